@@ -1,0 +1,7 @@
+package com.milanix.android.asukaandroid.comm;
+
+/**
+ * Declares no members; there is nothing in it to use.
+ */
+public class test {
+}
