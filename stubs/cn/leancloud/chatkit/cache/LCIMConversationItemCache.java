@@ -1,0 +1,18 @@
+// Stand-in for ChatKit's LCIMConversationItemCache: the ids of conversations opened, with their last time.
+package cn.leancloud.chatkit.cache;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class LCIMConversationItemCache {
+    private static final LCIMConversationItemCache INSTANCE = new LCIMConversationItemCache();
+    private final Map<String, Long> updateTimes = new LinkedHashMap<>();
+
+    public static LCIMConversationItemCache getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void insertConversation(String conversationId) {
+        updateTimes.put(conversationId, System.currentTimeMillis());
+    }
+}
