@@ -9,9 +9,9 @@ public class HttpUrls {
     /**
      * Every endpoint below is built by string concatenation when the class is first loaded, so
      * reassigning BASE_API or BASE_SHARE later leaves the already-built URLs pointing at the old
-     * host; change these values before anything touches HttpUrls.
+     * host; set the system property vientiane.base_url before anything touches HttpUrls.
      */
-    public static String BASE_API = "https://api.service.example";
+    public static String BASE_API = System.getProperty("vientiane.base_url", "https://api.service.example");
     /**
      * Kept empty here; any code that prefixes image paths with this value gets the path back
      * unchanged.
@@ -21,7 +21,7 @@ public class HttpUrls {
      * Share and agreement pages use this host instead of BASE_API, so web-facing links can move to
      * another host without touching the API endpoints.
      */
-    public static String BASE_SHARE = "https://api.service.example";
+    public static String BASE_SHARE = System.getProperty("vientiane.base_url", "https://api.service.example");
     /**
      * 应用检查版本
      */

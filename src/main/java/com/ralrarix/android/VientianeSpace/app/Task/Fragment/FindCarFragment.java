@@ -189,7 +189,7 @@ public class FindCarFragment extends MilanixTakePhotoFragment implements UITable
                     @Override
                     public void run() {
                         OSSStsTokenCredentialProvider ossStsTokenCredentialProvider = new OSSStsTokenCredentialProvider(access_key_id, access_key_secret, security_token);
-                        OSS oss = new OSSClient(getActivity(), "http://oss-cn-beijing.aliyuncs.com", ossStsTokenCredentialProvider);
+                        OSS oss = new OSSClient(getActivity(), System.getProperty("vientiane.oss_endpoint", "http://oss-cn-beijing.aliyuncs.com"), ossStsTokenCredentialProvider);
                         // Starts the chain at the first path; each success in uploadFile starts
                         // the next.
                         uploadFile(oss, list.get(imagenum));

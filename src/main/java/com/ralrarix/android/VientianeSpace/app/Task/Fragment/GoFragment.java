@@ -239,7 +239,7 @@ private static GoFragment instance;
                     public void run() {
                         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(access_key_id, access_key_secret, security_token);
 
-                        String endpoint = "https://oss-cn-beijing.aliyuncs.com";
+                        String endpoint = System.getProperty("vientiane.oss_endpoint", "https://oss-cn-beijing.aliyuncs.com");
                         OSS oss = new OSSClient(getActivity(), endpoint, credentialProvider);
 
                         uploadFile(oss, list.get(imagenum));

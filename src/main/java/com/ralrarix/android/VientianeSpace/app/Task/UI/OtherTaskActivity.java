@@ -204,7 +204,7 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
                         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(access_key_id,
                                 access_key_secret, security_token);
                         OSS oss = new OSSClient(OtherTaskActivity.this,
-                                "http://oss-cn-beijing.aliyuncs.com", credentialProvider);
+                                System.getProperty("vientiane.oss_endpoint", "http://oss-cn-beijing.aliyuncs.com"), credentialProvider);
                         uploadFile(oss, list.get(imagenum));
                     }
                 });

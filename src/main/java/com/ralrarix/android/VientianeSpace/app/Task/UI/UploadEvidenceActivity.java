@@ -132,7 +132,7 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
                     @Override
                     public void run() {
                         OSSStsTokenCredentialProvider ossCredentialProvider = new OSSStsTokenCredentialProvider(access_key_id,access_key_secret,security_token);
-                        OSSClient oss = new OSSClient(UploadEvidenceActivity.this, "http://oss-cn-beijing.aliyuncs.com", ossCredentialProvider);
+                        OSSClient oss = new OSSClient(UploadEvidenceActivity.this, System.getProperty("vientiane.oss_endpoint", "http://oss-cn-beijing.aliyuncs.com"), ossCredentialProvider);
                         uploadFile(oss,list.get(imagenum));
                     }
                 });

@@ -1,0 +1,64 @@
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.io.File;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Stands in for okhttputils' PostFormBuilder: a POST of the params, form-urlencoded, or
+ * multipart/form-data once a file is added.
+ */
+public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
+    private final Map<String, String> params = new LinkedHashMap<>();
+    private final List<Object[]> files = new ArrayList<>();
+
+    public PostFormBuilder addParams(String key, String val) {
+        params.put(key, val);
+        return this;
+    }
+
+    public PostFormBuilder params(Map<String, String> params) {
+        this.params.putAll(params);
+        return this;
+    }
+
+    public PostFormBuilder addFile(String name, String filename, File file) {
+        files.add(new Object[]{name, filename, file});
+        return this;
+    }
+
+    @Override
+    public RequestCall build() {
+        RequestBody body;
+        if (files.isEmpty()) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                form.add(e.getKey(), e.getValue());
+            }
+            body = form.build();
+        } else {
+            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                multipart.addFormDataPart(e.getKey(), e.getValue());
+            }
+            for (Object[] f : files) {
+                String type = URLConnection.guessContentTypeFromName((String) f[1]);
+                multipart.addFormDataPart((String) f[0], (String) f[1], RequestBody.create(
+                        MediaType.parse(type == null ? "application/octet-stream" : type), (File) f[2]));
+            }
+            body = multipart.build();
+        }
+        return new RequestCall(new Request.Builder().url(url).headers(headers.build()).post(body).build());
+    }
+}
