@@ -1,0 +1,13 @@
+package com.milanix.android.asukaandroid.comm.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+    private ToastUtil() {
+    }
+
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}

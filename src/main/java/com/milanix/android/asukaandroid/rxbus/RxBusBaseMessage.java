@@ -1,0 +1,20 @@
+package com.milanix.android.asukaandroid.rxbus;
+
+/** A coded RxBus event: {@link RxBus#post(int, Object)} wraps its payload in one. */
+public class RxBusBaseMessage {
+    private final int code;
+    private final Object object;
+
+    public RxBusBaseMessage(int code, Object object) {
+        this.code = code;
+        this.object = object;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+}

@@ -1,0 +1,20 @@
+package com.milanix.android.asukaandroid.widget;
+
+import android.content.Context;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+
+/** The title bar every Milanix activity shows above its content. */
+public class MilanixToolbar extends Toolbar {
+    public MilanixToolbar(Context context) {
+        super(context);
+    }
+
+    public MilanixToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MilanixToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
