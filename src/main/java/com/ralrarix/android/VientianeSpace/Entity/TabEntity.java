@@ -1,0 +1,24 @@
+package com.ralrarix.android.VientianeSpace.Entity;
+
+import com.milanix.android.asukaandroid.listener.CustomTabEntity;
+
+/** A text-only tab of CommonTabLayout. */
+public class TabEntity implements CustomTabEntity {
+    private final String title;
+
+    public TabEntity(String title) {
+        this.title = title;
+    }
+
+    public String getTabTitle() {
+        return title;
+    }
+
+    public int getTabSelectedIcon() {
+        return 0;
+    }
+
+    public int getTabUnselectedIcon() {
+        return 0;
+    }
+}

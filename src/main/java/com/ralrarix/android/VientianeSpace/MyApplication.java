@@ -1,0 +1,32 @@
+package com.ralrarix.android.VientianeSpace;
+
+import android.app.Application;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import cn.leancloud.chatkit.LCChatKit;
+import okhttp3.OkHttpClient;
+
+/** The app's Application: a static handle to itself, and the clients the screens use from start. */
+public class MyApplication extends Application {
+    private static MyApplication instance;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // Chat screens get user names and avatars from the friends the app has loaded.
+        LCChatKit.getInstance().setProfileProvider(CustomUserProvider.getInstance());
+        // Same 20 s limit HttpHelper gives its own requests.
+        OkHttpUtils.initClient(new OkHttpClient.Builder()
+                .connectTimeout(20000L, TimeUnit.MILLISECONDS)
+                .readTimeout(20000L, TimeUnit.MILLISECONDS)
+                .build());
+    }
+}
