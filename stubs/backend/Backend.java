@@ -52,6 +52,9 @@ public class Backend {
         server.createContext("/", this::serve);
         AppApi.register(this);
         AccountApi.register(this);
+        WalletApi.register(this);
+        AddressApi.register(this);
+        FriendApi.register(this);
         server.start();
     }
 

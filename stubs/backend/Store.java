@@ -2,9 +2,12 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -26,6 +29,26 @@ public class Store {
     public final JSONObject commonHeader = new JSONObject();
     /** What GET_ANDROID_VERSION answers. */
     public final JSONObject androidVersion = new JSONObject();
+    /** Addresses by id: id, user_id, consignee, mobile, city, address, address_detail, address_lat, address_lng, is_default. */
+    public final Map<String, JSONObject> addresses = new LinkedHashMap<>();
+    /** Wallet changes (WalletTxn): user_id, amount ("+1.00"/"-1.00"), description, created_at. */
+    public final List<JSONObject> walletTxns = new ArrayList<>();
+    /** Recharge orders: order_id, out_trade_no, user_id, amount, pay_way, paid (0/1), created_at. */
+    public final List<JSONObject> rechargeOrders = new ArrayList<>();
+    /** Gifts received (GIFT_DETAIL_LIST): user_id (receiver), description, gift_number, created_at. */
+    public final List<JSONObject> giftRecords = new ArrayList<>();
+    /** Friendships, kept both ways: user id to friend ids. */
+    public final Map<String, Set<String>> friends = new HashMap<>();
+    /** Blacklists, directed: owner id to blocked ids. */
+    public final Map<String, Set<String>> blacklist = new HashMap<>();
+    /** Friend requests: message_id, user_id (applicant), to_id, content, status (0 pending, 1 agreed, 2 refused), created_at. */
+    public final List<JSONObject> friendRequests = new ArrayList<>();
+    /** User reports: reporter_id, user_id, description, images, created_at. */
+    public final List<JSONObject> userReports = new ArrayList<>();
+    /** Task notifications (kept by the tasks area): at least user_id (recipient) and read (0/1). */
+    public final List<JSONObject> notifications = new ArrayList<>();
+    /** Next id for the records above. */
+    public int nextRecordId = 1;
     private int nextUserId = 1, nextUpload = 1;
 
     public Store() {
@@ -52,6 +75,7 @@ public class Store {
         u.put("username", "");
         u.put("id_number", "");
         u.put("background_img", "");
+        u.put("account_amt", "0.00");
         users.put(u.getString("id"), u);
         return u;
     }
