@@ -52,6 +52,7 @@ public class Backend {
         server.createContext("/", this::serve);
         AppApi.register(this);
         AccountApi.register(this);
+        SettingApi.register(this);
         server.start();
     }
 

@@ -2,10 +2,13 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 /**
  * The backend replacement's data, in memory, shared by every XxxApi. Endpoints run one at a time
@@ -24,6 +27,14 @@ public class Store {
     public final Map<String, byte[]> objects = new HashMap<>();
     /** Entries put into every response's common_header (e.g. force_update_android, update_flg). */
     public final JSONObject commonHeader = new JSONObject();
+    /** Login records {user_id, phone_model, position, created_at}, appended at each login. */
+    public final List<JSONObject> loginRecords = new ArrayList<>();
+    /** Feedback {id, user_id, type, content, images, created_at} sent with RELEASE_SUPPORT. */
+    public final List<JSONObject> feedbacks = new ArrayList<>();
+    /** The help list {question_title, answer_content} of QUESTION_ANSWER. */
+    public final List<JSONObject> questions = new ArrayList<>();
+    /** Fillers of MY_INFO's counts (friends_num, like_num, pub_task_num, ...) from other areas' data: (user, user_info). */
+    public final List<BiConsumer<JSONObject, JSONObject>> mineCounts = new ArrayList<>();
     /** What GET_ANDROID_VERSION answers. */
     public final JSONObject androidVersion = new JSONObject();
     private int nextUserId = 1, nextUpload = 1;
@@ -52,6 +63,9 @@ public class Store {
         u.put("username", "");
         u.put("id_number", "");
         u.put("background_img", "");
+        u.put("city", "");
+        u.put("account_amt", "0.00");
+        u.put("ali_user", 0);
         users.put(u.getString("id"), u);
         return u;
     }

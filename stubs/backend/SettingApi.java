@@ -1,0 +1,190 @@
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
+
+/**
+ * Profile and settings endpoints of the backend replacement (notes/api.md §2.C): my info, profile edits and
+ * pictures, real-name and Alipay binding, login records, help questions and feedback.
+ */
+class SettingApi {
+    private static final String[] COUNTS = {"hot", "friends_num", "like_num", "diss_num", "flower_num", "stool_num",
+            "gift_num", "finish_task_num", "pub_task_num", "pub_tease_num", "comment_tease_num"};
+
+    static void register(Backend b) {
+        Store s = b.store;
+        faq(s, "如何发布赏金任务？", "发布赏金任务前须在“个人信息-身份认证”中填写真实姓名与身份证号，认证后即可在首页“+”中发布。");
+        faq(s, "忘记密码怎么办？", "在登录页点击“忘记密码”，用注册手机号获取验证码后设置新密码。");
+        faq(s, "第三方登录后如何设置密码？", "首次用QQ、微信或微博登录时按提示绑定手机号并设置密码，之后也可用手机号和密码登录。");
+        faq(s, "如何绑定或解绑支付宝？", "在“个人信息-支付宝账号”中授权绑定；已绑定时点击“解绑”即可解除。");
+        faq(s, "如何注销账号？", "在“设置-安全中心”中点击“注销账号”，确认后账号的登录信息将被清除。已绑定手机号的账号才能注销。");
+        faq(s, "如何反馈问题？", "在“设置-问题反馈”中选择问题类型，填写描述并可附上图片后提交。");
+        b.on("/api/mine", q -> {
+            JSONObject u = q.user(), info = Store.userInfo(u);
+            for (String key : COUNTS) {
+                info.putIfAbsent(key, 0);
+            }
+            info.putIfAbsent("angel_url", "");
+            for (BiConsumer<JSONObject, JSONObject> filler : s.mineCounts) {
+                filler.accept(u, info);
+            }
+            JSONObject r = new JSONObject();
+            r.put("user_info", info);
+            return r;
+        });
+        b.on("/api/edit_userInfo", q -> {
+            JSONObject u = q.user();
+            String nickname = q.param("nikeName"), sex = q.param("sex");
+            if (nickname != null && AccountApi.empty(nickname)) {
+                throw AccountApi.fail("昵称不能为空");
+            }
+            if (sex != null && !sex.matches("[01]")) {
+                throw AccountApi.fail("性别不正确");
+            }
+            if (nickname != null) {
+                u.put("nickname", nickname.trim());
+            }
+            if (q.param("signature") != null) {
+                u.put("signature", q.param("signature"));
+            }
+            if (sex != null) {
+                u.put("sex", Integer.parseInt(sex));
+            }
+            return null;
+        });
+        b.on("/api/user_avatar_v2", q -> picture(q, "avatar"));
+        b.on("/api/user_background_image_v2", q -> picture(q, "background_img"));
+        b.on("/api/bind_idcard_no_mobile", q -> bindIdCard(q, false));
+        b.on("/api/bind_idcard_v2", q -> bindIdCard(q, true));
+        b.on("/api/get_ali_auth_info", q -> {
+            JSONObject r = new JSONObject();
+            r.put("ali_auth_str", "apiname=com.alipay.account.auth&app_name=mc&biz_type=openservice&method=alipay.open.auth.sdk.code.get"
+                    + "&product_id=APP_FAST_LOGIN&scope=kuaijie&auth_type=AUTHACCOUNT&target_id=" + q.user().getString("id")
+                    + "_" + System.currentTimeMillis());
+            return r;
+        });
+        b.on("/api/get_ali_user_info", q -> {
+            JSONObject u = q.user();
+            if (AccountApi.empty(q.param("ali_code"))) {
+                throw AccountApi.fail("支付宝授权失败");
+            }
+            u.put("ali_user", 1);
+            return null;
+        });
+        b.on("/api/unbind_ali_user_info", q -> {
+            JSONObject u = q.user();
+            if (u.getIntValue("ali_user") == 0) {
+                throw AccountApi.fail("未绑定支付宝");
+            }
+            u.put("ali_user", 0);
+            return null;
+        });
+        b.on("/api/get_login_record_list", q -> {
+            String id = q.user().getString("id");
+            List<JSONObject> rows = new ArrayList<>();
+            for (int i = s.loginRecords.size() - 1; i >= 0; i--) {
+                if (id.equals(s.loginRecords.get(i).getString("user_id"))) {
+                    rows.add(s.loginRecords.get(i));
+                }
+            }
+            JSONObject r = new JSONObject();
+            r.put("login_record_list", Backend.page(q, rows));
+            return r;
+        });
+        b.on("/api/login_record", q -> {
+            String id = q.user().getString("id");
+            JSONObject record = null;
+            for (JSONObject each : s.loginRecords) {
+                record = id.equals(each.getString("user_id")) ? each : record;
+            }
+            if (record == null) {
+                record = new JSONObject();
+                record.put("user_id", id);
+                record.put("phone_model", "Android");
+                record.put("position", "");
+                record.put("created_at", AccountApi.now());
+                s.loginRecords.add(record);
+            }
+            if (!AccountApi.empty(q.param("phone_model"))) {
+                record.put("phone_model", q.param("phone_model"));
+            }
+            if (!AccountApi.empty(q.param("position"))) {
+                record.put("position", q.param("position"));
+            }
+            return null;
+        });
+        b.on("/api/question_answer", q -> {
+            JSONObject r = new JSONObject();
+            r.put("answer_question_list", Backend.page(q, s.questions));
+            return r;
+        });
+        b.on("/api/release_support_v2", q -> {
+            JSONObject u = q.user();
+            String type = q.param("type");
+            if (AccountApi.empty(q.param("content"))) {
+                throw AccountApi.fail("请输入反馈内容");
+            }
+            if (type == null || !type.matches("10|20|30")) {
+                throw AccountApi.fail("请选择问题类型");
+            }
+            JSONArray images = new JSONArray();
+            for (Map.Entry<String, String> f : q.files.entrySet()) {
+                if (f.getKey().startsWith("support_imgs")) {
+                    images.add(f.getValue());
+                }
+            }
+            JSONObject feedback = new JSONObject();
+            feedback.put("id", s.feedbacks.size() + 1);
+            feedback.put("user_id", u.getString("id"));
+            feedback.put("type", Integer.parseInt(type));
+            feedback.put("content", q.param("content"));
+            feedback.put("images", images);
+            feedback.put("created_at", AccountApi.now());
+            s.feedbacks.add(feedback);
+            return null;
+        });
+    }
+
+    private static void faq(Store s, String question, String answer) {
+        JSONObject row = new JSONObject();
+        row.put("question_title", question);
+        row.put("answer_content", answer);
+        s.questions.add(row);
+    }
+
+    /** Keeps the uploaded file part as the user's picture (avatar or background_img) and answers its URL. */
+    private static JSONObject picture(Req q, String key) {
+        JSONObject u = q.user();
+        String url = q.files.get(key);
+        if (url == null) {
+            throw AccountApi.fail("请选择图片");
+        }
+        u.put(key, url);
+        JSONObject r = new JSONObject();
+        r.put(key, url);
+        return r;
+    }
+
+    /** Real-name binding; with withMobile the mobile is bound too (users without one), after its code. */
+    private static JSONObject bindIdCard(Req q, boolean withMobile) {
+        JSONObject u = q.user();
+        String name = q.param("username"), idNumber = q.param("IdNumber");
+        if (AccountApi.empty(name)) {
+            throw AccountApi.fail("请输入姓名");
+        }
+        if (idNumber == null || !idNumber.trim().matches("\\d{15}|\\d{17}[\\dXx]")) {
+            throw AccountApi.fail("身份证号码格式不正确");
+        }
+        if (withMobile) {
+            AccountApi.bindMobile(q.backend.store, u, q.param("mobile"), q.param("verify_code"));
+        }
+        u.put("username", name.trim());
+        u.put("id_number", idNumber.trim().toUpperCase());
+        return null;
+    }
+}
