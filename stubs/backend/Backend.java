@@ -55,6 +55,7 @@ public class Backend {
         WalletApi.register(this);
         AddressApi.register(this);
         FriendApi.register(this);
+        SettingApi.register(this);
         server.start();
     }
 

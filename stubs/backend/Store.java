@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 /**
  * The backend replacement's data, in memory, shared by every XxxApi. Endpoints run one at a time
@@ -27,6 +28,14 @@ public class Store {
     public final Map<String, byte[]> objects = new HashMap<>();
     /** Entries put into every response's common_header (e.g. force_update_android, update_flg). */
     public final JSONObject commonHeader = new JSONObject();
+    /** Login records {user_id, phone_model, position, created_at}, appended at each login. */
+    public final List<JSONObject> loginRecords = new ArrayList<>();
+    /** Feedback {id, user_id, type, content, images, created_at} sent with RELEASE_SUPPORT. */
+    public final List<JSONObject> feedbacks = new ArrayList<>();
+    /** The help list {question_title, answer_content} of QUESTION_ANSWER. */
+    public final List<JSONObject> questions = new ArrayList<>();
+    /** Fillers of MY_INFO's counts (friends_num, like_num, pub_task_num, ...) from other areas' data: (user, user_info). */
+    public final List<BiConsumer<JSONObject, JSONObject>> mineCounts = new ArrayList<>();
     /** What GET_ANDROID_VERSION answers. */
     public final JSONObject androidVersion = new JSONObject();
     /** Addresses by id: id, user_id, consignee, mobile, city, address, address_detail, address_lat, address_lng, is_default. */
@@ -76,6 +85,8 @@ public class Store {
         u.put("id_number", "");
         u.put("background_img", "");
         u.put("account_amt", "0.00");
+        u.put("city", "");
+        u.put("ali_user", 0);
         users.put(u.getString("id"), u);
         return u;
     }
