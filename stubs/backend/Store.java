@@ -2,8 +2,10 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -26,6 +28,18 @@ public class Store {
     public final JSONObject commonHeader = new JSONObject();
     /** What GET_ANDROID_VERSION answers. */
     public final JSONObject androidVersion = new JSONObject();
+    /** Topics (吐槽) by id, oldest first (fields: TopicApi). */
+    public final Map<String, JSONObject> teases = new LinkedHashMap<>();
+    /** Topic comments, oldest first: id, tease_id, user_id, content, created_at, time, likers. */
+    public final List<JSONObject> teaseComments = new ArrayList<>();
+    /** Gift orders by order_id (GiftApi). */
+    public final Map<String, JSONObject> giftOrders = new LinkedHashMap<>();
+    /** Gifts received: user_id (the receiver), description, gift_number, created_at. */
+    public final List<JSONObject> giftRecords = new ArrayList<>();
+    /** Topic reports: user_id (reporter), type, reported_id, report_type, created_at. */
+    public final List<JSONObject> teaseReports = new ArrayList<>();
+    /** The last id given to a topic, comment or gift order. */
+    public int topicSeq;
     private int nextUserId = 1, nextUpload = 1;
 
     public Store() {
