@@ -56,6 +56,8 @@ public class Backend {
         AddressApi.register(this);
         FriendApi.register(this);
         SettingApi.register(this);
+        TopicApi.register(this);
+        GiftApi.register(this);
         server.start();
     }
 

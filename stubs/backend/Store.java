@@ -58,6 +58,16 @@ public class Store {
     public final List<JSONObject> notifications = new ArrayList<>();
     /** Next id for the records above. */
     public int nextRecordId = 1;
+    /** Topics (吐槽) by id, oldest first (fields: TopicApi). */
+    public final Map<String, JSONObject> teases = new LinkedHashMap<>();
+    /** Topic comments, oldest first: id, tease_id, user_id, content, created_at, time, likers. */
+    public final List<JSONObject> teaseComments = new ArrayList<>();
+    /** Gift orders by order_id (GiftApi). */
+    public final Map<String, JSONObject> giftOrders = new LinkedHashMap<>();
+    /** Topic reports: user_id (reporter), type, reported_id, report_type, created_at. */
+    public final List<JSONObject> teaseReports = new ArrayList<>();
+    /** The last id given to a topic, comment or gift order. */
+    public int topicSeq;
     private int nextUserId = 1, nextUpload = 1;
 
     public Store() {
