@@ -100,6 +100,7 @@ public class Fragment_Buy extends MilanixFragment {
     private Disposable disposable;
     private Disposable disposable2;
     private HashMap<String, String> params;
+    private String address_id;
     int task_process_state = 0;
 
 

@@ -146,7 +146,7 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
             @Override
             public void onClick(View v) {
                 // Shows the task's progress steps from task_course, anchored to fl_container.
-                TaskProcessPopwindow<String> pop = new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Pusher.this, task_detail.task_course, null);
+                TaskProcessPopwindow<TaskDetailJavaBean.ResponseParamBean.TaskDetailBean.TaskCourseBean> pop = new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Pusher.this, task_detail.task_course, null);
                 pop.show(fl_container);
             }
         });

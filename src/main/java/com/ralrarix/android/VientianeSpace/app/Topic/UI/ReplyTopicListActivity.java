@@ -1,0 +1,18 @@
+package com.ralrarix.android.VientianeSpace.app.Topic.UI;
+
+import com.alibaba.fastjson.JSONObject;
+import com.milanix.android.asukaandroid.MilanixActivity;
+
+public class ReplyTopicListActivity extends MilanixActivity {
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected void initEvent() {
+    }
+
+    @Override
+    protected void oberserMsg(String type, JSONObject json) {
+    }
+}
