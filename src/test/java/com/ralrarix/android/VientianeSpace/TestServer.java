@@ -1,0 +1,59 @@
+package com.ralrarix.android.VientianeSpace;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralrarix.android.VientianeSpace.utils.PreferencesUtil;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+import backend.Store;
+
+/** The backend replacement for tests, started once on the address the build gives (vientiane.base_url). */
+public final class TestServer {
+    private static Backend backend;
+
+    public static synchronized Backend get() {
+        if (backend == null) {
+            backend = Backend.start(URI.create(System.getProperty("vientiane.base_url")).getPort());
+        }
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** A user of the server (created on first use) stored as the logged-in user, as the login screens store it. */
+    public static JSONObject loginAs(Context context, String mobile) {
+        Store store = get().store;
+        synchronized (store) {
+            JSONObject user = store.userByMobile(mobile);
+            if (user == null) {
+                user = store.addUser(mobile, "123456");
+            }
+            JSONObject info = Store.userInfo(user);
+            JSONObject header = new JSONObject();
+            header.put("token", store.login(user));
+            info.put("common_header", header);
+            info.put("other_login", false);
+            PreferencesUtil.getInstatnce(context).clearLoginUser();
+            PreferencesUtil.getInstatnce(context).saveUser(info.toJSONString());
+            return user;
+        }
+    }
+}
