@@ -52,6 +52,8 @@ public class Backend {
         server.createContext("/", this::serve);
         AppApi.register(this);
         AccountApi.register(this);
+        TaskApi.register(this);
+        TaskFlowApi.register(this);
         server.start();
     }
 

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 /**
  * A request to the backend replacement: parameters merged from the query string, then an
- * urlencoded or multipart body; multipart files are stored as uploads; the token is taken from the
+ * urlencoded, multipart or JSON body; multipart files are stored as uploads; the token is taken from the
  * Authorization header, else the Authorization parameter, with any "Bearer " prefix dropped.
  */
 public class Req {
@@ -38,6 +38,9 @@ public class Req {
             form(new String(body, StandardCharsets.UTF_8), true);
         } else if (type != null && type.startsWith("multipart/form-data")) {
             multipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+        } else if (type != null && type.startsWith("application/json") && body.length > 0) {
+            JSONObject json = JSONObject.parseObject(new String(body, StandardCharsets.UTF_8));
+            json.forEach((k, v) -> params.put(k, v == null ? null : v.toString()));
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth == null) {

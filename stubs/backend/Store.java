@@ -26,6 +26,12 @@ public class Store {
     public final JSONObject commonHeader = new JSONObject();
     /** What GET_ANDROID_VERSION answers. */
     public final JSONObject androidVersion = new JSONObject();
+    /** Addresses by id: id, user_id, consignee, mobile, city, address, address_detail, address_lat, address_lng, is_default. */
+    public final Map<String, JSONObject> addresses = new LinkedHashMap<>();
+    /** Tasks by id (TaskApi): the app's detail keys plus u_id, accept_id, created, auto_undo, pay_deadline, images, bidders, archives. */
+    public final Map<String, JSONObject> tasks = new LinkedHashMap<>();
+    /** Task notifications (kept by the tasks area): at least user_id (recipient) and read (0/1). */
+    public final java.util.List<JSONObject> notifications = new java.util.ArrayList<>();
     private int nextUserId = 1, nextUpload = 1;
 
     public Store() {
