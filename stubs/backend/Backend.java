@@ -58,6 +58,8 @@ public class Backend {
         SettingApi.register(this);
         TopicApi.register(this);
         GiftApi.register(this);
+        TaskApi.register(this);
+        TaskFlowApi.register(this);
         server.start();
     }
 

@@ -68,6 +68,8 @@ public class Store {
     public final List<JSONObject> teaseReports = new ArrayList<>();
     /** The last id given to a topic, comment or gift order. */
     public int topicSeq;
+    /** Tasks by id (TaskApi): the app's detail keys plus u_id, accept_id, created, auto_undo, pay_deadline, images, bidders, archives. */
+    public final Map<String, JSONObject> tasks = new LinkedHashMap<>();
     private int nextUserId = 1, nextUpload = 1;
 
     public Store() {
