@@ -68,7 +68,7 @@ public class SettingActivity extends MilanixActivity {
 
     @Event(R.id.my_address)
     private void onMyAddress(View view) {
-        startActivity(AddressListActivity.class, "安全中心");
+        startActivity(AddressListActivity.class, "我的收货地址");
     }
 
     @Event(R.id.reset_password)
