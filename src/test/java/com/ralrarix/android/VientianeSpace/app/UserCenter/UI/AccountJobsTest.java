@@ -102,7 +102,7 @@ public class AccountJobsTest {
         weibo.put("accessToken", "at");
         weibo.put("refreshToken", "rt");
         weibo.put("gender", "男");
-        weibo.put("province", "Guangdong");
+        weibo.put("province", "广东");
         UMShareAPI.setNextIdentity(SHARE_MEDIA.SINA, weibo);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.wb_login).performClick();
@@ -112,6 +112,7 @@ public class AccountJobsTest {
         JSONObject user = PreferencesUtil.getInstatnce(login).getUser();
         assertTrue(user.getBooleanValue("other_login"));
         assertEquals(1, store.users.get(user.getString("id")).getIntValue("sex"));
+        assertEquals("广东", store.users.get(user.getString("id")).getString("province"));
         assertEquals("SINA", PreferencesUtil.getInstatnce(login).getPlatform());
 
         BindPhoneActivity phone = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup().get();
