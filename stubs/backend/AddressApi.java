@@ -7,8 +7,9 @@ import java.util.List;
 
 /**
  * Shipping address endpoints of the backend replacement (notes/api.md §5.1, Entity/AddressesBean). ADDRESS:
- * DELETE removes "id"; POST with "consignee" adds, or edits "id" when given; otherwise it lists (paged).
- * DEFAULT_ADDRESS: POST with "id" makes that address the default; it answers the default address.
+ * DELETE removes "id"; POST with "consignee" adds, or edits "id" when given; otherwise it lists.
+ * DEFAULT_ADDRESS: POST with "id" makes that address the default; it answers the default address. The list is
+ * answered whole (AddressesBean has no paging).
  */
 class AddressApi {
     private static final String[] FIELDS = {"consignee", "mobile", "city", "address", "address_detail", "address_lat", "address_lng"};
@@ -44,7 +45,7 @@ class AddressApi {
                 r.put("address_id", a.getString("id"));
                 return r;
             }
-            r.put("address_list", Backend.page(q, list(s, u)).get("data"));
+            r.put("address_list", list(s, u));
             return r;
         });
         b.on("/api/defaultAddress", q -> {

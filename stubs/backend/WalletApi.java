@@ -13,7 +13,7 @@ import java.util.UUID;
 /**
  * Wallet and gifts-received endpoints of the backend replacement (notes/api.md §2.C, §5.1). The balance is the
  * user's "account_amt"; every change is kept as a WalletTxn. Recharges by Alipay/WeChat can't be paid here, so
- * they stay unpaid orders.
+ * they stay unpaid orders. Withdrawals (ALIPAY_OUT) go to the bound Alipay account.
  */
 public class WalletApi {
     static void register(Backend b) {
@@ -56,10 +56,16 @@ public class WalletApi {
         });
         b.on("/api/withdraw", q -> {
             JSONObject u = q.user(), r = new JSONObject();
+            if (u.getIntValue("ali_user") == 0) {
+                throw new Backend.Fail(Backend.FAIL, "请先绑定支付宝");
+            }
             change(s, u, amount(q).negate(), "提现");
             r.put("account_amt", u.getString("account_amt"));
             return r;
         });
+        b.on("/api/recharge_agreement", q -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>充值协议</title></head><body>"
+                + "<h3>充值协议</h3><p>1. 充值金额进入您的零钱，可用于打赏与支付赏金任务。</p>"
+                + "<p>2. 零钱可提现到您绑定的支付宝账号。</p></body></html>");
         b.on("/api/get_gift_detail", q -> {
             JSONObject r = new JSONObject();
             r.put("gift_list", Backend.page(q, mine(s.giftRecords, q.user())));

@@ -275,9 +275,8 @@ public class IdBindingActivity extends MilanixActivity {
 
 	@Event(value = {R.id.t_tv1}, type = View.OnClickListener.class)
 	private void onRules(View view) {
-		// The bundle is built but not passed to startActivity.
 		Bundle bundle = new Bundle();
 		bundle.putString("url", HttpUrls.TASK_RULES);
-		startActivity(CommRulesActivity.class, "");
+		startActivity(CommRulesActivity.class, "", bundle);
 	}
 }
