@@ -50,9 +50,9 @@ public class MessageFragment extends MilanixFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden && PreferencesUtil.getInstatnce(getContext()).getUser() != null) {
+    public void onResume() {
+        super.onResume();
+        if (PreferencesUtil.getInstatnce(getContext()).getUser() != null) {
             load();
         }
     }

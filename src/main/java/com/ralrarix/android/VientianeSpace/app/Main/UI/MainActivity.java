@@ -36,11 +36,7 @@ public class MainActivity extends MilanixActivity {
 
     @Override
     protected void initView() {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment page : pages) {
-            transaction.add(R.id.main_content, page).hide(page);
-        }
-        transaction.commitNow();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         showPage(getIntent().getIntExtra("fragmentTabHost4Main", MainPageBean.pageInMainActivity));
     }
 
@@ -100,10 +96,15 @@ public class MainActivity extends MilanixActivity {
         MainPageBean.pageInMainActivity = page;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < pages.length; i++) {
+            // pages are attached only while shown (as a FragmentTabHost does), so each loads when opened
             if (i == page) {
-                transaction.show(pages[i]);
-            } else {
-                transaction.hide(pages[i]);
+                if (pages[i].isDetached()) {
+                    transaction.attach(pages[i]);
+                } else if (!pages[i].isAdded()) {
+                    transaction.add(R.id.main_content, pages[i]);
+                }
+            } else if (pages[i].isAdded()) {
+                transaction.detach(pages[i]);
             }
             ((TextView) findViewById(tabs[i])).setTextColor(getResources().getColor(i == page ? R.color.colorPrimary : R.color.color_333));
         }
