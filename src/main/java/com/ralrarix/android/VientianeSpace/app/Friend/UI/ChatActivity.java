@@ -51,6 +51,7 @@ public class ChatActivity extends MilanixActivity {
         // Must be looked up before initByIntent(), because updateConversation() calls
         // setConversation() on this fragment.
         conversationFragment = (LCIMConversationFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_chat);
+        id = PreferencesUtil.getInstatnce(this).getUser().getString("id");
         initByIntent();
 
         List<String> permission = new ArrayList<>();
@@ -70,7 +71,6 @@ public class ChatActivity extends MilanixActivity {
 
     @Override
     protected void initEvent() {
-        id = PreferencesUtil.getInstatnce(this).getUser().getString("id");
     }
 
     private void initByIntent() {

@@ -123,7 +123,7 @@ public class InfoSettingActivity extends Activity_Base {
                 Intent intent = new Intent(this, ReportActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("user_id", user_id);
-                startActivity(intent, bundle);
+                startActivity(intent.putExtras(bundle));
                 break;
         }
     }

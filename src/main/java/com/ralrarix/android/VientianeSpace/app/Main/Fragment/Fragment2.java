@@ -25,6 +25,7 @@ import com.milanix.android.asukaandroid.widget.recycleView.BaseViewHolder;
 import com.milanix.android.asukaandroid.widget.recycleView.RecyclerView;
 import com.milanix.android.asukaandroid.widget.recycleView.UITableViewDelegate;
 import com.ralrarix.android.VientianeSpace.R;
+import com.ralrarix.android.VientianeSpace.app.Friend.UI.AddFriendActivity;
 import com.ralrarix.android.VientianeSpace.app.Friend.UI.FriendInfoActivity;
 import com.ralrarix.android.VientianeSpace.app.Main.Models.PersonModel;
 import com.ralrarix.android.VientianeSpace.http.HttpHelper;
@@ -300,6 +301,11 @@ public class Fragment2 extends MilanixFragment implements UITableViewDelegate {
         search.requestFocus();
         search.setSelection(search.getText().length());
         showKeyboard();
+    }
+
+    @Event(R.id.search_btn)
+    private void onAddFriend(View view) {
+        startActivity(AddFriendActivity.class, "添加好友");
     }
 
     private void showKeyboard() {
