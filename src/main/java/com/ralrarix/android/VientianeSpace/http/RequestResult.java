@@ -134,8 +134,10 @@ public class RequestResult {
         ImageView imageView = new ImageView(activity.getApplicationContext());
         imageView.setImageResource(R.drawable.ico_warning);
         // Inserting at index 0 puts the warning icon above the message text.
-        layout.addView(imageView,0);
-        layout.setPadding(100,85,100,85);
+        if (layout != null) {
+            layout.addView(imageView,0);
+            layout.setPadding(100,85,100,85);
+        }
         toast.show();
     }
 
