@@ -105,6 +105,7 @@ public class TaskDetailJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void j41PublisherWithdrawsOpenTasksOfEachKind() throws Exception {
         JSONObject pub = user("13912004101");
         Object[][] kinds = {{10, Activity_TaskDetail_InProcess_Buy_Pusher.class}, {11, Activity_TaskDetail_InProcess_Sale_Pusher.class},
@@ -214,6 +215,8 @@ public class TaskDetailJobsTest {
         ok("支付取消成功");
         assertTrue(a.isFinishing());
         assertEquals(110, status(id));                                          // back on sale
+        Activity_TaskDetail_End e = start(buyer, new Intent(app, Activity_TaskDetail_End.class).putExtra("task_id", id).putExtra("task_status_code", 70));
+        await(() -> text(e, R.id.tv_task_commit).equals("取消支付"));              // the buyer's ended record, as 已结束 opens it
     }
 
     @Test
