@@ -134,10 +134,8 @@ public class RequestResult {
         ImageView imageView = new ImageView(activity.getApplicationContext());
         imageView.setImageResource(R.drawable.ico_warning);
         // Inserting at index 0 puts the warning icon above the message text.
-        if (layout != null) {
-            layout.addView(imageView,0);
-            layout.setPadding(100,85,100,85);
-        }
+        layout.addView(imageView,0);
+        layout.setPadding(100,85,100,85);
         toast.show();
     }
 
