@@ -260,7 +260,7 @@ public class TaskMessageActivity extends MilanixActivity {
 
     /**
      * Requests the current page. With page 1 the old items are dropped before new ones are added.
-     * A page with no data leaves both the list and the page counter as they were, so the next
+     * A later page with no data leaves both the list and the page counter as they were, so the next
      * load-more asks for the same page again.
      */
     private void getData() {
@@ -272,10 +272,10 @@ public class TaskMessageActivity extends MilanixActivity {
                 JSONObject json = JSON.parseObject(result);
                 // The items sit under task_notify_list.data in the response.
                 JSONArray data = json.getJSONObject("task_notify_list").getJSONArray("data");
+                if (page == 1) {
+                    array.clear();
+                }
                 if (data != null && data.size() > 0) {
-                    if (page == 1) {
-                        array.clear();
-                    }
                     array.addAll(data);
                     page++;
                 }

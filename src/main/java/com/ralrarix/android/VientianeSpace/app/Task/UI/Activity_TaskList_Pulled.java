@@ -89,7 +89,9 @@ public class Activity_TaskList_Pulled extends MilanixActivity {
 
     @Override
     protected void oberserMsg(String receiveName, JSONObject msg) {
-
+        if ("tasksend".equals(receiveName)) {
+            Activity_TaskList_Pushed.refreshOthers(fragments, pager.getCurrentItem());
+        }
     }
 
     private class MyPagerAdapter extends FragmentPagerAdapter {

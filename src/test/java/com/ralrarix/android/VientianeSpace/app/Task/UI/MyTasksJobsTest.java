@@ -1,0 +1,250 @@
+package com.ralrarix.android.VientianeSpace.app.Task.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.milanix.android.asukaandroid.widget.listViews.tkrefreshlayout.MilanixPullRecyclerView;
+import com.ralrarix.android.VientianeSpace.R;
+import com.ralrarix.android.VientianeSpace.TestServer;
+import com.ralrarix.android.VientianeSpace.app.Friend.UI.FriendInfoActivity;
+import com.ralrarix.android.VientianeSpace.app.Main.UI.MainActivity;
+import com.ralrarix.android.VientianeSpace.app.Message.TaskMessageActivity;
+import com.ralrarix.android.VientianeSpace.app.Task.Fragment.EndTaskFragment;
+import com.ralrarix.android.VientianeSpace.app.Task.Fragment.Fragment_EndTask;
+import com.ralrarix.android.VientianeSpace.app.Task.Fragment.Fragment_OngoingTask;
+import com.ralrarix.android.VientianeSpace.app.Task.Fragment.Fragment_ToPayTask;
+import com.ralrarix.android.VientianeSpace.app.Task.Fragment.OngoingTaskFragment;
+import com.ralrarix.android.VientianeSpace.app.Task.Fragment.ToPayTaskFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import backend.Store;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyTasksJobsTest {
+    private final Store store = TestServer.get().store;
+    private final Context app = RuntimeEnvironment.application;
+
+    /** A server user's token, without changing the app's stored user. */
+    private String token(String mobile) {
+        synchronized (store) {
+            JSONObject u = store.userByMobile(mobile);
+            return store.login(u != null ? u : store.addUser(mobile, "123456"));
+        }
+    }
+
+    private static JSONObject post(String token, String path, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request r = new Request.Builder().url(TestServer.get().baseUrl() + path)
+                .header("Authorization", "Bearer " + token).post(form.build()).build();
+        try (Response res = new OkHttpClient().newCall(r).execute()) {
+            JSONObject o = JSON.parseObject(res.body().string());
+            assertEquals(o.getString("error_message"), "0000", o.getString("error_code"));
+            return o.getJSONObject("response_param");
+        }
+    }
+
+    private static String release(String token, String kind, String content) throws Exception {
+        String undo = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(System.currentTimeMillis() + 86400000L));
+        return post(token, "/api/release_" + kind + "_task_v2", "content", content, "bounty", "12", "auto_undo_time", undo).getString("order_id");
+    }
+
+    private static RecyclerView list(Object owner) {
+        View root = owner instanceof Fragment ? ((Fragment) owner).getView() : ((Activity) owner).findViewById(android.R.id.content);
+        return root == null ? null : ((MilanixPullRecyclerView) root.findViewById(R.id.recyclerView)).getRecyclerView();
+    }
+
+    private static int count(Object owner) {
+        return list(owner) == null ? -1 : list(owner).getAdapter().getItemCount();
+    }
+
+    /** The row as the list's adapter binds it. */
+    @SuppressWarnings("unchecked")
+    private static View row(Object owner, int position) {
+        RecyclerView.Adapter adapter = list(owner).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(owner), 0);
+        adapter.bindViewHolder(holder, position);
+        new FrameLayout(list(owner).getContext()).addView(holder.itemView);
+        return holder.itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Intent tap(Activity a, View v) {
+        v.performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static void opens(Intent i, Class<?> screen, String taskId) {
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        assertEquals(taskId, i.getStringExtra("task_id"));
+    }
+
+    private static Intent fromMain(int tab, int entry) {
+        // starts on the home page: MainActivity opening on the messages page fails (MessageFragment loads before its views exist)
+        Intent home = new Intent(RuntimeEnvironment.application, MainActivity.class).putExtra("fragmentTabHost4Main", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        main.findViewById(tab).performClick();
+        return tap(main, main.findViewById(entry));
+    }
+
+    @Test
+    public void acceptedTasksByTabOpenTheirDetailsAndEndedTabFollowsAMove() throws Exception {
+        String a = token("13913130001"), b = token("13913130002");
+        String toPay = release(a, "sell", "出售旧书一本");
+        post(b, "/api/accept_sell_task_v2", "task_id", toPay);
+        String social = release(a, "social", "周末一起打羽毛球");
+        post(b, "/api/accept_social_task_v2", "task_id", social);
+        String sold = release(a, "sell", "出售台灯");
+        post(b, "/api/accept_sell_task_v2", "task_id", sold);
+        String address = post(b, "/api/address", "consignee", "王五", "mobile", "13913130002", "address", "北京市",
+                "address_detail", "1号").getString("address_id");
+        synchronized (store) {
+            store.userByMobile("13913130002").put("account_amt", "50.00");
+        }
+        post(b, "/api/accept_pay_release_sell_task", "order_id", sold, "pay_way", "3", "address_id", address);
+        post(a, "/api/pub_send_sell_task", "task_id", sold);
+        TestServer.loginAs(app, "13913130002");
+
+        Intent open = fromMain(R.id.tab_mine, R.id.fm4_ded_task_layout);
+        assertEquals("接受的任务", open.getStringExtra("activityTitle"));
+        ActivityController<Activity_TaskList_Pulled> c = Robolectric.buildActivity(Activity_TaskList_Pulled.class, open).setup();
+        Activity_TaskList_Pulled screen = c.get();
+        Fragment pay = Fragment_ToPayTask.getInstance(), ongoing = Fragment_OngoingTask.getInstance(), ended = Fragment_EndTask.getInstance();
+        TestServer.await(() -> count(pay) == 1);
+        Intent detail = tap(screen, row(pay, 0));
+        opens(detail, Activity_TaskDetail_InProcess_Sale_Acceptor.class, toPay);
+        assertFalse(detail.getBooleanExtra("is_normal_task", true));
+
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+        TestServer.await(() -> count(ongoing) == 2 && count(ended) == 0);
+        assertEquals(View.VISIBLE, ((MilanixPullRecyclerView) ended.getView().findViewById(R.id.recyclerView)).emptyView.getVisibility());
+        assertEquals("竞标中", text(row(ongoing, 1), R.id.tv_state));
+        opens(tap(screen, row(ongoing, 1)), Activity_TaskDetail_InProcess_Social_Acceptor.class, social);
+        View receipt = row(ongoing, 0).findViewById(R.id.tv_state);
+        assertEquals("确认收货", ((TextView) receipt).getText().toString());
+        receipt.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        // the move's "tasksend" reloads the ended tab beside the shown one
+        TestServer.await(() -> count(ended) == 1 && count(ongoing) == 1);
+        assertEquals("已确认收货", text(row(ended, 0), R.id.tv_state));
+        opens(tap(screen, row(ended, 0)), Activity_TaskDetail_InProcess_Sale_Acceptor.class, sold);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void publishedTasksByTabToPayOpensItsPaymentScreen() throws Exception {
+        String a = token("13913130011");
+        String unpaid = release(a, "travel", "帮我去机场接人");
+        String sale = release(a, "sell", "出售自行车");
+        String withdrawn = release(a, "social", "找人陪跑步");
+        post(a, "/api/remove_task_v2", "task_id", withdrawn);
+        TestServer.loginAs(app, "13913130011");
+
+        Intent open = fromMain(R.id.tab_mine, R.id.fm4_released_tasks_layout);
+        ActivityController<Activity_TaskList_Pushed> c = Robolectric.buildActivity(Activity_TaskList_Pushed.class, open).setup();
+        Activity_TaskList_Pushed screen = c.get();
+        assertEquals("发布的任务", screen.getToolBar().getTitle().toString());
+        Fragment pay = ToPayTaskFragment.getInstance(), ongoing = OngoingTaskFragment.getInstance(), ended = EndTaskFragment.getInstance();
+        TestServer.await(() -> count(pay) == 1);
+        View row = row(pay, 0);
+        assertEquals("¥12.00", text(row, R.id.tv_money));
+        Intent payment = tap(screen, row.findViewById(R.id.tv_pay));
+        opens(payment, Activity_TaskDetail_ToPay.class, unpaid);
+        assertTrue(payment.getBooleanExtra("is_show_bottom", false));
+        assertTrue(payment.getStringExtra("task_pay_tip").startsWith("待支付"));
+
+        // as the payment screen reopens the list after paying
+        c.newIntent(new Intent(app, Activity_TaskList_Pushed.class).putExtra("task_process_state", 1));
+        TestServer.await(() -> count(ongoing) == 1);
+        assertEquals("出售中", text(row(ongoing, 0), R.id.tv_state_desc));
+        opens(tap(screen, row(ongoing, 0)), Activity_TaskDetail_InProcess_Sale_Pusher.class, sale);
+
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(2);
+        TestServer.await(() -> count(ended) == 1);
+        assertEquals("已撤销", text(row(ended, 0), R.id.tv_state));
+        Intent end = tap(screen, row(ended, 0));
+        opens(end, Activity_TaskDetail_End.class, withdrawn);
+        assertEquals(30, end.getIntExtra("task_type_code", 0));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void anotherUsersPublishedTasksFromTheirProfile() throws Exception {
+        String a = token("13913130021");
+        release(a, "travel", "还没支付的出行");
+        release(a, "sell", "出售吉他");
+        String id;
+        synchronized (store) {
+            id = store.userByMobile("13913130021").getString("id");
+        }
+        TestServer.loginAs(app, "13913130022");
+        Intent info = new Intent(app, FriendInfoActivity.class).putExtra("user_id", id);
+        FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, info).setup().get();
+        TestServer.await(() -> !text(profile.getWindow().getDecorView(), R.id.user_name_tv).isEmpty());
+        Intent open = tap(profile, profile.findViewById(R.id.released_tasks_layout));
+        assertEquals("用户0021发布的任务", open.getStringExtra("activityTitle"));
+        OtherUserTaskActivity tasks = Robolectric.buildActivity(OtherUserTaskActivity.class, open).setup().get();
+        TestServer.await(() -> count(tasks) == 1);
+        View row = row(tasks, 0);
+        assertEquals("出售吉他", text(row, R.id.content));
+        assertEquals("12.00", text(row, R.id.money));
+        assertEquals("出售中", text(row, R.id.state));
+    }
+
+    @Test
+    public void taskNotificationsListOpenMarkReadAndDelete() throws Exception {
+        String a = token("13913130031"), b = token("13913130032");
+        String sale = release(a, "sell", "出售旧手机");
+        post(b, "/api/accept_sell_task_v2", "task_id", sale);
+        TestServer.loginAs(app, "13913130031");
+
+        Intent open = fromMain(R.id.tab_message, R.id.task_message);
+        TaskMessageActivity messages = Robolectric.buildActivity(TaskMessageActivity.class, open).setup().get();
+        TestServer.await(() -> count(messages) == 1);
+        View row = row(messages, 0);
+        assertEquals("卖类任务消息", text(row, R.id.title));
+        assertTrue(text(row, R.id.content).endsWith("待付款"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.num).getVisibility());
+        opens(tap(messages, row), Activity_TaskDetail_InProcess_Sale_Pusher.class, sale);
+        TestServer.await(() -> row(messages, 0).findViewById(R.id.num).getVisibility() == View.GONE);
+
+        row(messages, 0).performLongClick();
+        assertEquals("是否删除", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        TestServer.await(() -> count(messages) == 0);
+        synchronized (store) {
+            assertTrue(store.notifications.stream().noneMatch(n -> n.getString("task_id").equals(sale) && n.getIntValue("publish") == 1));
+        }
+    }
+}
