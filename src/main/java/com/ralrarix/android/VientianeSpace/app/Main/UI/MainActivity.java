@@ -20,6 +20,7 @@ import com.ralrarix.android.VientianeSpace.app.Main.Fragment.Fragment4;
 import com.ralrarix.android.VientianeSpace.app.Main.Popwindow.AddPopwindow;
 import com.ralrarix.android.VientianeSpace.app.Main.Popwindow.DescribePopWindow;
 import com.ralrarix.android.VientianeSpace.app.Message.MessageFragment;
+import com.ralrarix.android.VientianeSpace.app.Topic.UI.AddTopicActivity;
 import com.ralrarix.android.VientianeSpace.utils.PreferencesUtil;
 
 import io.reactivex.functions.Consumer;
@@ -91,6 +92,7 @@ public class MainActivity extends MilanixActivity {
         new AddPopwindow(this, new AddPopwindow.CallBack() {
             @Override
             public void onBack(int type) {
+                if (type == 1) startActivity(AddTopicActivity.class, "发布吐槽");
             }
         }).show(v);
     }

@@ -62,7 +62,7 @@ public class PayFragment extends MilanixFragment implements UITableViewDelegate 
 
         // Must run before setDataSource, which is given this array.
         initArray();
-        recyclerView.getRecyclerView().setLayoutManager(new FullyGridLayoutManager(context, 1));
+        recyclerView.getRecyclerView().setLayoutManager(new FullyGridLayoutManager(getActivity(), 1));
         recyclerView.setDelegate(this);
         recyclerView.setDataSource(array);
 

@@ -101,7 +101,7 @@ public class TopicListActivity extends MilanixActivity {
                     @Override
                     public void accept(RequestTopicDetailUpdateBean updateBean) throws Exception {
                         try {
-                            TopicListItemBean.PublishTeaseListBean.DataBean dataBean = data.get(updateBean.position);
+                            TopicListItemBean.PublishTeaseListBean.DataBean dataBean = mTopicListAdapter.getData().get(updateBean.position);
                             dataBean.stool_num = updateBean.stool_num;
                             dataBean.flower_num = updateBean.flower_num1;
                             dataBean.comment_num = updateBean.comment_num;
@@ -119,9 +119,6 @@ public class TopicListActivity extends MilanixActivity {
         if (bundle != null) {
             user_id = bundle.getString("user_id");
         }
-        // The zero-delay auto refresh calls the refresh listener, which resets the page to 1 and
-        // requests data.
-        smartRefreshLayout2.autoRefresh(0);
     }
 
     private final static int REQUEST_CODE_DETAIL = 11;
@@ -389,10 +386,10 @@ public class TopicListActivity extends MilanixActivity {
      * user's id as "id". Any other author opens the friend info screen instead.
      */
     private void jumpPersonInfo(int position) {
-        TopicListItemBean.PublishTeaseListBean.DataBean dataBean = data.get(position);
+        TopicListItemBean.PublishTeaseListBean.DataBean dataBean = mTopicListAdapter.getData().get(position);
         String userId = PreferencesUtil.getInstatnce(TopicListActivity.this).getUser().getString("id");
         if (TextUtils.equals(dataBean.user_id, userId)) {
-            jumpTopicDetail(position, userId);
+            jumpTopicDetail(position, dataBean.id);
         } else {
             Intent intent = new Intent(this, FriendInfoActivity.class);
             Bundle bundle = new Bundle();
