@@ -35,7 +35,6 @@ import com.ralrarix.android.VientianeSpace.app.Topic.Fragment.Fragment_Complain;
 import com.ralrarix.android.VientianeSpace.app.Topic.Fragment.GiftDialogFragment;
 import com.ralrarix.android.VientianeSpace.app.UserCenter.UI.LoginActivity;
 import com.ralrarix.android.VientianeSpace.app.adapter.TopicAdapter;
-import com.ralrarix.android.VientianeSpace.app.adapter.TopicListAdapter;
 import com.ralrarix.android.VientianeSpace.http.HttpUrls;
 
 import org.junit.After;
@@ -139,15 +138,14 @@ public class TopicJobsTest {
     }
 
     @Test
-    public void detailRepliesLikesAndDeletesAndUpdatesTheList() throws Exception {
-        JSONObject me = loginAs(app, "13910300001");
+    public void detailRepliesLikesAndDeletesAndUpdatesTheFeed() throws Exception {
+        loginAs(app, "13910300001");
         String id = teaseOf("13910300001", "my topic");
-        TopicListActivity list = topics(me.getString("id"));
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        await(() -> rows.getAdapter().getItemCount() == 1);
-        row(rows, 0).findViewById(R.id.head).performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(id, open.getStringExtra("id"));
+        TopicAdapter feed = openFeed();
+        await(() -> feed.getData().size() > 0 && id.equals(feed.getData().get(0).id));
+        row(feedList(), 0).performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(id + "/0", open.getStringExtra("id") + "/" + open.getIntExtra("position", -1));
 
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
         await(() -> "my topic".equals(text(detail, R.id.content)));
@@ -155,14 +153,14 @@ public class TopicJobsTest {
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         ((EditText) detail.findViewById(R.id.et_reply)).setText("first!");
         detail.findViewById(R.id.btn_send).performClick();
-        TopicListAdapter adapter = (TopicListAdapter) rows.getAdapter();
-        await(() -> adapter.getData().get(0).comment_num == 1);
+        await(() -> feed.getData().get(0).comment_num == 1);
+        assertEquals("first!", feed.getData().get(0).comment.get(0).content);
 
         RecyclerView replies = detail.findViewById(R.id.recycler_view);
         row(replies, 0).findViewById(R.id.icon_like).performClick();
         await(() -> "1".equals(((TextView) row(replies, 0).findViewById(R.id.like_num)).getText().toString()));
         row(replies, 0).findViewById(R.id.tv_delete).performClick();
-        await(() -> adapter.getData().get(0).comment_num == 0);
+        await(() -> feed.getData().get(0).comment_num == 0 && feed.getData().get(0).comment.isEmpty());
         assertEquals(0, (int) db(() -> countComments(id)));
 
         detail.findViewById(R.id.tv_delete).performClick();
@@ -208,7 +206,7 @@ public class TopicJobsTest {
     @Test
     public void myTopicsAndAnotherUsersTopics() throws Exception {
         loginAs(app, "13910320001");
-        teaseOf("13910320001", "mine");
+        String id = teaseOf("13910320001", "mine");
         String other = db(() -> user("13910320002").getString("id"));
         teaseOf("13910320002", "theirs");
 
@@ -216,6 +214,8 @@ public class TopicJobsTest {
         RecyclerView rows = mine.findViewById(R.id.recycler_view);
         await(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("mine", text(row(rows, 0), R.id.content));
+        row(rows, 0).findViewById(R.id.head).performClick();
+        assertEquals(id, shadowOf(mine).getNextStartedActivity().getStringExtra("id"));
 
         TopicListActivity theirs = topics(other);
         RecyclerView their = theirs.findViewById(R.id.recycler_view);
