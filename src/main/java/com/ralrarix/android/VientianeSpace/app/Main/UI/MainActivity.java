@@ -20,6 +20,9 @@ import com.ralrarix.android.VientianeSpace.app.Main.Fragment.Fragment4;
 import com.ralrarix.android.VientianeSpace.app.Main.Popwindow.AddPopwindow;
 import com.ralrarix.android.VientianeSpace.app.Main.Popwindow.DescribePopWindow;
 import com.ralrarix.android.VientianeSpace.app.Message.MessageFragment;
+import com.ralrarix.android.VientianeSpace.app.Task.UI.BuySaleTaskActivity;
+import com.ralrarix.android.VientianeSpace.app.Task.UI.SocialTaskActivity;
+import com.ralrarix.android.VientianeSpace.app.Task.UI.TravelTaskActivity;
 import com.ralrarix.android.VientianeSpace.utils.PreferencesUtil;
 
 import io.reactivex.functions.Consumer;
@@ -91,6 +94,9 @@ public class MainActivity extends MilanixActivity {
         new AddPopwindow(this, new AddPopwindow.CallBack() {
             @Override
             public void onBack(int type) {
+                if (type == 2) startActivity(BuySaleTaskActivity.class, "买卖");
+                if (type == 3) startActivity(TravelTaskActivity.class, "出行");
+                if (type == 4) startActivity(SocialTaskActivity.class, "社交");
             }
         }).show(v);
     }

@@ -249,7 +249,7 @@ public class BuyFragment extends MilanixTakePhotoFragment implements UITableView
                     String currentLocCityName = PreferencesUtil.getInstatnce(getContext()).getString("currentLocCityName");
                     String currentLocCityProvince = PreferencesUtil.getInstatnce(getContext()).getString("currentLocCityProvince");
                     if (!TextUtils.isEmpty(currentLocCityName)) {
-                        locatedCity = new LocatedCity(currentLocCityProvince, currentLocCityName, currentLocCityCode);
+                        locatedCity = new LocatedCity(currentLocCityName, currentLocCityProvince, currentLocCityCode);
                     }
 
                     InputStream inputStream2 = MyApplication.getInstance().getAssets().open("cities.json");

@@ -69,7 +69,7 @@ public class FindCarFragment extends MilanixTakePhotoFragment implements UITable
     private TextView tv_canletime;
     @ViewInject(R.id.tv_finshtime)
     private TextView tv_finshtime;
-    @ViewInject(R.id.et_tasktitle)
+    @ViewInject(R.id.et_taskcontent)
     private EditText et_taskcontent;
     @ViewInject(R.id.et_tasktitle)
     private EditText et_tasktitle;

@@ -60,7 +60,7 @@ public class GoFragment extends MilanixTakePhotoFragment implements UITableViewD
 private static GoFragment instance;
     @ViewInject(R.id.sale_recyclerView)
     private RecyclerView recyclerView;
-    @ViewInject(R.id.et_tasktitle)
+    @ViewInject(R.id.et_taskcontent)
     private EditText et_taskcontent;
     @ViewInject(R.id.et_tasktitle)
     private EditText et_tasktitle;
