@@ -21,6 +21,9 @@ import com.ralrarix.android.VientianeSpace.app.Main.Popwindow.AddPopwindow;
 import com.ralrarix.android.VientianeSpace.app.Main.Popwindow.DescribePopWindow;
 import com.ralrarix.android.VientianeSpace.app.Message.MessageFragment;
 import com.ralrarix.android.VientianeSpace.app.Topic.UI.AddTopicActivity;
+import com.ralrarix.android.VientianeSpace.app.Task.UI.BuySaleTaskActivity;
+import com.ralrarix.android.VientianeSpace.app.Task.UI.SocialTaskActivity;
+import com.ralrarix.android.VientianeSpace.app.Task.UI.TravelTaskActivity;
 import com.ralrarix.android.VientianeSpace.utils.PreferencesUtil;
 
 import io.reactivex.functions.Consumer;
@@ -88,7 +91,20 @@ public class MainActivity extends MilanixActivity {
         new AddPopwindow(this, new AddPopwindow.CallBack() {
             @Override
             public void onBack(int type) {
-                if (type == 1) startActivity(AddTopicActivity.class, "发布吐槽");
+                switch (type) {
+                    case 1:
+                        startActivity(AddTopicActivity.class, "发布吐槽");
+                        break;
+                    case 2:
+                        startActivity(BuySaleTaskActivity.class, "买卖");
+                        break;
+                    case 3:
+                        startActivity(TravelTaskActivity.class, "出行");
+                        break;
+                    case 4:
+                        startActivity(SocialTaskActivity.class, "社交");
+                        break;
+                }
             }
         }).show(v);
     }
