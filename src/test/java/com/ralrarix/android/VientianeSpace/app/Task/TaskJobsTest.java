@@ -36,7 +36,6 @@ import com.ralrarix.android.VientianeSpace.app.Task.Fragment.Fragment_Task;
 import com.ralrarix.android.VientianeSpace.app.Task.Fragment.GoFragment;
 import com.ralrarix.android.VientianeSpace.app.Task.Fragment.SaleFragment;
 import com.ralrarix.android.VientianeSpace.app.Task.UI.*;
-import com.ralrarix.android.VientianeSpace.app.Topic.Fragment.Fragment_Complain;
 import com.ralrarix.android.VientianeSpace.utils.PreferencesUtil;
 
 import org.junit.After;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,12 +66,7 @@ public class TaskJobsTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
-    public void freshForms() throws Exception {
-        for (Class<?> c : new Class<?>[]{Fragment_Complain.class, Fragment_Task.class, BuyFragment.class, SaleFragment.class, GoFragment.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void noLocation() {
         LocationClient.setLocation(null);
     }
 
