@@ -349,9 +349,9 @@ public class Fragment_Complain extends MilanixFragment {
                 jumpTopicDetail(position, ((TopicItemBean.TeaseListBean.DataBean) adapter.getItem(position)).id, false);
             }
         });
-        // The empty view is inflated and attached to the RecyclerView's parent, then given to the
+        // The empty view is inflated with the RecyclerView's parent for its layout, then given to the
         // adapter whenever there is nothing to show. Tapping it retries the request.
-        emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty_core, (ViewGroup) recyclerView.getParent(), true);
+        emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty_core, (ViewGroup) recyclerView.getParent(), false);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
