@@ -219,7 +219,7 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
         });
     }
 
-    @Event (R.id.rl_address_detail)
+    @Event ({R.id.rl_address_detail, R.id.tv_address_select})
     private void address(View view) {
         //地址列表
         startActivity(AddressListActivity.class, "我的收货地址");

@@ -203,6 +203,19 @@ public class TaskDetailJobsTest {
     }
 
     @Test
+    public void j44BuyerWithoutAnAddressPicksOneFromThePrompt() throws Exception {
+        JSONObject seller = user("13912004411"), buyer = user("13912004412");
+        String id = publish(seller, 11, false);
+        Activity_TaskDetail_InProcess_Sale_Acceptor a = open(Activity_TaskDetail_InProcess_Sale_Acceptor.class, buyer, id);
+        await(() -> text(a, R.id.tv_task_commit).equals("购买"));
+        a.findViewById(R.id.tv_task_commit).performClick();
+        sure("确定要购买吗?");
+        await(() -> a.findViewById(R.id.tv_address_select).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.tv_address_select).performClick();
+        assertEquals(AddressListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void j44BuyerCancelsAnUnpaidPurchaseFromTheToPayList() throws Exception {
         JSONObject seller = user("13912004411"), buyer = user("13912004412");
         String id = publish(seller, 11, false);
