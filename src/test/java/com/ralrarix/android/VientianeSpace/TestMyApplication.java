@@ -19,7 +19,8 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
             "app.Task.Fragment.GoFragment", "app.Task.Fragment.BuyFragment", "app.Task.Fragment.SaleFragment",
             "app.Task.Fragment.Fragment_Sale", "app.Task.Fragment.EndTaskFragment",
             "app.Task.Fragment.Fragment_OngoingTask", "app.Task.Fragment.Fragment_EndTask",
-            "app.Task.Fragment.Fragment_ToPayTask", "Entity.RxMainTabBean"};
+            "app.Task.Fragment.Fragment_ToPayTask", "app.Task.Fragment.OngoingTaskFragment",
+            "app.Task.Fragment.ToPayTaskFragment", "Entity.RxMainTabBean"};
 
     @Override
     public void beforeTest(Method method) {

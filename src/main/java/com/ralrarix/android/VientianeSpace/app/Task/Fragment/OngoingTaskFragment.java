@@ -89,7 +89,7 @@ public class OngoingTaskFragment extends MilanixFragment {
 
     private void getData() {
         EGRequestParams params = new EGRequestParams();
-        params.addBodyParameter("order", "2");
+        params.addBodyParameter("order", order());
         params.addBodyParameter("page", page + "");
         HttpHelper.post((MilanixActivity) getActivity(), HttpUrls.MINE_PUBLISH_TASKV2, params, new HttpHelper.Ok() {
             @Override
@@ -110,6 +110,16 @@ public class OngoingTaskFragment extends MilanixFragment {
         });
     }
 
+    /** The MINE_PUBLISH_TASKV2 order this tab lists. */
+    protected String order() {
+        return "2";
+    }
+
+    /** The row of one task. */
+    protected CommonHolder<JSONObject> holder(ViewGroup parent) {
+        return new RunningHolder(parent.getContext(), parent);
+    }
+
     /** Sets the type's label and colour on tv_label and returns the label (empty for an unknown type). */
     static String label(TextView tv_label, int type) {
         String[] labels = {"买类", "卖类", "出行", "社交"};
@@ -125,38 +135,38 @@ public class OngoingTaskFragment extends MilanixFragment {
     private BaseRecyclerAdapter adapter = new BaseRecyclerAdapter<JSONObject>() {
         @Override
         public CommonHolder<JSONObject> setViewHolder(ViewGroup parent) {
-            return new CardHolder(parent.getContext(), parent);
-        }
-
-        class CardHolder extends CommonHolder<JSONObject> {
-            private final TextView tv_label = itemView.findViewById(R.id.tv_label);
-            private final TextView tv_detail = itemView.findViewById(R.id.tv_detail);
-            private final TextView tv_state_desc = itemView.findViewById(R.id.tv_state_desc);
-
-            CardHolder(Context context, ViewGroup parent) {
-                super(context, parent, R.layout.item_task_running);
-                itemView.findViewById(R.id.tv_state).setVisibility(View.GONE);
-            }
-
-            @Override
-            public void bindData(final JSONObject data) {
-                final int type = data.getIntValue("task_type_code");
-                String label = label(tv_label, type);
-                tv_detail.setText(RiceTextUtil.getSpannableString(getContext(), label, data.getString("task_content"), 20));
-                tv_state_desc.setText(data.getString("time_text"));
-                itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Class<?> screen = type == 11 ? Activity_TaskDetail_InProcess_Sale_Pusher.class
-                                : type == 20 ? Activity_TaskDetail_InProcess_GoOut_Pusher.class
-                                : type == 30 ? Activity_TaskDetail_InProcess_Social_Pusher.class
-                                : Activity_TaskDetail_InProcess_Buy_Pusher.class;
-                        Intent intent = new Intent(getContext(), screen);
-                        intent.putExtra("task_id", data.getString("id"));
-                        startActivity(intent);
-                    }
-                });
-            }
+            return holder(parent);
         }
     };
+
+    private class RunningHolder extends CommonHolder<JSONObject> {
+        private final TextView tv_label = itemView.findViewById(R.id.tv_label);
+        private final TextView tv_detail = itemView.findViewById(R.id.tv_detail);
+        private final TextView tv_state_desc = itemView.findViewById(R.id.tv_state_desc);
+
+        RunningHolder(Context context, ViewGroup parent) {
+            super(context, parent, R.layout.item_task_running);
+            itemView.findViewById(R.id.tv_state).setVisibility(View.GONE);
+        }
+
+        @Override
+        public void bindData(final JSONObject data) {
+            final int type = data.getIntValue("task_type_code");
+            String label = label(tv_label, type);
+            tv_detail.setText(RiceTextUtil.getSpannableString(getContext(), label, data.getString("task_content"), 20));
+            tv_state_desc.setText(data.getString("time_text"));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Class<?> screen = type == 11 ? Activity_TaskDetail_InProcess_Sale_Pusher.class
+                            : type == 20 ? Activity_TaskDetail_InProcess_GoOut_Pusher.class
+                            : type == 30 ? Activity_TaskDetail_InProcess_Social_Pusher.class
+                            : Activity_TaskDetail_InProcess_Buy_Pusher.class;
+                    Intent intent = new Intent(getContext(), screen);
+                    intent.putExtra("task_id", data.getString("id"));
+                    startActivity(intent);
+                }
+            });
+        }
+    }
 }
