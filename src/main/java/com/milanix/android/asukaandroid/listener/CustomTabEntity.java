@@ -1,10 +1,6 @@
 package com.milanix.android.asukaandroid.listener;
 
-/** One tab of CommonTabLayout: its title and icons (0 for none). */
+/** One tab of CommonTabLayout: its title. */
 public interface CustomTabEntity {
     String getTabTitle();
-
-    int getTabSelectedIcon();
-
-    int getTabUnselectedIcon();
 }

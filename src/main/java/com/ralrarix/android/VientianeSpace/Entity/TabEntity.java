@@ -13,12 +13,4 @@ public class TabEntity implements CustomTabEntity {
     public String getTabTitle() {
         return title;
     }
-
-    public int getTabSelectedIcon() {
-        return 0;
-    }
-
-    public int getTabUnselectedIcon() {
-        return 0;
-    }
 }

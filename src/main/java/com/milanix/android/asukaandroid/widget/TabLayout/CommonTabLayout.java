@@ -60,9 +60,6 @@ public class CommonTabLayout extends LinearLayout {
             TextView tab = (TextView) getChildAt(i);
             boolean selected = i == position;
             tab.setTextColor(selected ? textSelectColor : textUnselectColor);
-            CustomTabEntity entity = tabs.get(i);
-            int icon = selected ? entity.getTabSelectedIcon() : entity.getTabUnselectedIcon();
-            tab.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
         }
         invalidate();
     }
