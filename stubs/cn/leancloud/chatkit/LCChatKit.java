@@ -21,20 +21,18 @@ public class LCChatKit {
         return profileProvider;
     }
 
-    public void open(String userId, final AVIMClientCallback callback) {
-        final AVIMClient c = new AVIMClient(userId);
-        client = c;
-        AVIMClient.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.done(c, null);
-            }
-        });
+    public void open(String userId, AVIMClientCallback callback) {
+        client = new AVIMClient(userId);
+        answer(client, callback);
     }
 
-    public void close(final AVIMClientCallback callback) {
-        final AVIMClient c = client;
+    public void close(AVIMClientCallback callback) {
+        AVIMClient c = client;
         client = null;
+        answer(c, callback);
+    }
+
+    private static void answer(final AVIMClient c, final AVIMClientCallback callback) {
         AVIMClient.post(new Runnable() {
             @Override
             public void run() {

@@ -16,10 +16,6 @@ public class NineGridView extends ViewGroup {
     private final int spacing;
     private float singleImageRatio = 1f;
 
-    public NineGridView(Context context) {
-        this(context, null);
-    }
-
     public NineGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (3 * getResources().getDisplayMetrics().density);

@@ -33,7 +33,7 @@ public class LCIMConversationUtils {
             @Override
             public void done(List<LCChatKitUser> userList, Exception exception) {
                 if (exception != null) {
-                    callback.internalDone(null, new AVException(0, exception.getMessage()));
+                    callback.internalDone(null, new AVException(exception.getMessage()));
                     return;
                 }
                 List<String> names = new ArrayList<>();

@@ -25,10 +25,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private float downY, pull;
     private int dragging; // 1 pulling down, -1 pulling up
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -80,7 +76,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (loadmoreListener != null) loadmoreListener.onLoadmore(this);
     }
 
-    @Override
     public void finishRefresh() {
         finishRefresh(0);
     }
@@ -95,7 +90,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }, delayed);
     }
 
-    @Override
     public void finishLoadmore() {
         finishLoadmore(0);
     }

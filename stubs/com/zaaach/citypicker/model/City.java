@@ -3,16 +3,14 @@ package com.zaaach.citypicker.model;
 
 public class City {
     private String name;
-    private String province;
     private String pinyin;
     private String code;
 
     public City() {
     }
 
-    public City(String name, String province, String pinyin, String code) {
+    public City(String name, String pinyin, String code) {
         this.name = name;
-        this.province = province;
         this.pinyin = pinyin;
         this.code = code;
     }
@@ -23,14 +21,6 @@ public class City {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
     }
 
     public String getPinyin() {

@@ -2,10 +2,4 @@
 package com.zaaach.citypicker.model;
 
 public class HotCity extends City {
-    public HotCity() {
-    }
-
-    public HotCity(String name, String province, String code) {
-        super(name, province, "", code);
-    }
 }

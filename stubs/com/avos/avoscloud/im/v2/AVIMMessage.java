@@ -4,7 +4,6 @@ package com.avos.avoscloud.im.v2;
 public class AVIMMessage {
     private final String from;
     private final String content;
-    private final long timestamp = System.currentTimeMillis();
 
     public AVIMMessage(String from, String content) {
         this.from = from;
@@ -17,9 +16,5 @@ public class AVIMMessage {
 
     public String getContent() {
         return content;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 }

@@ -15,8 +15,8 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private static final int EMPTY_VIEW = 0x00000555;
     protected Context mContext;
-    protected List<T> mData;
-    protected int mLayoutResId;
+    private List<T> mData;
+    private final int mLayoutResId;
     private FrameLayout emptyLayout;
     private boolean enableLoadMore;
     private OnItemClickListener onItemClickListener;

@@ -9,9 +9,6 @@ public class LocalMedia implements Serializable {
     private boolean compressed;
     private String pictureType;
 
-    public LocalMedia() {
-    }
-
     public LocalMedia(String path, String pictureType) {
         this.path = path;
         this.pictureType = pictureType;
@@ -19,10 +16,6 @@ public class LocalMedia implements Serializable {
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public String getCompressPath() {
@@ -43,9 +36,5 @@ public class LocalMedia implements Serializable {
 
     public String getPictureType() {
         return pictureType;
-    }
-
-    public void setPictureType(String pictureType) {
-        this.pictureType = pictureType;
     }
 }
