@@ -18,7 +18,7 @@ import com.milanix.android.asukaandroid.utils.StorageUtil;
 
 import java.io.File;
 
-/** The Activity twin of MilanixTakePhotoFragment: take methods and results of one TakePhoto. */
+/** The Activity twin of MilanixTakePhotoFragment: the camera take (takePic) and results of one TakePhoto. */
 public abstract class MilanixTakePhotoActivity extends MilanixActivity implements TakePhoto.TakeResultListener {
     private CompressConfig compressConfig;
     private TakePhoto takePhoto;
@@ -84,21 +84,6 @@ public abstract class MilanixTakePhotoActivity extends MilanixActivity implement
     public void takePic() {
         initUrl();
         getTakePhoto().onEnableCompress(compressConfig, true).onPicTakeOriginal(imageUri);
-    }
-
-    public void takePicAndCrop() {
-        initUrl();
-        getTakePhoto().onEnableCompress(compressConfig, true).onPicTakeCrop(imageUri);
-    }
-
-    public void selectPic() {
-        initUrl();
-        getTakePhoto().onEnableCompress(compressConfig, true).onPicSelectOriginal();
-    }
-
-    public void selectPicAndCrop() {
-        initUrl();
-        getTakePhoto().onEnableCompress(compressConfig, true).onPicSelectCrop(imageUri);
     }
 
     /** A new random path in the temp folder on each call. */

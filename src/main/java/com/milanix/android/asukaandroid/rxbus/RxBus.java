@@ -44,10 +44,6 @@ public class RxBus {
         bus.onNext(event);
     }
 
-    public void post(int code, Object event) {
-        bus.onNext(new RxBusBaseMessage(code, event));
-    }
-
     public <T> Disposable toDefaultFlowable(Class<T> type, Consumer<T> consumer) {
         return onMain(bus.ofType(type)).subscribe(consumer);
     }

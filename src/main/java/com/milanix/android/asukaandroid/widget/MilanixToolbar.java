@@ -6,15 +6,7 @@ import android.util.AttributeSet;
 
 /** The title bar every Milanix activity shows above its content. */
 public class MilanixToolbar extends Toolbar {
-    public MilanixToolbar(Context context) {
-        super(context);
-    }
-
     public MilanixToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MilanixToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -65,19 +65,7 @@ public class FileUtil {
     }
 
     public static void showSelectDialog(final MilanixTakePhotoFragment fragment, String s, final int maxCount) {
-        chooser(fragment.getContext(), new OnSheetMyItemClickListner() {
-            @Override
-            public void onClickItem(int which) {
-                if (which != CAMERA_ITEM) {
-                    fragment.startActivity(PickActivity.intent(fragment.getContext(), maxCount)
-                            .putExtra(PickActivity.EXTRA_TYPE, formType(fragment)));
-                } else if (cameraGranted(fragment.getContext())) {
-                    fragment.takePic();
-                } else {
-                    fragment.requestPermissions(CAMERA, REQUEST_CAMERA_PERMISSION);
-                }
-            }
-        });
+        fragmentChooser(fragment, maxCount, formType(fragment), fragment::takePic);
     }
 
     /** Head image: either source, cut to a centred square and written to outputPath. */
@@ -99,14 +87,19 @@ public class FileUtil {
 
     /** Profile background: a cropped camera photo (takeSuccess), or album pictures as "user_bg". */
     public static void showSelectDialogClip(final MilanixTakePhotoFragment fragment, String currentImageUrl, final int count) {
+        fragmentChooser(fragment, count, "user_bg", fragment::takePicAndCrop);
+    }
+
+    /** Album pictures go out as the RefreshSender message type; the camera runs take once granted. */
+    private static void fragmentChooser(final MilanixTakePhotoFragment fragment, final int max, final String type, final Runnable take) {
         chooser(fragment.getContext(), new OnSheetMyItemClickListner() {
             @Override
             public void onClickItem(int which) {
                 if (which != CAMERA_ITEM) {
-                    fragment.startActivity(PickActivity.intent(fragment.getContext(), count)
-                            .putExtra(PickActivity.EXTRA_TYPE, "user_bg"));
+                    fragment.startActivity(PickActivity.intent(fragment.getContext(), max)
+                            .putExtra(PickActivity.EXTRA_TYPE, type));
                 } else if (cameraGranted(fragment.getContext())) {
-                    fragment.takePicAndCrop();
+                    take.run();
                 } else {
                     fragment.requestPermissions(CAMERA, REQUEST_CAMERA_PERMISSION);
                 }

@@ -27,10 +27,6 @@ public class NineGridImageLayout extends ViewGroup {
     private Activity activity;
     private final ArrayList<String> urls = new ArrayList<>();
 
-    public NineGridImageLayout(Context context) {
-        this(context, null);
-    }
-
     public NineGridImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacingPx = dp(3);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.milanix.android.asukaandroid.MilanixActivity;
-import com.milanix.android.asukaandroid.comm.RefreshSender;
 import com.milanix.android.asukaandroid.http.EGRequestParams;
 import com.milanix.android.asukaandroid.view.annotation.ContentView;
 import com.milanix.android.asukaandroid.view.annotation.ViewInject;
@@ -234,7 +233,7 @@ public class Activity_TaskDetail_InProcess_GoOut_Pusher extends MilanixActivity 
                         JSONObject object = JSON.parseObject(response);
                         if ("0000".equals(object.getString("error_code"))) {
                             showSuccess("已提交完成");
-                            taskSend();
+                            sendObseverMsg("tasksend", new JSONObject());
                             requestData();
                         } else {
                             RequestResult.error(Activity_TaskDetail_InProcess_GoOut_Pusher.this, object.getString("error_code"), object.getString("error_message"));
@@ -252,7 +251,7 @@ public class Activity_TaskDetail_InProcess_GoOut_Pusher extends MilanixActivity 
                 Dialog dialog = dialog(R.layout.dialog_success);
                 ((TextView) dialog.findViewById(R.id.content)).setText("任务撤销成功");
                 dialog.findViewById(R.id.sure).setOnClickListener(v -> {
-                    taskSend();
+                    sendObseverMsg("tasksend", new JSONObject());
                     dialog.dismiss();
                     finish();
                 });
@@ -262,12 +261,6 @@ public class Activity_TaskDetail_InProcess_GoOut_Pusher extends MilanixActivity 
             public void complete(String response) {
             }
         });
-    }
-
-    private void taskSend() {
-        JSONObject json = new JSONObject();
-        json.put("type", "tasksend");
-        RefreshSender.getInstances().sendMessage(json.toJSONString());
     }
 
     private void confirm(String title, Runnable sure) {

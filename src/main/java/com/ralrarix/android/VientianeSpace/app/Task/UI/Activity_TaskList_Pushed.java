@@ -2,23 +2,17 @@ package com.ralrarix.android.VientianeSpace.app.Task.UI;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.milanix.android.asukaandroid.MilanixActivity;
-import com.milanix.android.asukaandroid.listener.CustomTabEntity;
-import com.milanix.android.asukaandroid.listener.OnTabSelectListener;
 import com.milanix.android.asukaandroid.view.annotation.ContentView;
 import com.milanix.android.asukaandroid.widget.TabLayout.CommonTabLayout;
 import com.milanix.android.asukaandroid.widget.listViews.tkrefreshlayout.MilanixPullRecyclerView;
-import com.ralrarix.android.VientianeSpace.Entity.TabEntity;
 import com.ralrarix.android.VientianeSpace.R;
 import com.ralrarix.android.VientianeSpace.app.Task.Fragment.EndTaskFragment;
 import com.ralrarix.android.VientianeSpace.app.Task.Fragment.OngoingTaskFragment;
 import com.ralrarix.android.VientianeSpace.app.Task.Fragment.ToPayTaskFragment;
-
-import java.util.ArrayList;
 
 /**
  * 我发布的任务: tabs 待支付, 进行中, 已结束 (MINE_PUBLISH_TASKV2 order 1 to 3); task_process_state picks the tab.
@@ -33,50 +27,18 @@ public class Activity_TaskList_Pushed extends MilanixActivity {
     @Override
     protected void initView() {
         getToolBar().setTitle("发布的任务");
+        pager = BuySaleTaskActivity.showPages(this, mTitles, fragments);
         tabLayout = (CommonTabLayout) findViewById(R.id.tab_layout);
         tabLayout.setIndicatorColor(getResources().getColor(R.color.color_333));
         tabLayout.setTextSelectColor(getResources().getColor(R.color.color_333));
         tabLayout.setTextUnselectColor(getResources().getColor(R.color.black));
         tabLayout.setBackgroundColor(0xfff5f5f5);
         tabLayout.setIndicatorWidth(15);
-        pager = (ViewPager) findViewById(R.id.pager);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-        });
-        ArrayList<CustomTabEntity> tabs = new ArrayList<>();
-        for (String title : mTitles) {
-            tabs.add(new TabEntity(title));
-        }
-        tabLayout.setTabData(tabs);
         getIntentInfo();
     }
 
     @Override
     protected void initEvent() {
-        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
-            @Override
-            public void onTabSelect(int position) {
-                pager.setCurrentItem(position);
-            }
-
-            @Override
-            public void onTabReselect(int position) {
-            }
-        });
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                tabLayout.setCurrentTab(position);
-            }
-        });
     }
 
     @Override

@@ -34,7 +34,7 @@ public class BuySaleTaskActivity extends MilanixActivity {
         pager = showPages(this, new String[]{"求购", "出售"}, new Fragment[]{BuyFragment.getInstance(), SaleFragment.getInstance()});
     }
 
-    /** Tabs (tab_layout) over a pager (pager) of the given forms, kept in step both ways. */
+    /** Tabs (tab_layout) over a pager (pager) of the given pages, kept in step both ways. */
     static ViewPager showPages(MilanixActivity activity, String[] titles, final Fragment[] pages) {
         final CommonTabLayout tabLayout = (CommonTabLayout) activity.findViewById(R.id.tab_layout);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
