@@ -3,10 +3,10 @@ package backend;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import static backend.Backend.*;
 
 /**
  * Account endpoints of the backend replacement (notes/api.md §2.B): verify codes, logins (password, SMS,
@@ -79,29 +79,17 @@ class AccountApi {
             u.put("deleted", 1);
             return null;
         });
-        b.on("/api/register_agreement", q -> page("用户服务协议及隐私保护政策",
+        b.on("/api/register_agreement", q -> html("用户服务协议及隐私保护政策",
                 "欢迎使用万象空间。注册或登录即表示您同意本协议。",
                 "您应使用本人手机号注册，妥善保管密码与验证码；账号仅限本人使用，可在“安全中心”注销。",
                 "您发布的吐槽、评论、任务与图片应真实合法，不得侵犯他人权益；违规内容将被删除，情节严重的账号将被封禁。",
                 "我们收集您的手机号、昵称、头像、位置与登录记录，仅用于提供服务、保障账号安全；未经您同意不向第三方提供，法律法规另有规定的除外。",
                 "零钱充值、打赏与赏金任务的款项按各功能说明结算。"));
-        b.on("/api/bounty_task_agreement", q -> page("赏金任务功能使用说明",
+        b.on("/api/bounty_task_agreement", q -> html("赏金任务功能使用说明",
                 "发布赏金任务前须完成实名认证（姓名与身份证号）。",
                 "发布者支付赏金后任务方可被接取；接单者按约定完成，发布者确认后赏金转入接单者零钱。",
                 "任务未被接取或双方协商取消时，赏金退回发布者零钱；发生争议可申请平台处理。",
                 "禁止发布违法、虚假或危害他人安全的任务。"));
-    }
-
-    static Backend.Fail fail(String message) {
-        return new Backend.Fail(Backend.FAIL, message);
-    }
-
-    static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** Checks the last code sent to the mobile, which is then used up. */
@@ -173,14 +161,5 @@ class AccountApi {
         r.put("is_new_user", newUser ? 1 : 0);
         r.put("user_info", Store.userInfo(user));
         return r;
-    }
-
-    private static String page(String title, String... paragraphs) {
-        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
-                + "content=\"width=device-width\"><title>" + title + "</title></head><body><h3>" + title + "</h3>");
-        for (int i = 0; i < paragraphs.length; i++) {
-            h.append("<p>").append(i + 1).append(". ").append(paragraphs[i]).append("</p>");
-        }
-        return h.append("</body></html>").toString();
     }
 }

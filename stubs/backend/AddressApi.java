@@ -26,7 +26,7 @@ class AddressApi {
             if ("POST".equals(q.method) && q.param("consignee") != null) {
                 JSONObject a = id == null ? new JSONObject() : own(s, u, id);
                 if (id == null) {
-                    a.put("id", String.valueOf(s.nextRecordId++));
+                    a.put("id", s.nextId());
                     a.put("user_id", u.getString("id"));
                     for (String f : FIELDS) {
                         a.put(f, "");
@@ -77,7 +77,7 @@ class AddressApi {
     private static JSONObject own(Store s, JSONObject u, String id) {
         JSONObject a = id == null ? null : s.addresses.get(id);
         if (a == null || !u.getString("id").equals(a.getString("user_id"))) {
-            throw new Backend.Fail(Backend.FAIL, "地址不存在");
+            throw Backend.fail("地址不存在");
         }
         return a;
     }

@@ -10,10 +10,15 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -21,10 +26,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * (notes/api.md): a JDK com.sun.net.httpserver on 127.0.0.1, data in memory (Store). Endpoints
  * answer in the app's envelope {error_code, error_message, common_header, response_param}; each
  * area registers its paths from its own XxxApi.register(Backend), called in the constructor.
- * Also keeps multipart uploads (GET /uploads/name) and OSS objects (PUT and GET /bucket/key).
+ * Also keeps multipart uploads (GET /uploads/name) and OSS objects (PUT and GET /bucket/key), and has the
+ * helpers the XxxApi files share.
  */
 public class Backend {
     public static final String OK = "0000", RELOGIN = "0401", UNLOGIN = "0402", FAIL = "1001";
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** An endpoint: returns response_param (null for {}), or a String sent as an HTML page. */
     public interface Endpoint {
@@ -82,6 +89,68 @@ public class Backend {
 
     public void on(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    public static Fail fail(String message) {
+        return new Fail(FAIL, message);
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    static String random() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** yyyy-MM-dd HH:mm:ss of a time in ms; now() of the current time. */
+    static String time(long ms) {
+        return TIME.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault()));
+    }
+
+    static String now() {
+        return time(System.currentTimeMillis());
+    }
+
+    /** 刚刚 / n分钟前 / n小时前 / n天前 since a time in ms. */
+    static String before(long ms) {
+        long m = (System.currentTimeMillis() - ms) / 60000;
+        return m < 1 ? "刚刚" : m < 60 ? m + "分钟前" : m < 1440 ? m / 60 + "小时前" : m / 1440 + "天前";
+    }
+
+    static JSONObject result(String key, Object value) {
+        JSONObject r = new JSONObject();
+        r.put(key, value);
+        return r;
+    }
+
+    static JSONObject pick(JSONObject o, String... keys) {
+        JSONObject r = new JSONObject();
+        for (String k : keys) {
+            r.put(k, o.get(k));
+        }
+        return r;
+    }
+
+    /** The rows of the user (by "user_id"), newest first. */
+    static List<JSONObject> newestOf(List<JSONObject> rows, JSONObject user) {
+        List<JSONObject> r = new ArrayList<>();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (user.getString("id").equals(rows.get(i).getString("user_id"))) {
+                r.add(rows.get(i));
+            }
+        }
+        return r;
+    }
+
+    /** An agreement page: the title and numbered paragraphs. */
+    static String html(String title, String... paragraphs) {
+        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
+                + "content=\"width=device-width\"><title>" + title + "</title></head><body><h3>" + title + "</h3>");
+        for (int i = 0; i < paragraphs.length; i++) {
+            h.append("<p>").append(i + 1).append(". ").append(paragraphs[i]).append("</p>");
+        }
+        return h.append("</body></html>").toString();
     }
 
     /** A Laravel-style page of rows for the request's 1-based "page" (10 a page; past the end: no data). */

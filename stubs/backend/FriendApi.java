@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static backend.Backend.*;
+
 /**
  * Friends, friend requests, blacklist, user reports and unread counts of the backend replacement
  * (notes/api.md §2.E, §5.1). One directed blacklist serves the blacklist screens, the chat switch and DISAGREE.
@@ -22,7 +24,7 @@ class FriendApi {
             List<JSONObject> list = new ArrayList<>();
             for (String id : set(s.friends, q.user().getString("id"))) {
                 if (s.users.containsKey(id)) {
-                    list.add(brief(s.users.get(id)));
+                    list.add(pick(s.users.get(id), "id", "nickname", "avatar"));
                 }
             }
             JSONObject r = new JSONObject();
@@ -39,11 +41,11 @@ class FriendApi {
         });
         b.on("/api/user_info", q -> {
             JSONObject me = q.user(), r = new JSONObject();
-            r.put("userInfo", profile(s, me, target(s, q)));
+            r.put("userInfo", profile(s, me, q.target()));
             return r;
         });
         b.on("/api/add_friend", q -> {
-            String me = q.user().getString("id"), id = target(s, q).getString("id");
+            String me = q.user().getString("id"), id = q.target().getString("id");
             if (me.equals(id)) {
                 throw fail("不能添加自己为好友");
             }
@@ -55,12 +57,12 @@ class FriendApi {
             }
             s.friendRequests.removeIf(m -> m.getIntValue("status") == 0 && me.equals(m.getString("user_id")) && id.equals(m.getString("to_id")));
             JSONObject m = new JSONObject();
-            m.put("message_id", String.valueOf(s.nextRecordId++));
+            m.put("message_id", s.nextId());
             m.put("user_id", me);
             m.put("to_id", id);
             m.put("content", q.param("apply_description"));
             m.put("status", 0);
-            m.put("created_at", WalletApi.now());
+            m.put("created_at", now());
             s.friendRequests.add(m);
             return null;
         });
@@ -78,7 +80,7 @@ class FriendApi {
                 }
             }
             JSONObject r = new JSONObject();
-            r.put("friend_notify_list", Backend.page(q, rows));
+            r.put("friend_notify_list", page(q, rows));
             return r;
         });
         b.on("/api/accept_friend_request", q -> {
@@ -100,10 +102,10 @@ class FriendApi {
             set(s.friends, id).remove(me);
             return null;
         });
-        b.on("/api/check_mutual_friend", q -> flag("is_friend", set(s.friends, q.user().getString("id")).contains(q.param("user_id"))));
+        b.on("/api/check_mutual_friend", q -> result("is_friend", set(s.friends, q.user().getString("id")).contains(q.param("user_id")) ? 1 : 0));
         b.on("/api/check_chat_blackList", q -> {
             String me = q.user().getString("id"), id = q.param("user_id");
-            return flag("is_black", set(s.blacklist, me).contains(id) || set(s.blacklist, id).contains(me));
+            return result("is_black", set(s.blacklist, me).contains(id) || set(s.blacklist, id).contains(me) ? 1 : 0);
         });
         b.on("/api/mine_friend_blackList", q -> {
             List<JSONObject> rows = new ArrayList<>();
@@ -111,19 +113,19 @@ class FriendApi {
                 if (!s.users.containsKey(id)) {
                     continue;
                 }
-                JSONObject row = brief(s.users.get(id));
+                JSONObject row = pick(s.users.get(id), "id", "nickname", "avatar");
                 row.put("user_id", id);
                 row.put("user_nickname", row.getString("nickname"));
                 row.put("user_avatar", row.getString("avatar"));
                 rows.add(row);
             }
             JSONObject r = new JSONObject();
-            r.put("user_list", Backend.page(q, rows));
+            r.put("user_list", page(q, rows));
             return r;
         });
         b.on("/api/add_chat_blackList", q -> {
             JSONObject me = q.user();
-            set(s.blacklist, me.getString("id")).add(target(s, q).getString("id"));
+            set(s.blacklist, me.getString("id")).add(q.target().getString("id"));
             return null;
         });
         Backend.Endpoint unblock = q -> {
@@ -133,13 +135,13 @@ class FriendApi {
         b.on("/api/remove_chat_blackList", unblock);
         b.on("/api/remove_user_for_blackList", unblock);
         b.on("/api/report_user", q -> {
-            JSONObject me = q.user(), t = target(s, q), rep = new JSONObject();
-            rep.put("id", String.valueOf(s.nextRecordId++));
+            JSONObject me = q.user(), t = q.target(), rep = new JSONObject();
+            rep.put("id", s.nextId());
             rep.put("reporter_id", me.getString("id"));
             rep.put("user_id", t.getString("id"));
             rep.put("description", q.param("description"));
             rep.put("images", new ArrayList<>(q.files.values()));
-            rep.put("created_at", WalletApi.now());
+            rep.put("created_at", now());
             s.userReports.add(rep);
             return null;
         });
@@ -177,31 +179,8 @@ class FriendApi {
         return p;
     }
 
-    private static JSONObject brief(JSONObject u) {
-        JSONObject r = new JSONObject();
-        r.put("id", u.getString("id"));
-        r.put("nickname", u.getString("nickname"));
-        r.put("avatar", u.getString("avatar"));
-        return r;
-    }
-
-    private static JSONObject flag(String name, boolean on) {
-        JSONObject r = new JSONObject();
-        r.put(name, on ? 1 : 0);
-        return r;
-    }
-
     static Set<String> set(Map<String, Set<String>> sets, String id) {
         return sets.computeIfAbsent(id, k -> new LinkedHashSet<>());
-    }
-
-    /** The user named by the "user_id" parameter. */
-    private static JSONObject target(Store s, Req q) {
-        JSONObject t = s.users.get(q.param("user_id"));
-        if (t == null) {
-            throw fail("用户不存在");
-        }
-        return t;
     }
 
     /** The pending friend request "message_id" sent to the token's user. */
@@ -216,9 +195,5 @@ class FriendApi {
             }
         }
         throw fail("好友申请不存在");
-    }
-
-    private static Backend.Fail fail(String message) {
-        return new Backend.Fail(Backend.FAIL, message);
     }
 }

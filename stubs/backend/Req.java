@@ -69,6 +69,15 @@ public class Req {
         return u;
     }
 
+    /** The user named by the "user_id" parameter; 用户不存在 when there is none. */
+    public JSONObject target() {
+        JSONObject t = backend.store.users.get(param("user_id"));
+        if (t == null) {
+            throw Backend.fail("用户不存在");
+        }
+        return t;
+    }
+
     private void form(String s, boolean plusIsSpace) {
         if (s == null || s.isEmpty()) {
             return;

@@ -3,10 +3,9 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BiConsumer;
+
+import static backend.Backend.*;
 
 /**
  * Profile and settings endpoints of the backend replacement (notes/api.md §2.C): my info, profile edits and
@@ -30,9 +29,6 @@ class SettingApi {
                 info.putIfAbsent(key, 0);
             }
             info.putIfAbsent("angel_url", "");
-            for (BiConsumer<JSONObject, JSONObject> filler : s.mineCounts) {
-                filler.accept(u, info);
-            }
             JSONObject r = new JSONObject();
             r.put("user_info", info);
             return r;
@@ -40,11 +36,11 @@ class SettingApi {
         b.on("/api/edit_userInfo", q -> {
             JSONObject u = q.user();
             String nickname = q.param("nikeName"), sex = q.param("sex");
-            if (nickname != null && AccountApi.empty(nickname)) {
-                throw AccountApi.fail("昵称不能为空");
+            if (nickname != null && empty(nickname)) {
+                throw fail("昵称不能为空");
             }
             if (sex != null && !sex.matches("[01]")) {
-                throw AccountApi.fail("性别不正确");
+                throw fail("性别不正确");
             }
             if (nickname != null) {
                 u.put("nickname", nickname.trim());
@@ -70,8 +66,8 @@ class SettingApi {
         });
         b.on("/api/get_ali_user_info", q -> {
             JSONObject u = q.user();
-            if (AccountApi.empty(q.param("ali_code"))) {
-                throw AccountApi.fail("支付宝授权失败");
+            if (empty(q.param("ali_code"))) {
+                throw fail("支付宝授权失败");
             }
             u.put("ali_user", 1);
             return null;
@@ -79,58 +75,25 @@ class SettingApi {
         b.on("/api/unbind_ali_user_info", q -> {
             JSONObject u = q.user();
             if (u.getIntValue("ali_user") == 0) {
-                throw AccountApi.fail("未绑定支付宝");
+                throw fail("未绑定支付宝");
             }
             u.put("ali_user", 0);
             return null;
         });
-        b.on("/api/get_login_record_list", q -> {
-            String id = q.user().getString("id");
-            List<JSONObject> rows = new ArrayList<>();
-            for (int i = s.loginRecords.size() - 1; i >= 0; i--) {
-                if (id.equals(s.loginRecords.get(i).getString("user_id"))) {
-                    rows.add(s.loginRecords.get(i));
-                }
-            }
-            JSONObject r = new JSONObject();
-            r.put("login_record_list", Backend.page(q, rows));
-            return r;
-        });
-        b.on("/api/login_record", q -> {
-            String id = q.user().getString("id");
-            JSONObject record = null;
-            for (JSONObject each : s.loginRecords) {
-                record = id.equals(each.getString("user_id")) ? each : record;
-            }
-            if (record == null) {
-                record = new JSONObject();
-                record.put("user_id", id);
-                record.put("phone_model", "Android");
-                record.put("position", "");
-                record.put("created_at", AccountApi.now());
-                s.loginRecords.add(record);
-            }
-            if (!AccountApi.empty(q.param("phone_model"))) {
-                record.put("phone_model", q.param("phone_model"));
-            }
-            if (!AccountApi.empty(q.param("position"))) {
-                record.put("position", q.param("position"));
-            }
-            return null;
-        });
+        b.on("/api/get_login_record_list", q -> result("login_record_list", page(q, newestOf(s.loginRecords, q.user()))));
         b.on("/api/question_answer", q -> {
             JSONObject r = new JSONObject();
-            r.put("answer_question_list", Backend.page(q, s.questions));
+            r.put("answer_question_list", page(q, s.questions));
             return r;
         });
         b.on("/api/release_support_v2", q -> {
             JSONObject u = q.user();
             String type = q.param("type");
-            if (AccountApi.empty(q.param("content"))) {
-                throw AccountApi.fail("请输入反馈内容");
+            if (empty(q.param("content"))) {
+                throw fail("请输入反馈内容");
             }
             if (type == null || !type.matches("10|20|30")) {
-                throw AccountApi.fail("请选择问题类型");
+                throw fail("请选择问题类型");
             }
             JSONArray images = new JSONArray();
             for (Map.Entry<String, String> f : q.files.entrySet()) {
@@ -139,12 +102,12 @@ class SettingApi {
                 }
             }
             JSONObject feedback = new JSONObject();
-            feedback.put("id", s.feedbacks.size() + 1);
+            feedback.put("id", s.nextId());
             feedback.put("user_id", u.getString("id"));
             feedback.put("type", Integer.parseInt(type));
             feedback.put("content", q.param("content"));
             feedback.put("images", images);
-            feedback.put("created_at", AccountApi.now());
+            feedback.put("created_at", now());
             s.feedbacks.add(feedback);
             return null;
         });
@@ -162,7 +125,7 @@ class SettingApi {
         JSONObject u = q.user();
         String url = q.files.get(key);
         if (url == null) {
-            throw AccountApi.fail("请选择图片");
+            throw fail("请选择图片");
         }
         u.put(key, url);
         JSONObject r = new JSONObject();
@@ -174,11 +137,11 @@ class SettingApi {
     private static JSONObject bindIdCard(Req q, boolean withMobile) {
         JSONObject u = q.user();
         String name = q.param("username"), idNumber = q.param("IdNumber");
-        if (AccountApi.empty(name)) {
-            throw AccountApi.fail("请输入姓名");
+        if (empty(name)) {
+            throw fail("请输入姓名");
         }
         if (idNumber == null || !idNumber.trim().matches("\\d{15}|\\d{17}[\\dXx]")) {
-            throw AccountApi.fail("身份证号码格式不正确");
+            throw fail("身份证号码格式不正确");
         }
         if (withMobile) {
             AccountApi.bindMobile(q.backend.store, u, q.param("mobile"), q.param("verify_code"));

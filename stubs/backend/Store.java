@@ -8,8 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
-import java.util.function.BiConsumer;
 
 /**
  * The backend replacement's data, in memory, shared by every XxxApi. Endpoints run one at a time
@@ -34,8 +32,6 @@ public class Store {
     public final List<JSONObject> feedbacks = new ArrayList<>();
     /** The help list {question_title, answer_content} of QUESTION_ANSWER. */
     public final List<JSONObject> questions = new ArrayList<>();
-    /** Fillers of MY_INFO's counts (friends_num, like_num, pub_task_num, ...) from other areas' data: (user, user_info). */
-    public final List<BiConsumer<JSONObject, JSONObject>> mineCounts = new ArrayList<>();
     /** What GET_ANDROID_VERSION answers. */
     public final JSONObject androidVersion = new JSONObject();
     /** Addresses by id: id, user_id, consignee, mobile, city, address, address_detail, address_lat, address_lng, is_default. */
@@ -56,8 +52,6 @@ public class Store {
     public final List<JSONObject> userReports = new ArrayList<>();
     /** Task notifications (kept by the tasks area): at least user_id (recipient) and read (0/1). */
     public final List<JSONObject> notifications = new ArrayList<>();
-    /** Next id for the records above. */
-    public int nextRecordId = 1;
     /** Topics (吐槽) by id, oldest first (fields: TopicApi). */
     public final Map<String, JSONObject> teases = new LinkedHashMap<>();
     /** Topic comments, oldest first: id, tease_id, user_id, content, created_at, time, likers. */
@@ -66,11 +60,9 @@ public class Store {
     public final Map<String, JSONObject> giftOrders = new LinkedHashMap<>();
     /** Topic reports: user_id (reporter), type, reported_id, report_type, created_at. */
     public final List<JSONObject> teaseReports = new ArrayList<>();
-    /** The last id given to a topic, comment or gift order. */
-    public int topicSeq;
     /** Tasks by id (TaskApi): the app's detail keys plus u_id, accept_id, created, auto_undo, pay_deadline, images, bidders, archives. */
     public final Map<String, JSONObject> tasks = new LinkedHashMap<>();
-    private int nextUserId = 1, nextUpload = 1;
+    private int nextUserId = 1, nextUpload = 1, nextId = 1;
 
     public Store() {
         setAndroidVersion(0, 0, "", "");
@@ -81,6 +73,11 @@ public class Store {
         androidVersion.put("is_force", isForce);
         androidVersion.put("version_name", versionName);
         androidVersion.put("update_url", updateUrl);
+    }
+
+    /** A new id for any stored record (tasks, topics, comments, orders, addresses, messages, ...). */
+    public synchronized String nextId() {
+        return String.valueOf(nextId++);
     }
 
     /** A new user with the defaults the app needs (a non-empty nickname); password "" means none set. */
@@ -119,7 +116,7 @@ public class Store {
 
     /** A new token for the user. */
     public synchronized String login(JSONObject user) {
-        String token = UUID.randomUUID().toString().replace("-", "");
+        String token = Backend.random();
         tokens.put(token, user.getString("id"));
         return token;
     }

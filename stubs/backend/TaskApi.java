@@ -5,13 +5,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
+
+import static backend.Backend.*;
 
 /**
  * Task endpoints of the backend replacement (notes/api.md §2.F, §4): hall, releases, payment, cancel,
@@ -51,11 +52,10 @@ class TaskApi {
                     rows.add(r);
                 }
             }
-            return result("mission_list", Backend.page(q, rows));
+            return result("mission_list", page(q, rows));
         });
         on(b, "/api/release_buy_task_v2", q -> release(q, 10));
         on(b, "/api/release_sell_task_v2", q -> release(q, 11));
-        on(b, "/api/release_travel_task_v2", q -> release(q, 20));
         on(b, "/api/release_social_task_v2", q -> release(q, 30));
         // v1 JSON forms: GoFragment (type 20) and FindCarFragment (21, 找车) post travel tasks with OSS image URLs
         Backend.Endpoint v1 = q -> {
@@ -152,7 +152,7 @@ class TaskApi {
                     add(rows, order, ended(h.getIntValue("status")) ? "3" : "2", t, h.getIntValue("status"), h.getString("updated_at"));
                 }
             }
-            return result("tasks", Backend.page(q, rows));
+            return result("tasks", page(q, rows));
         });
         on(b, "/api/mine_publish_taskV2", q -> {
             JSONObject u = q.user();
@@ -163,7 +163,7 @@ class TaskApi {
                     add(rows, q.param("order"), st == 10 ? "1" : ended(st) ? "3" : "2", t, st, t.getString("updated_at"));
                 }
             }
-            return result("tasks", Backend.page(q, rows));
+            return result("tasks", page(q, rows));
         });
         on(b, "/api/user_publish_task", q -> {
             List<JSONObject> rows = new ArrayList<>();
@@ -177,7 +177,7 @@ class TaskApi {
                     rows.add(r);
                 }
             }
-            return result("publish_task_list", Backend.page(q, rows));
+            return result("publish_task_list", page(q, rows));
         });
         on(b, "/api/get_file_upload_token", q -> {
             q.user();
@@ -185,7 +185,7 @@ class TaskApi {
             r.put("access_key_id", "STS." + random());
             r.put("access_key_secret", random());
             r.put("security_token", random());
-            r.put("expiration", fmt(now() + 3600_000L));
+            r.put("expiration", time(millis() + 3600_000L));
             return r;
         });
     }
@@ -200,7 +200,7 @@ class TaskApi {
 
     /** Lazy timeouts: unpaid tasks expire (60), unpaid purchases go back on sale, open tasks are undone at auto_undo_time. */
     static void expire(Store s) {
-        long now = now();
+        long now = millis();
         for (JSONObject t : s.tasks.values()) {
             int st = status(t);
             if ((st == 10 || st == 120) && now > t.getLongValue("pay_deadline")) {
@@ -253,11 +253,11 @@ class TaskApi {
         } catch (RuntimeException e) {
             throw fail("请选择自动撤销时间");
         }
-        if (undo <= now()) {
+        if (undo <= millis()) {
             throw fail("自动撤销时间须晚于当前时间");
         }
         JSONObject t = new JSONObject();
-        t.put("id", String.valueOf(q.backend.store.tasks.size() + 1));
+        t.put("id", q.backend.store.nextId());
         t.put("u_id", id(u));
         t.put("task_type_code", type);
         t.put("task_type_description", label(type));
@@ -268,9 +268,9 @@ class TaskApi {
         t.put("task_spend_bounty", type == 10 || type == 20 ? "0.00" : "");
         t.put("task_extra_bounty", money);
         t.put("auto_undo", undo);
-        t.put("auto_undo_time", fmt(undo));
-        t.put("created", now());
-        t.put("tasks_created_at", fmt(now()));
+        t.put("auto_undo_time", time(undo));
+        t.put("created", millis());
+        t.put("tasks_created_at", now());
         for (String k : ADDRESS) {
             t.put(k, "");
         }
@@ -292,7 +292,7 @@ class TaskApi {
     static JSONObject begin(Store s, JSONObject t) {
         s.tasks.put(t.getString("id"), t);
         if (type(t) == 10 || type(t) == 20) {
-            t.put("pay_deadline", now() + PAY_TIME);
+            t.put("pay_deadline", millis() + PAY_TIME);
             step(s, t, 10);
         } else {
             step(s, t, type(t) == 11 ? 110 : 210);
@@ -302,28 +302,12 @@ class TaskApi {
         return r;
     }
 
-    /** pay_way 3 takes the amount from the wallet and runs paid; 1 (WeChat) and 2 (Alipay) only open an outside order. */
-    static JSONObject pay(Req q, JSONObject u, JSONObject t, BigDecimal amount, Runnable paid) {
-        String way = q.param("pay_way"), no = random();
-        if ("3".equals(way)) {
-            credit(q.backend.store, u, amount.negate());
-            paid.run();
-            return null;
-        } else if (!"1".equals(way) && !"2".equals(way)) {
-            throw fail("请选择支付方式");
-        }
-        t.put("out_trade_no", no);
-        JSONObject r = result("out_trade_no", no);
-        if ("2".equals(way)) {
-            r.put("pay_str", "out_trade_no=" + no + "&total_amount=" + amount + "&subject=" + t.getString("task_type_description"));
-        } else {
-            r.put("appid", "wx" + no.substring(0, 16));
-            r.put("partnerid", "1900000000");
-            r.put("prepayid", "wx" + no);
-            r.put("package", "Sign=WXPay");
-            r.put("noncestr", random());
-            r.put("timestamp", String.valueOf(now() / 1000));
-            r.put("sign", random().toUpperCase());
+    /** Pays for the task (WalletApi.pay); an outside order's out_trade_no is kept on the task. */
+    static JSONObject pay(Req q, JSONObject u, JSONObject t, BigDecimal amount, Runnable paid) throws Exception {
+        String no = random();
+        JSONObject r = WalletApi.pay(q, u, amount, no, t.getString("task_type_description"), "赏金任务", paid);
+        if (r != null) {
+            t.put("out_trade_no", no);
         }
         return r;
     }
@@ -333,7 +317,7 @@ class TaskApi {
         JSONObject h = new JSONObject();
         h.put("u_id", t.remove("accept_id"));
         h.put("status", status);
-        h.put("updated_at", fmt(now()));
+        h.put("updated_at", now());
         t.getJSONArray("archives").add(h);
         step(s, t, 110, t.getString("u_id"));
     }
@@ -349,18 +333,18 @@ class TaskApi {
     static void refund(Store s, JSONObject t) {
         Object paid = t.remove("paid");
         if (paid != null) {
-            credit(s, s.users.get(t.getString("u_id")), new BigDecimal(paid.toString()));
+            WalletApi.change(s, s.users.get(t.getString("u_id")), new BigDecimal(paid.toString()), "赏金任务");
         }
     }
 
     /** Moves the task to status: course entry, and a notification for each user given. */
     static void step(Store s, JSONObject t, int status, String... notify) {
         t.put("task_status_code", status);
-        t.put("updated_at", fmt(now()));
+        t.put("updated_at", now());
         JSONObject c = new JSONObject();
         c.put("code", String.valueOf(status));
         c.put("text", text(status));
-        c.put("time", fmt(now()));
+        c.put("time", now());
         t.getJSONArray("task_course").add(c);
         for (String u : notify) {
             inform(s, t, u, status);
@@ -371,7 +355,7 @@ class TaskApi {
     static void bidder(Store s, JSONObject t, JSONObject h, int status) {
         h.put("status", status);
         h.put("remind", status == 240 || status == 250 ? 0 : 1);
-        h.put("updated_at", fmt(now()));
+        h.put("updated_at", now());
         if (status != 240) {
             inform(s, t, h.getString("u_id"), status);
         }
@@ -381,18 +365,14 @@ class TaskApi {
         if (userId == null) {
             return;
         }
-        int id = 1;
-        for (JSONObject n : s.notifications) {
-            id = Math.max(id, n.getIntValue("id") + 1);
-        }
         String content = t.getString("task_content");
         JSONObject n = new JSONObject();
-        n.put("id", String.valueOf(id));
+        n.put("id", s.nextId());
         n.put("user_id", userId);
         n.put("title", t.getString("task_type_description") + "任务消息");
         n.put("content", "您的任务「" + (content.length() > 12 ? content.substring(0, 12) + "…" : content)
                 + "」<font color=\"#F2992F\">" + text(status) + "</font>");
-        n.put("created_at", fmt(now()));
+        n.put("created_at", now());
         n.put("read", 0);
         n.put("task_id", t.getString("id"));
         n.put("publish", userId.equals(t.getString("u_id")) ? 1 : 0);
@@ -413,7 +393,7 @@ class TaskApi {
         d.put("mobile", isPub || isAcc ? pub.getString("mobile") : "");
         d.put("before_time", before(t.getLongValue("created")));
         d.put("task_images", t.getJSONArray("images"));
-        d.put("remaining_time", (st == 10 && isPub) || (st == 120 && isAcc) ? Math.max(0, (t.getLongValue("pay_deadline") - now()) / 1000) : 0);
+        d.put("remaining_time", (st == 10 && isPub) || (st == 120 && isAcc) ? Math.max(0, (t.getLongValue("pay_deadline") - millis()) / 1000) : 0);
         if (!isPub && !isAcc) {
             for (String k : ADDRESS) {
                 d.put(k, "address".equals(k) ? t.getString(k) : "");
@@ -500,13 +480,8 @@ class TaskApi {
 
     static List<JSONObject> newest(Store s) {
         List<JSONObject> r = new ArrayList<>(s.tasks.values());
-        java.util.Collections.reverse(r);
+        Collections.reverse(r);
         return r;
-    }
-
-    /** Adds delta to the user's balance (account_amt, 2 decimals); fails 余额不足 below zero. */
-    static void credit(Store s, JSONObject u, BigDecimal delta) {
-        WalletApi.change(s, u, delta, "赏金任务");
     }
 
     static BigDecimal amount(String s) {
@@ -567,32 +542,9 @@ class TaskApi {
     }
 
     static String left(long until) {
-        long m = (until - now()) / 60000;
+        long m = (until - millis()) / 60000;
         return m < 0 ? "已超时" : m >= 1440 ? "剩余" + m / 1440 + "天" + m % 1440 / 60 + "小时"
                 : m >= 60 ? "剩余" + m / 60 + "小时" + m % 60 + "分钟" : "剩余" + Math.max(1, m) + "分钟";
-    }
-
-    static String before(long at) {
-        long m = (now() - at) / 60000;
-        return m < 1 ? "刚刚" : m < 60 ? m + "分钟前" : m < 1440 ? m / 60 + "小时前" : m / 1440 + "天前";
-    }
-
-    static String fmt(long ms) {
-        return TIME.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault()));
-    }
-
-    static JSONObject pick(JSONObject t, String... keys) {
-        JSONObject r = new JSONObject();
-        for (String k : keys) {
-            r.put(k, t.get(k));
-        }
-        return r;
-    }
-
-    static JSONObject result(String key, Object value) {
-        JSONObject r = new JSONObject();
-        r.put(key, value);
-        return r;
     }
 
     static String name(JSONObject u) {
@@ -615,23 +567,12 @@ class TaskApi {
         return t.getIntValue("task_type_code");
     }
 
-    static boolean empty(String s) {
-        return s == null || s.isEmpty();
-    }
-
     static String str(String s) {
         return s == null ? "" : s;
     }
 
-    static String random() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    static long now() {
+    static long millis() {
         return System.currentTimeMillis();
     }
 
-    static Backend.Fail fail(String message) {
-        return new Backend.Fail(Backend.FAIL, message);
-    }
 }

@@ -3,10 +3,9 @@ package backend;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
+import static backend.Backend.*;
 import static backend.TaskApi.*;
 
 /**
@@ -32,7 +31,7 @@ class TaskFlowApi {
             check(!mine(u, t), "不能购买自己出售的物品");
             check(type(t) == 11 && status(t) == 110, "商品已被购买");
             t.put("accept_id", id(u));
-            t.put("pay_deadline", now() + PAY_TIME);
+            t.put("pay_deadline", millis() + PAY_TIME);
             step(s, t, 120, t.getString("u_id"));
         });
         move(b, "/api/accept_social_task_v2", (u, t, q) -> {
@@ -43,8 +42,8 @@ class TaskFlowApi {
             h.put("u_id", id(u));
             h.put("status", 220);
             h.put("remind", 0);
-            h.put("created_at", fmt(now()));
-            h.put("updated_at", fmt(now()));
+            h.put("created_at", now());
+            h.put("updated_at", now());
             t.getJSONArray("bidders").add(h);
             if (status(t) == 210) {
                 step(s, t, 220);
@@ -60,7 +59,7 @@ class TaskFlowApi {
         Move confirmErrand = (u, t, q) -> {
             check(mine(u, t) && (type(t) == 10 || type(t) == 20) && (status(t) == 30 || status(t) == 40), "任务状态已变化");
             t.remove("paid");
-            credit(s, s.users.get(t.getString("accept_id")), new BigDecimal(t.getString("task_bounty")));
+            WalletApi.change(s, s.users.get(t.getString("accept_id")), new BigDecimal(t.getString("task_bounty")), "赏金任务");
             step(s, t, 50, t.getString("accept_id"));
         };
         move(b, "/api/publish_confirm_buy_finish", confirmErrand);
@@ -72,7 +71,7 @@ class TaskFlowApi {
         });
         move(b, "/api/accept_take_sell_task", (u, t, q) -> {
             check(id(u).equals(t.getString("accept_id")) && type(t) == 11 && status(t) == 140, "任务状态已变化");
-            credit(s, s.users.get(t.getString("u_id")), new BigDecimal(t.getString("task_bounty")));
+            WalletApi.change(s, s.users.get(t.getString("u_id")), new BigDecimal(t.getString("task_bounty")), "赏金任务");
             step(s, t, 150, t.getString("u_id"));
         });
         move(b, "/api/select_social_task_v2", (u, t, q) -> {
@@ -100,15 +99,7 @@ class TaskFlowApi {
             }
         });
         on(b, "/api/task_notify", q -> {
-            String my = id(q.user());
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject n : s.notifications) {
-                if (my.equals(n.getString("user_id"))) {
-                    rows.add(n);
-                }
-            }
-            Collections.reverse(rows);
-            return result("task_notify_list", Backend.page(q, rows));
+            return result("task_notify_list", page(q, newestOf(s.notifications, q.user())));
         });
         on(b, "/api/read_tag_notify", q -> {
             notification(s, q).put("read", 1);

@@ -8,12 +8,12 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+
+import static backend.Backend.*;
 
 /**
  * Topic (吐槽) endpoints of the backend replacement (notes/api.md §2.D, §5.1): feed, likes/disses, detail,
@@ -26,17 +26,12 @@ class TopicApi {
         Store s = b.store;
         b.on("/api/home_tease_v2", q -> {
             JSONObject r = GiftApi.lists();
-            r.put("tease_list", Backend.page(q, rows(s, null, q.token == null ? null : q.user())));
+            r.put("tease_list", page(q, rows(s, null, q.token == null ? null : q.user())));
             r.put("black_user", new JSONArray());
             return r;
         });
         b.on("/api/mine_publish_tease", q -> published(s, q, q.user().getString("id")));
-        b.on("/api/user_publish_tease", q -> {
-            if (!s.users.containsKey(q.param("user_id"))) {
-                throw new Backend.Fail(Backend.FAIL, "用户不存在");
-            }
-            return published(s, q, q.param("user_id"));
-        });
+        b.on("/api/user_publish_tease", q -> published(s, q, q.target().getString("id")));
         b.on("/api/like_tease", q -> vote(s, q, "likers", "dissers"));
         b.on("/api/diss_tease", q -> vote(s, q, "dissers", "likers"));
         b.on("/api/tease_detail", q -> {
@@ -51,7 +46,7 @@ class TopicApi {
                 rows.add(comment(s, c, viewer));
             }
             JSONObject r = new JSONObject();
-            r.put("comment_list", Backend.page(q, rows));
+            r.put("comment_list", page(q, rows));
             return r;
         };
         b.on("/api/get_tease_comments", comments);
@@ -59,8 +54,8 @@ class TopicApi {
         b.on("/api/comment_tease", q -> {
             JSONObject u = q.user(), t = tease(s, q.param("tease_id"));
             String content = q.param("content");
-            if (content == null || content.trim().isEmpty()) {
-                throw new Backend.Fail(Backend.FAIL, "请输入评论内容");
+            if (empty(content)) {
+                throw fail("请输入评论内容");
             }
             JSONObject c = stamped(s);
             c.put("tease_id", t.getString("id"));
@@ -91,7 +86,7 @@ class TopicApi {
         b.on("/api/del_tease", q -> {
             JSONObject t = tease(s, q.param("tease_id"));
             if (!t.getString("user_id").equals(q.user().getString("id"))) {
-                throw new Backend.Fail(Backend.FAIL, "只能删除自己的吐槽");
+                throw fail("只能删除自己的吐槽");
             }
             s.teases.remove(t.getString("id"));
             s.teaseComments.removeIf(c -> c.getString("tease_id").equals(t.getString("id")));
@@ -101,13 +96,13 @@ class TopicApi {
             JSONObject u = q.user();
             String content = q.param("content") == null ? "" : q.param("content").trim();
             if (content.isEmpty() && q.files.isEmpty()) {
-                throw new Backend.Fail(Backend.FAIL, "请输入吐槽内容");
+                throw fail("请输入吐槽内容");
             }
             JSONArray images = new JSONArray(), thumbs = new JSONArray();
             for (String url : q.files.values()) {
                 int[] size = imageSize(s.uploads.get(url.substring(url.lastIndexOf("/uploads/") + 9)));
                 if (size == null) {
-                    throw new Backend.Fail(Backend.FAIL, "图片格式不正确");
+                    throw fail("图片格式不正确");
                 }
                 JSONObject thumb = new JSONObject();
                 thumb.put("image", url);
@@ -146,13 +141,13 @@ class TopicApi {
                 }
             }
             JSONObject r = new JSONObject();
-            r.put("comment_list", Backend.page(q, rows));
+            r.put("comment_list", page(q, rows));
             return r;
         });
         b.on("/api/report", q -> {
             JSONObject u = q.user();
             if (!Arrays.asList("10", "20", "30", "40", "50").contains(q.param("report_type"))) {
-                throw new Backend.Fail(Backend.FAIL, "请选择问题类型");
+                throw fail("请选择问题类型");
             }
             JSONObject report = new JSONObject();
             report.put("user_id", u.getString("id"));
@@ -165,14 +160,10 @@ class TopicApi {
         });
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     /** A new record with the next id, created_at and time (ms). */
     private static JSONObject stamped(Store s) {
         JSONObject o = new JSONObject();
-        o.put("id", String.valueOf(++s.topicSeq));
+        o.put("id", s.nextId());
         o.put("created_at", now());
         o.put("time", System.currentTimeMillis());
         return o;
@@ -181,7 +172,7 @@ class TopicApi {
     static JSONObject tease(Store s, String id) {
         JSONObject t = id == null ? null : s.teases.get(id);
         if (t == null) {
-            throw new Backend.Fail(Backend.FAIL, "该吐槽不存在或已删除");
+            throw fail("该吐槽不存在或已删除");
         }
         return t;
     }
@@ -191,12 +182,12 @@ class TopicApi {
         for (JSONObject c : s.teaseComments) {
             if (c.getString("id").equals(id)) {
                 if (owner != null && !owner.equals(c.getString("user_id"))) {
-                    throw new Backend.Fail(Backend.FAIL, "只能删除自己的评论");
+                    throw fail("只能删除自己的评论");
                 }
                 return c;
             }
         }
-        throw new Backend.Fail(Backend.FAIL, "该评论不存在或已删除");
+        throw fail("该评论不存在或已删除");
     }
 
     /** A topic's comments, newest first. */
@@ -236,7 +227,7 @@ class TopicApi {
 
     private static JSONObject published(Store s, Req q, String userId) {
         JSONObject r = GiftApi.lists();
-        r.put("publish_tease_list", Backend.page(q, rows(s, userId, q.user())));
+        r.put("publish_tease_list", page(q, rows(s, userId, q.user())));
         return r;
     }
 
@@ -279,11 +270,6 @@ class TopicApi {
             t.getJSONArray(other).remove(uid);
         }
         return row(s, t, u);
-    }
-
-    private static String before(long time) {
-        long m = (System.currentTimeMillis() - time) / 60000;
-        return m < 1 ? "刚刚" : m < 60 ? m + "分钟前" : m < 1440 ? m / 60 + "小时前" : m / 1440 + "天前";
     }
 
     /** Width and height from the image's header, or null when it isn't an image ImageIO reads. */

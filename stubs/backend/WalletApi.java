@@ -4,33 +4,37 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.UUID;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static backend.Backend.*;
 
 /**
- * Wallet and gifts-received endpoints of the backend replacement (notes/api.md §2.C, §5.1). The balance is the
- * user's "account_amt"; every change is kept as a WalletTxn. Recharges by Alipay/WeChat can't be paid here, so
- * they stay unpaid orders. Withdrawals (ALIPAY_OUT) go to the bound Alipay account.
+ * Wallet and gifts-received endpoints of the backend replacement (notes/api.md §2.C, §5.1), and the one place
+ * money moves (change) and payments are made (pay). The balance is the user's "account_amt"; every change is kept
+ * as a WalletTxn. WeChat/Alipay payments can't complete here: recharges stay unpaid orders.
  */
 public class WalletApi {
+    /** Placeholder merchant ids: no WeChat or Alipay merchant account stands behind this server. */
+    private static final String WX_APPID = "wx0000000000000000", WX_PARTNER = "0000000000", ALI_APPID = "0000000000000000";
+
     static void register(Backend b) {
         Store s = b.store;
         b.on("/api/change_detail", q -> {
             JSONObject u = q.user(), r = new JSONObject();
             r.put("account_amt", balance(u).toPlainString());
-            r.put("change_list", Backend.page(q, mine(s.walletTxns, u)));
+            r.put("change_list", page(q, newestOf(s.walletTxns, u)));
             return r;
         });
         b.on("/api/recharge", q -> {
-            JSONObject u = q.user(), o = new JSONObject(), r = new JSONObject();
-            String amount = amount(q).toPlainString(), way = q.param("pay_way"), no = UUID.randomUUID().toString().replace("-", "");
+            JSONObject u = q.user(), o = new JSONObject();
+            String amount = amount(q).toPlainString(), way = q.param("pay_way"), no = random();
             if (!"1".equals(way) && !"2".equals(way)) {
-                throw new Backend.Fail(Backend.FAIL, "请选择支付宝或微信支付");
+                throw fail("请选择支付宝或微信支付");
             }
-            o.put("order_id", String.valueOf(s.nextRecordId++));
+            o.put("order_id", s.nextId());
             o.put("out_trade_no", no);
             o.put("user_id", u.getString("id"));
             o.put("amount", amount);
@@ -38,37 +42,25 @@ public class WalletApi {
             o.put("paid", 0);
             o.put("created_at", now());
             s.rechargeOrders.add(o);
+            JSONObject r = outside(way, no, amount, "充值");
             r.put("order_id", o.getString("order_id"));
-            r.put("out_trade_no", no);
             r.put("pay_amount", amount);
-            if ("2".equals(way)) {
-                r.put("pay_str", "out_trade_no=" + no + "&total_amount=" + amount + "&subject=充值");
-            } else {
-                r.put("appid", "");
-                r.put("partnerid", "");
-                r.put("prepayid", "wx" + no);
-                r.put("package", "Sign=WXPay");
-                r.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-                r.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                r.put("sign", "");
-            }
             return r;
         });
         b.on("/api/withdraw", q -> {
             JSONObject u = q.user(), r = new JSONObject();
             if (u.getIntValue("ali_user") == 0) {
-                throw new Backend.Fail(Backend.FAIL, "请先绑定支付宝");
+                throw fail("请先绑定支付宝");
             }
             change(s, u, amount(q).negate(), "提现");
             r.put("account_amt", u.getString("account_amt"));
             return r;
         });
-        b.on("/api/recharge_agreement", q -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>充值协议</title></head><body>"
-                + "<h3>充值协议</h3><p>1. 充值金额进入您的零钱，可用于打赏与支付赏金任务。</p>"
-                + "<p>2. 零钱可提现到您绑定的支付宝账号。</p></body></html>");
+        b.on("/api/recharge_agreement", q -> html("充值协议", "充值金额进入您的零钱，可用于打赏与支付赏金任务。",
+                "零钱可提现到您绑定的支付宝账号。"));
         b.on("/api/get_gift_detail", q -> {
             JSONObject r = new JSONObject();
-            r.put("gift_list", Backend.page(q, mine(s.giftRecords, q.user())));
+            r.put("gift_list", page(q, newestOf(s.giftRecords, q.user())));
             return r;
         });
     }
@@ -77,11 +69,11 @@ public class WalletApi {
     public static void change(Store s, JSONObject user, BigDecimal amount, String description) {
         BigDecimal after = balance(user).add(amount);
         if (after.signum() < 0) {
-            throw new Backend.Fail(Backend.FAIL, "余额不足");
+            throw fail("余额不足");
         }
         user.put("account_amt", after.toPlainString());
         JSONObject t = new JSONObject();
-        t.put("id", String.valueOf(s.nextRecordId++));
+        t.put("id", s.nextId());
         t.put("user_id", user.getString("id"));
         t.put("amount", (amount.signum() < 0 ? "" : "+") + amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
         t.put("description", description);
@@ -89,10 +81,62 @@ public class WalletApi {
         s.walletTxns.add(t);
     }
 
+    /**
+     * Pays amount by pay_way: 3 from the wallet (change, then paid runs; answers null); 1 (WeChat) and 2 (Alipay)
+     * only get the outside order their SDK is handed, and no payment can follow from them here.
+     */
+    static JSONObject pay(Req q, JSONObject user, BigDecimal amount, String outTradeNo, String subject, String description,
+                          Runnable paid) throws Exception {
+        String way = q.param("pay_way");
+        if ("3".equals(way)) {
+            change(q.backend.store, user, amount.negate(), description);
+            paid.run();
+            return null;
+        }
+        if (!"1".equals(way) && !"2".equals(way)) {
+            throw fail("请选择支付方式");
+        }
+        return outside(way, outTradeNo, amount.toPlainString(), subject);
+    }
+
+    /** What the app hands to the WeChat SDK (pay_way 1, PayReq fields) or the Alipay SDK (2, pay_str). */
+    static JSONObject outside(String payWay, String outTradeNo, String amount, String subject) throws Exception {
+        JSONObject r = new JSONObject();
+        if ("1".equals(payWay)) {
+            Map<String, String> req = new TreeMap<>();
+            req.put("appid", WX_APPID);
+            req.put("partnerid", WX_PARTNER);
+            req.put("prepayid", "wx" + outTradeNo);
+            req.put("package", "Sign=WXPay");
+            req.put("noncestr", random());
+            req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            StringBuilder text = new StringBuilder(), sign = new StringBuilder();
+            for (Map.Entry<String, String> e : req.entrySet()) {
+                text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+            }
+            for (byte x : MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"))) {
+                sign.append(String.format("%02X", x));
+            }
+            r.putAll(req);
+            r.put("sign", sign.toString());
+        } else {
+            JSONObject biz = new JSONObject();
+            biz.put("out_trade_no", outTradeNo);
+            biz.put("total_amount", amount);
+            biz.put("subject", subject);
+            biz.put("product_code", "QUICK_MSECURITY_PAY");
+            r.put("pay_str", "app_id=" + ALI_APPID + "&biz_content=" + URLEncoder.encode(biz.toJSONString(), "UTF-8")
+                    + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
+                    + URLEncoder.encode(now(), "UTF-8") + "&version=1.0");
+        }
+        r.put("out_trade_no", outTradeNo);
+        return r;
+    }
+
     /** Records a gift received by the user, shown by GIFT_DETAIL_LIST. */
     public static void giftReceived(Store s, String userId, String description, Object giftNumber) {
         JSONObject g = new JSONObject();
-        g.put("id", String.valueOf(s.nextRecordId++));
+        g.put("id", s.nextId());
         g.put("user_id", userId);
         g.put("description", description);
         g.put("gift_number", giftNumber);
@@ -105,21 +149,6 @@ public class WalletApi {
         return new BigDecimal(a == null || a.isEmpty() ? "0" : a).setScale(2, RoundingMode.HALF_UP);
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** The rows of the user (by "user_id"), newest first. */
-    static List<JSONObject> mine(List<JSONObject> rows, JSONObject user) {
-        List<JSONObject> r = new ArrayList<>();
-        for (int i = rows.size() - 1; i >= 0; i--) {
-            if (user.getString("id").equals(rows.get(i).getString("user_id"))) {
-                r.add(rows.get(i));
-            }
-        }
-        return r;
-    }
-
     /** The "amount" parameter: a positive sum with at most 2 decimals. */
     private static BigDecimal amount(Req q) {
         try {
@@ -130,6 +159,6 @@ public class WalletApi {
         } catch (RuntimeException e) {
             // missing or not a number
         }
-        throw new Backend.Fail(Backend.FAIL, "请输入正确的金额");
+        throw fail("请输入正确的金额");
     }
 }

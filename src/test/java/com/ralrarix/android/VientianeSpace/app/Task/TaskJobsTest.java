@@ -339,7 +339,7 @@ public class TaskJobsTest {
     private String address(JSONObject user) {
         synchronized (store) {
             JSONObject a = new JSONObject();
-            a.put("id", String.valueOf(store.nextRecordId++));
+            a.put("id", store.nextId());
             a.put("user_id", user.getString("id"));
             a.put("consignee", "王五");
             a.put("mobile", user.getString("mobile"));

@@ -341,7 +341,7 @@ public class FriendsJobsTest {
     private void request(JSONObject from, JSONObject to, String content) {
         synchronized (store) {
             JSONObject m = new JSONObject();
-            m.put("message_id", String.valueOf(store.nextRecordId++));
+            m.put("message_id", store.nextId());
             m.put("user_id", from.getString("id"));
             m.put("to_id", to.getString("id"));
             m.put("content", content);

@@ -161,7 +161,7 @@ public class StartJobsTest {
         synchronized (store) {
             other = store.addUser("13700000703", "123456").getString("id");
             JSONObject request = new JSONObject();
-            request.put("message_id", String.valueOf(store.nextRecordId++));
+            request.put("message_id", store.nextId());
             request.put("user_id", other);
             request.put("to_id", me.getString("id"));
             request.put("content", "一起旅行吧");

@@ -74,7 +74,8 @@ public class MyTasksJobsTest {
 
     private static String release(String token, String kind, String content) throws Exception {
         String undo = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(System.currentTimeMillis() + 86400000L));
-        return post(token, "/api/release_" + kind + "_task_v2", "content", content, "bounty", "12", "auto_undo_time", undo).getString("order_id");
+        return ("travel".equals(kind) ? post(token, "/api/release_task", "type", "20", "content", content, "price", "12", "auto_cancel_time", undo)
+                : post(token, "/api/release_" + kind + "_task_v2", "content", content, "bounty", "12", "auto_undo_time", undo)).getString("order_id");
     }
 
     private static RecyclerView list(Object owner) {

@@ -494,9 +494,10 @@ public class TaskDetailJobsTest {
     private String publish(JSONObject pub, int type, boolean pay) throws Exception {
         String kind = type == 10 ? "buy" : type == 11 ? "sell" : type == 20 ? "travel" : "social";
         String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400_000L));
-        String addressId = type == 10 || type == 20 ? address(pub, "建国路1号") : "";
-        String id = call(pub, "/api/release_" + kind + "_task_v2", "content", "帮我带一份早餐", "bounty", "12.5", "type", "" + type,
-                "auto_undo_time", later, "address_id", addressId).getString("order_id");
+        String addressId = type == 10 ? address(pub, "建国路1号") : "";
+        String id = (type == 20 ? call(pub, "/api/release_task", "type", "20", "content", "帮我带一份早餐", "price", "12.5",
+                "auto_cancel_time", later) : call(pub, "/api/release_" + kind + "_task_v2", "content", "帮我带一份早餐", "bounty", "12.5",
+                "type", "" + type, "auto_undo_time", later, "address_id", addressId)).getString("order_id");
         if (pay && (type == 10 || type == 20)) {
             fund(pub, "100.00");
             call(pub, "/api/balance_pay_release_" + kind + "_task", "order_id", id, "pay_way", "3");
