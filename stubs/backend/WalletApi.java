@@ -14,7 +14,7 @@ import static backend.Backend.*;
 /**
  * Wallet and gifts-received endpoints of the backend replacement (notes/api.md §2.C, §5.1), and the one place
  * money moves (change) and payments are made (pay). The balance is the user's "account_amt"; every change is kept
- * as a WalletTxn. WeChat/Alipay payments can't complete here: recharges stay unpaid orders.
+ * as a WalletTxn. WeChat/Alipay payments can't complete here: their orders stay unpaid.
  */
 public class WalletApi {
     /** Placeholder merchant ids: no WeChat or Alipay merchant account stands behind this server. */
@@ -58,6 +58,14 @@ public class WalletApi {
         });
         b.on("/api/recharge_agreement", q -> html("充值协议", "充值金额进入您的零钱，可用于打赏与支付赏金任务。",
                 "零钱可提现到您绑定的支付宝账号。"));
+        // ALIPAY_RESULT / WEXIN_RESULT: the app reports a WeChat or Alipay payment; no provider stands behind this
+        // server to confirm one, so the order stays unpaid.
+        Endpoint unconfirmed = q -> {
+            q.user();
+            throw fail("支付未完成");
+        };
+        b.on("/api/ali_pay_result", unconfirmed);
+        b.on("/api/wechat_pay_result", unconfirmed);
         b.on("/api/get_gift_detail", q -> {
             JSONObject r = new JSONObject();
             r.put("gift_list", page(q, newestOf(s.giftRecords, q.user())));

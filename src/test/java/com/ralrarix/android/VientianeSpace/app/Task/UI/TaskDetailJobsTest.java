@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.milanix.android.asukaandroid.rxbus.RxBus;
 import com.ralrarix.android.VientianeSpace.Entity.AddressSelectBusBean;
 import com.ralrarix.android.VientianeSpace.R;
@@ -70,6 +71,11 @@ public class TaskDetailJobsTest {
         payWay(pop, 1);                                                         // Alipay: the stand-in answers unpaid
         pop.getContentView().findViewById(R.id.pay).performClick();
         await(() -> ShadowLog.getLogsForTag("milanix").stream().anyMatch(l -> "支付失败".equals(l.msg)));
+        assertEquals(10, status(id));
+        PayTask.setNextAnswer("9000", "{\"alipay_trade_app_pay_response\":{\"trade_no\":\"1\",\"out_trade_no\":\""
+                + task(id).getString("out_trade_no") + "\"}}");                 // a claimed payment the server can't confirm
+        pop.getContentView().findViewById(R.id.pay).performClick();
+        await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, status(id));
         assertEquals("20.00", balance(pub));
 
