@@ -15,8 +15,7 @@ import static backend.Backend.*;
  * (notes/api.md §2.E, §5.1). One directed blacklist serves the blacklist screens, the chat switch and DISAGREE.
  */
 class FriendApi {
-    private static final String[] TEXT = {"id", "avatar", "background_img", "nickname", "signature", "city"},
-            COUNTS = {"sex", "hot", "like_num", "diss_num", "flower_num", "stool_num", "gift_num", "pub_task_num", "pub_tease_num"};
+    private static final String[] TEXT = {"id", "avatar", "background_img", "nickname", "signature", "city"};
 
     static void register(Backend b) {
         Store s = b.store;
@@ -157,23 +156,20 @@ class FriendApi {
             JSONObject r = new JSONObject();
             r.put("friend_num", friend);
             r.put("task_num", task);
-            r.put("tease_num", 0);
             r.put("count_num", friend + task);
             return r;
         });
     }
 
-    /** Another user as the profile screens read them (no private fields), with is_friend/is_black for me. */
+    /** Another user as the profile screens read them (no private fields), its counts and is_friend/is_black for me. */
     private static JSONObject profile(Store s, JSONObject me, JSONObject t) {
         JSONObject p = new JSONObject();
         for (String k : TEXT) {
             p.put(k, t.getString(k) == null ? "" : t.getString(k));
         }
-        for (String k : COUNTS) {
-            p.put(k, t.containsKey(k) ? t.get(k) : 0);
-        }
+        p.put("sex", t.getIntValue("sex"));
+        p.putAll(SettingApi.counts(s, t));
         String id = t.getString("id");
-        p.put("friends_num", set(s.friends, id).size());
         p.put("is_friend", set(s.friends, me.getString("id")).contains(id) ? 1 : 0);
         p.put("is_black", set(s.blacklist, me.getString("id")).contains(id) ? 1 : 0);
         return p;

@@ -14,7 +14,7 @@ import java.util.List;
  * gift_id, gift_name, pay_amount, pay_way, paid.
  */
 class GiftApi {
-    /** id, description, price, the counter it raises on the topic and its author; in the gift dialog's order. */
+    /** id, description, price, the counter it raises on the topic and in its author's counts; in the gift dialog's order. */
     private static final String[][] GIFTS = {{"1", "爱心", "1.00", "flower_num"}, {"2", "就是你", "5.00", "gift_num"},
             {"3", "板砖", "1.00", "stool_num"}, {"4", "不屈", "5.00", "gift_num"}};
 
@@ -52,19 +52,18 @@ class GiftApi {
                     o.getString("gift_name"), "赠送礼物", () -> {
                         o.put("paid", true);
                         String counter = gift(o.getString("gift_id"))[3];
-                        JSONObject t = s.teases.get(o.getString("tease_id")), receiver = s.users.get(o.getString("receiver_id"));
+                        JSONObject t = s.teases.get(o.getString("tease_id"));
                         if (t != null) {
                             t.put(counter, t.getIntValue(counter) + 1);
                         }
-                        receiver.put(counter, receiver.getIntValue(counter) + 1);
-                        WalletApi.giftReceived(s, receiver.getString("id"), o.getString("gift_name"), 1);
+                        WalletApi.giftReceived(s, o.getString("receiver_id"), o.getString("gift_name"), 1);
                     });
             o.put("pay_way", q.param("pay_way"));
             return r;
         });
     }
 
-    private static String[] gift(String id) {
+    static String[] gift(String id) {
         for (String[] g : GIFTS) {
             if (g[0].equals(id)) {
                 return g;

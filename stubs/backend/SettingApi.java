@@ -12,9 +12,6 @@ import static backend.Backend.*;
  * pictures, real-name and Alipay binding, login records, help questions and feedback.
  */
 class SettingApi {
-    private static final String[] COUNTS = {"hot", "friends_num", "like_num", "diss_num", "flower_num", "stool_num",
-            "gift_num", "finish_task_num", "pub_task_num", "pub_tease_num", "comment_tease_num"};
-
     static void register(Backend b) {
         Store s = b.store;
         faq(s, "如何发布赏金任务？", "发布赏金任务前须在“个人信息-身份认证”中填写真实姓名与身份证号，认证后即可在首页“+”中发布。");
@@ -25,9 +22,7 @@ class SettingApi {
         faq(s, "如何反馈问题？", "在“设置-问题反馈”中选择问题类型，填写描述并可附上图片后提交。");
         b.on("/api/mine", q -> {
             JSONObject u = q.user(), info = Store.userInfo(u);
-            for (String key : COUNTS) {
-                info.putIfAbsent(key, 0);
-            }
+            info.putAll(counts(s, u));
             info.putIfAbsent("angel_url", "");
             JSONObject r = new JSONObject();
             r.put("user_info", info);
@@ -111,6 +106,49 @@ class SettingApi {
             s.feedbacks.add(feedback);
             return null;
         });
+    }
+
+    /**
+     * A user's profile counts, computed from the Store: friends, likes / disses of their topics, gifts received on
+     * them (GiftApi's counters), tasks accepted (finish_task_num) and published, topics and comments written.
+     * Nothing says how 热度 is made: "hot" is a plain stored field of the user.
+     */
+    static JSONObject counts(Store s, JSONObject user) {
+        String id = user.getString("id");
+        JSONObject c = new JSONObject();
+        c.put("hot", user.getIntValue("hot"));
+        c.put("friends_num", FriendApi.set(s.friends, id).size());
+        int like = 0, diss = 0, teases = 0, comments = 0, accepted = 0, published = 0;
+        for (JSONObject t : s.teases.values()) {
+            if (id.equals(t.getString("user_id"))) {
+                teases++;
+                like += t.getJSONArray("likers").size();
+                diss += t.getJSONArray("dissers").size();
+            }
+        }
+        for (JSONObject m : s.teaseComments) {
+            comments += id.equals(m.getString("user_id")) ? 1 : 0;
+        }
+        for (JSONObject t : s.tasks.values()) {
+            published += id.equals(t.getString("u_id")) ? 1 : 0;
+            accepted += id.equals(t.getString("accept_id")) || !TaskApi.holders(t, "bidders", id).isEmpty() ? 1 : 0;
+        }
+        for (String counter : new String[]{"flower_num", "stool_num", "gift_num"}) {
+            c.put(counter, 0);
+        }
+        for (JSONObject o : s.giftOrders.values()) {
+            if (o.getBooleanValue("paid") && id.equals(o.getString("receiver_id"))) {
+                String counter = GiftApi.gift(o.getString("gift_id"))[3];
+                c.put(counter, c.getIntValue(counter) + 1);
+            }
+        }
+        c.put("like_num", like);
+        c.put("diss_num", diss);
+        c.put("finish_task_num", accepted);
+        c.put("pub_task_num", published);
+        c.put("pub_tease_num", teases);
+        c.put("comment_tease_num", comments);
+        return c;
     }
 
     private static void faq(Store s, String question, String answer) {

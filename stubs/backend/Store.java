@@ -40,6 +40,8 @@ public class Store {
     public final List<JSONObject> walletTxns = new ArrayList<>();
     /** Recharge orders: order_id, out_trade_no, user_id, amount, pay_way, paid (0/1), created_at. */
     public final List<JSONObject> rechargeOrders = new ArrayList<>();
+    /** WeChat / Alipay payments awaiting their result (WalletApi), by out_trade_no: the paying user's id and the paid step. */
+    public final Map<String, Map.Entry<String, Runnable>> outsidePayments = new HashMap<>();
     /** Gifts received (GIFT_DETAIL_LIST): user_id (receiver), description, gift_number, created_at. */
     public final List<JSONObject> giftRecords = new ArrayList<>();
     /** Friendships, kept both ways: user id to friend ids. */

@@ -302,9 +302,9 @@ class TaskApi {
         return r;
     }
 
-    /** Pays for the task (WalletApi.pay); an outside order's out_trade_no is kept on the task. */
+    /** Pays for the task (WalletApi.pay); an outside order's out_trade_no is kept on the task, one for all its tries. */
     static JSONObject pay(Req q, JSONObject u, JSONObject t, BigDecimal amount, Runnable paid) throws Exception {
-        String no = random();
+        String no = t.containsKey("out_trade_no") ? t.getString("out_trade_no") : random();
         JSONObject r = WalletApi.pay(q, u, amount, no, t.getString("task_type_description"), "赏金任务", paid);
         if (r != null) {
             t.put("out_trade_no", no);

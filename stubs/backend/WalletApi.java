@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.util.AbstractMap.SimpleEntry;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -14,7 +15,7 @@ import static backend.Backend.*;
 /**
  * Wallet and gifts-received endpoints of the backend replacement (notes/api.md §2.C, §5.1), and the one place
  * money moves (change) and payments are made (pay). The balance is the user's "account_amt"; every change is kept
- * as a WalletTxn. WeChat/Alipay payments can't complete here: their orders stay unpaid.
+ * as a WalletTxn. A WeChat/Alipay order is paid when the app reports its result (ALIPAY_RESULT / WEXIN_RESULT).
  */
 public class WalletApi {
     /** Placeholder merchant ids: no WeChat or Alipay merchant account stands behind this server. */
@@ -42,6 +43,10 @@ public class WalletApi {
             o.put("paid", 0);
             o.put("created_at", now());
             s.rechargeOrders.add(o);
+            s.outsidePayments.put(no, new SimpleEntry<>(u.getString("id"), () -> {
+                change(s, u, new BigDecimal(amount), "充值");
+                o.put("paid", 1);
+            }));
             JSONObject r = outside(way, no, amount, "充值");
             r.put("order_id", o.getString("order_id"));
             r.put("pay_amount", amount);
@@ -58,14 +63,20 @@ public class WalletApi {
         });
         b.on("/api/recharge_agreement", q -> html("充值协议", "充值金额进入您的零钱，可用于打赏与支付赏金任务。",
                 "零钱可提现到您绑定的支付宝账号。"));
-        // ALIPAY_RESULT / WEXIN_RESULT: the app reports a WeChat or Alipay payment; no provider stands behind this
-        // server to confirm one, so the order stays unpaid.
-        Endpoint unconfirmed = q -> {
-            q.user();
-            throw fail("支付未完成");
+        // ALIPAY_RESULT / WEXIN_RESULT: the app reports a WeChat or Alipay payment once its SDK answered paid (here only
+        // a test's own call makes the stand-ins do so). The pending order the reporting user names runs its paid step
+        // once; an unknown, another user's or an already confirmed order stays 支付未完成.
+        Endpoint confirm = q -> {
+            Map.Entry<String, Runnable> p = s.outsidePayments.get(q.param("out_trade_no"));
+            if (p == null || !p.getKey().equals(q.user().getString("id"))) {
+                throw fail("支付未完成");
+            }
+            s.outsidePayments.remove(q.param("out_trade_no"));
+            p.getValue().run();
+            return null;
         };
-        b.on("/api/ali_pay_result", unconfirmed);
-        b.on("/api/wechat_pay_result", unconfirmed);
+        b.on("/api/ali_pay_result", confirm);
+        b.on("/api/wechat_pay_result", confirm);
         b.on("/api/get_gift_detail", q -> {
             JSONObject r = new JSONObject();
             r.put("gift_list", page(q, newestOf(s.giftRecords, q.user())));
@@ -91,19 +102,22 @@ public class WalletApi {
 
     /**
      * Pays amount by pay_way: 3 from the wallet (change, then paid runs; answers null); 1 (WeChat) and 2 (Alipay)
-     * only get the outside order their SDK is handed, and no payment can follow from them here.
+     * get the outside order their SDK is handed, and paid waits under outTradeNo for the app's result report.
      */
     static JSONObject pay(Req q, JSONObject user, BigDecimal amount, String outTradeNo, String subject, String description,
                           Runnable paid) throws Exception {
         String way = q.param("pay_way");
+        Store s = q.backend.store;
         if ("3".equals(way)) {
-            change(q.backend.store, user, amount.negate(), description);
+            change(s, user, amount.negate(), description);
+            s.outsidePayments.remove(outTradeNo);
             paid.run();
             return null;
         }
         if (!"1".equals(way) && !"2".equals(way)) {
             throw fail("请选择支付方式");
         }
+        s.outsidePayments.put(outTradeNo, new SimpleEntry<>(user.getString("id"), paid));
         return outside(way, outTradeNo, amount.toPlainString(), subject);
     }
 

@@ -1,11 +1,13 @@
 package com.ralrarix.android.VientianeSpace;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrarix.android.VientianeSpace.utils.PreferencesUtil;
 
@@ -14,6 +16,10 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import backend.Store;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** The backend replacement for tests, started once on the address the build gives (vientiane.base_url). */
 public final class TestServer {
@@ -36,6 +42,21 @@ public final class TestServer {
             Thread.sleep(20);
         }
         fail("condition not met in 10 s");
+    }
+
+    /** Calls the server (a path, or a full URL) with the token; asserts success and returns response_param. */
+    public static JSONObject call(String token, String path, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.add(kv[i], kv[i + 1]);
+        }
+        Request request = new Request.Builder().url(URI.create(get().baseUrl()).resolve(path).toString())
+                .header("Authorization", "Bearer " + token).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject answer = JSON.parseObject(response.body().string());
+            assertEquals(answer.getString("error_message"), "0000", answer.getString("error_code"));
+            return answer.getJSONObject("response_param");
+        }
     }
 
     /** A user of the server (created on first use) stored as the logged-in user, as the login screens store it. */

@@ -1,5 +1,6 @@
 package com.ralrarix.android.VientianeSpace.app.Task;
 
+import static com.ralrarix.android.VientianeSpace.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -54,10 +54,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Store;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Task hall and publishing (issue 11): J35-J38, J47, J49 and the social task, through the real screens and the replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -351,19 +347,6 @@ public class TaskJobsTest {
             a.put("is_default", 1);
             store.addresses.put(a.getString("id"), a);
             return a.getString("id");
-        }
-    }
-
-    private static JSONObject call(String token, String path, String... kv) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.add(kv[i], kv[i + 1]);
-        }
-        Request r = new Request.Builder().url(TestServer.get().baseUrl() + path).header("Authorization", "Bearer " + token).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(r).execute()) {
-            JSONObject json = JSON.parseObject(response.body().string());
-            assertEquals(json.getString("error_message"), "0000", json.getString("error_code"));
-            return json.getJSONObject("response_param");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ralrarix.android.VientianeSpace.app.Task.UI;
 
+import static com.ralrarix.android.VientianeSpace.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.milanix.android.asukaandroid.widget.listViews.tkrefreshlayout.MilanixPullRecyclerView;
 import com.ralrarix.android.VientianeSpace.R;
@@ -42,10 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import backend.Store;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksJobsTest {
@@ -60,22 +56,10 @@ public class MyTasksJobsTest {
         }
     }
 
-    private static JSONObject post(String token, String path, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        Request r = new Request.Builder().url(TestServer.get().baseUrl() + path)
-                .header("Authorization", "Bearer " + token).post(form.build()).build();
-        try (Response res = new OkHttpClient().newCall(r).execute()) {
-            JSONObject o = JSON.parseObject(res.body().string());
-            assertEquals(o.getString("error_message"), "0000", o.getString("error_code"));
-            return o.getJSONObject("response_param");
-        }
-    }
-
     private static String release(String token, String kind, String content) throws Exception {
         String undo = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(System.currentTimeMillis() + 86400000L));
-        return ("travel".equals(kind) ? post(token, "/api/release_task", "type", "20", "content", content, "price", "12", "auto_cancel_time", undo)
-                : post(token, "/api/release_" + kind + "_task_v2", "content", content, "bounty", "12", "auto_undo_time", undo)).getString("order_id");
+        return ("travel".equals(kind) ? call(token, "/api/release_task", "type", "20", "content", content, "price", "12", "auto_cancel_time", undo)
+                : call(token, "/api/release_" + kind + "_task_v2", "content", content, "bounty", "12", "auto_undo_time", undo)).getString("order_id");
     }
 
     private static RecyclerView list(Object owner) {
@@ -123,18 +107,18 @@ public class MyTasksJobsTest {
     public void acceptedTasksByTabOpenTheirDetailsAndEndedTabFollowsAMove() throws Exception {
         String a = token("13913130001"), b = token("13913130002");
         String toPay = release(a, "sell", "出售旧书一本");
-        post(b, "/api/accept_sell_task_v2", "task_id", toPay);
+        call(b, "/api/accept_sell_task_v2", "task_id", toPay);
         String social = release(a, "social", "周末一起打羽毛球");
-        post(b, "/api/accept_social_task_v2", "task_id", social);
+        call(b, "/api/accept_social_task_v2", "task_id", social);
         String sold = release(a, "sell", "出售台灯");
-        post(b, "/api/accept_sell_task_v2", "task_id", sold);
-        String address = post(b, "/api/address", "consignee", "王五", "mobile", "13913130002", "address", "北京市",
+        call(b, "/api/accept_sell_task_v2", "task_id", sold);
+        String address = call(b, "/api/address", "consignee", "王五", "mobile", "13913130002", "address", "北京市",
                 "address_detail", "1号").getString("address_id");
         synchronized (store) {
             store.userByMobile("13913130002").put("account_amt", "50.00");
         }
-        post(b, "/api/accept_pay_release_sell_task", "order_id", sold, "pay_way", "3", "address_id", address);
-        post(a, "/api/pub_send_sell_task", "task_id", sold);
+        call(b, "/api/accept_pay_release_sell_task", "order_id", sold, "pay_way", "3", "address_id", address);
+        call(a, "/api/pub_send_sell_task", "task_id", sold);
         TestServer.loginAs(app, "13913130002");
 
         Intent open = fromMain(R.id.tab_mine, R.id.fm4_ded_task_layout);
@@ -169,7 +153,7 @@ public class MyTasksJobsTest {
         String unpaid = release(a, "travel", "帮我去机场接人");
         String sale = release(a, "sell", "出售自行车");
         String withdrawn = release(a, "social", "找人陪跑步");
-        post(a, "/api/remove_task_v2", "task_id", withdrawn);
+        call(a, "/api/remove_task_v2", "task_id", withdrawn);
         TestServer.loginAs(app, "13913130011");
 
         Intent open = fromMain(R.id.tab_mine, R.id.fm4_released_tasks_layout);
@@ -227,7 +211,7 @@ public class MyTasksJobsTest {
     public void taskNotificationsListOpenMarkReadAndDelete() throws Exception {
         String a = token("13913130031"), b = token("13913130032");
         String sale = release(a, "sell", "出售旧手机");
-        post(b, "/api/accept_sell_task_v2", "task_id", sale);
+        call(b, "/api/accept_sell_task_v2", "task_id", sale);
         TestServer.loginAs(app, "13913130031");
 
         Intent open = fromMain(R.id.tab_message, R.id.task_message);

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.milanix.android.asukaandroid.rxbus.RxBus;
@@ -44,10 +43,6 @@ import java.util.Date;
 
 import backend.Store;
 import cn.leancloud.chatkit.utils.LCIMConstants;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Issue 12: task details and payments, each task type by its publisher and its acceptor, to the end. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +67,7 @@ public class TaskDetailJobsTest {
         pop.getContentView().findViewById(R.id.pay).performClick();
         await(() -> ShadowLog.getLogsForTag("milanix").stream().anyMatch(l -> "支付失败".equals(l.msg)));
         assertEquals(10, status(id));
-        PayTask.setNextAnswer("9000", "{\"alipay_trade_app_pay_response\":{\"trade_no\":\"1\",\"out_trade_no\":\""
-                + task(id).getString("out_trade_no") + "\"}}");                 // a claimed payment the server can't confirm
+        PayTask.setNextAnswer("9000", alipayPaid("no-such-order"));             // a claimed payment of an unknown order
         pop.getContentView().findViewById(R.id.pay).performClick();
         await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, status(id));
@@ -88,6 +82,24 @@ public class TaskDetailJobsTest {
         assertTrue(a.isFinishing() && !pop.isShowing());
         assertEquals(20, status(id));
         assertEquals("7.50", balance(pub));
+    }
+
+    @Test
+    public void j39bAlipayPaymentOfTheReleaseFeeIsConfirmedByItsResult() throws Exception {
+        JSONObject pub = user("13912003902");
+        String id = publish(pub, 10, false);
+        Activity_TaskDetail_ToPay a = toPay(pub, id);
+        await(() -> text(a, R.id.tv_money).equals("¥12.50"));
+        a.findViewById(R.id.tv_pay).performClick();
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.pay).performClick();          // WeChat: the task's order
+        await(() -> task(id).containsKey("out_trade_no"));
+        PayTask.setNextAnswer("9000", alipayPaid(task(id).getString("out_trade_no")));
+        payWay(pop, 1);
+        pop.getContentView().findViewById(R.id.pay).performClick();
+        ok(null);
+        assertEquals(Activity_TaskList_Pushed.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(20, status(id));
     }
 
     @Test
@@ -467,6 +479,11 @@ public class TaskDetailJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
     }
 
+    /** What Alipay answers for a paid order. */
+    private static String alipayPaid(String outTradeNo) {
+        return "{\"alipay_trade_app_pay_response\":{\"trade_no\":\"1\",\"out_trade_no\":\"" + outTradeNo + "\"}}";
+    }
+
     private static void payWay(PopupWindow pop, int row) {
         android.support.v7.widget.RecyclerView rows = ((com.milanix.android.asukaandroid.widget.recycleView.RecyclerView)
                 pop.getContentView().findViewById(R.id.recyclerView)).getRecyclerView();
@@ -515,19 +532,8 @@ public class TaskDetailJobsTest {
         return call(u, "/api/address", "consignee", "张三", "mobile", u.getString("mobile"), "city", "北京市", "address", "朝阳区",
                 "address_detail", detail, "address_lat", "39.91", "address_lng", "116.46").getString("address_id");
     }
-
     private JSONObject call(JSONObject u, String path, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(TestServer.get().baseUrl() + path)
-                .header("Authorization", "Bearer " + store.login(u)).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject answer = JSON.parseObject(response.body().string());
-            assertEquals(answer.getString("error_message"), "0000", answer.getString("error_code"));
-            return answer.getJSONObject("response_param");
-        }
+        return TestServer.call(store.login(u), path, kv);
     }
 
     private void fund(JSONObject u, String amount) {

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -54,10 +53,6 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import backend.Store;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicJobsTest {
@@ -135,6 +130,9 @@ public class TopicJobsTest {
         await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, (int) db(() -> TestServer.get().store.teases.get(id).getIntValue("flower_num")));
         assertEquals("9.00", db(() -> me.getString("account_amt")));
+        FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("user_id", author)).setup().get();
+        await(() -> "1".equals(text(profile, R.id.gift_num_tv)));             // the author's counts: one gift, one topic
+        assertEquals("1", text(profile, R.id.released_complaints_num_tv));
     }
 
     @Test
@@ -372,17 +370,7 @@ public class TopicJobsTest {
 
     /** Calls the server as the user with that mobile (created on first use); returns response_param. */
     private static JSONObject call(String mobile, String url, String... params) throws Exception {
-        String token = db(() -> TestServer.get().store.login(user(mobile)));
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
-        }
-        Request request = new Request.Builder().url(url).header("Authorization", "Bearer " + token).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject body = JSON.parseObject(response.body().string());
-            assertEquals(body.getString("error_message"), "0000", body.getString("error_code"));
-            return body.getJSONObject("response_param");
-        }
+        return TestServer.call(db(() -> TestServer.get().store.login(user(mobile))), url, params);
     }
 
     private static String teaseOf(String mobile, String text) throws Exception {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.AuthTask;
+import com.alipay.sdk.app.PayTask;
 import com.milanix.android.asukaandroid.rxbus.RxBus;
 import com.ralrarix.android.VientianeSpace.Entity.AddressSelectBusBean;
 import com.ralrarix.android.VientianeSpace.R;
@@ -39,8 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Store;
@@ -64,20 +68,32 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j17aMyTabShowsMyInfoAndJ26OpensTheAngelPage() throws Exception {
-        JSONObject user = TestServer.loginAs(RuntimeEnvironment.getApplication(), "13900900171");
+    public void j17aMyTabShowsMyInfoAndCountsAndJ26OpensTheAngelPage() throws Exception {
+        JSONObject user = TestServer.loginAs(RuntimeEnvironment.getApplication(), "13900900171"), fan = store.addUser("13900900172", "");
+        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L));
+        String tease = TestServer.call(store.login(user), HttpUrls.ADD_TOPIC, "content", "我的吐槽").getJSONObject("tease").getString("id");
+        TestServer.call(store.login(user), HttpUrls.TOPIC_REPLY, "tease_id", tease, "content", "评论");
+        TestServer.call(store.login(user), "/api/release_sell_task_v2", "content", "旧书", "bounty", "12", "auto_undo_time", later);
+        String sale = TestServer.call(store.login(fan), "/api/release_sell_task_v2", "content", "台灯", "bounty", "8",
+                "auto_undo_time", later).getString("order_id");
+        TestServer.call(store.login(user), "/api/accept_sell_task_v2", "task_id", sale);
+        TestServer.call(store.login(fan), HttpUrls.DISS, "tease_id", tease);
         synchronized (store) {
             user.put("account_amt", "12.50");
-            user.put("flower_num", 2);
-            user.put("stool_num", 1);
-            user.put("gift_num", 4);
             user.put("angel_url", HttpUrls.TASK_RULES);
+            fan.put("account_amt", "1.00");
+            store.friends.put(user.getString("id"), new HashSet<>(Collections.singleton(fan.getString("id"))));
         }
+        String flower = TestServer.call(store.login(fan), "/api/send_gift", "tease_id", tease, "gift_id", "1").getString("order_id");
+        TestServer.call(store.login(fan), HttpUrls.PAY_GIFT, "order_id", flower, "pay_way", "3");
         MainActivity main = main();
         View page = fragment4(main).getView();
         TestServer.await(() -> "用户0171".equals(text(page, R.id.user_name_tv)));
         assertEquals("￥12.50", text(page, R.id.money_num_tv));
-        assertEquals("7", text(page, R.id.gift_num_tv));
+        assertEquals("好友1 赞0 踩1 礼物1 接受1 发布1 吐槽1 评论1", "好友" + text(page, R.id.friends_num_tv) + " 赞" + text(page, R.id.zan_num_tv)
+                + " 踩" + text(page, R.id.cai_num_tv) + " 礼物" + text(page, R.id.gift_num_tv) + " 接受" + text(page, R.id.ended_task_num_tv)
+                + " 发布" + text(page, R.id.released_task_num_tv) + " 吐槽" + text(page, R.id.released_complaints_num_tv)
+                + " 评论" + text(page, R.id.comment_complaints_num_tv));
         assertEquals(View.VISIBLE, page.findViewById(R.id.angel_layout).getVisibility());
 
         page.findViewById(R.id.fm4_hot_angel_layout).performClick();
@@ -216,7 +232,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j25WalletRechargeStaysUnpaidThenWithdrawal() throws Exception {
+    public void j25WalletRechargeByAlipayConfirmedOnceThenWithdrawal() throws Exception {
         JSONObject user = TestServer.loginAs(RuntimeEnvironment.getApplication(), "13900900251");
         synchronized (store) {
             WalletApi.change(store, user, new BigDecimal("20"), "打赏收入");
@@ -228,17 +244,30 @@ public class ProfileJobsTest {
         type(wallet, R.id.et_amount, "5");
         wallet.findViewById(R.id.recharge).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.pay_alipay).performClick();
+        popup.findViewById(R.id.pay_alipay).performClick();                   // the stand-in answers unpaid
         TestServer.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject order = store.rechargeOrders.get(store.rechargeOrders.size() - 1);
         assertEquals(user.getString("id") + " 5.00 0", order.getString("user_id") + " " + order.getString("amount") + " " + order.getIntValue("paid"));
         assertEquals("20.00", user.getString("account_amt"));
 
+        String paid = "{\"alipay_trade_app_pay_response\":{\"trade_no\":\"1\",\"out_trade_no\":\"" + order.getString("out_trade_no") + "\"}}";
+        PayTask.setNextAnswer("9000", paid);                                   // Alipay answers that the first order is paid
+        wallet.findViewById(R.id.recharge).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_alipay).performClick();
+        TestServer.await(() -> "￥25.00".equals(text(wallet, R.id.tv_balance)));
+        assertEquals(1, order.getIntValue("paid"));
+        ShadowToast.reset();
+        PayTask.setNextAnswer("9000", paid);                                   // reported again: already confirmed
+        wallet.findViewById(R.id.recharge).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_alipay).performClick();
+        TestServer.await(() -> store.rechargeOrders.size() == 3 && "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("25.00", user.getString("account_amt"));
+
         synchronized (store) {
             user.put("ali_user", 1);
         }
         wallet.findViewById(R.id.withdraw).performClick();
-        TestServer.await(() -> "￥15.00".equals(text(wallet, R.id.tv_balance)));
+        TestServer.await(() -> "￥20.00".equals(text(wallet, R.id.tv_balance)));
         assertTrue(text(wallet.findViewById(R.id.recyclerView)).startsWith("提现"));
     }
 
