@@ -1,6 +1,8 @@
 // Stand-in for LeanCloud IM's AVIMConversation: members, name and messages held in the process-wide store.
 package com.avos.avoscloud.im.v2;
 
+import cn.leancloud.chatkit.cache.LCIMConversationItemCache;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +32,11 @@ public class AVIMConversation {
         }
     }
 
+    /** Keeps the message; each member's client gets the conversation at the top of its list, as on receiving it. */
     public void sendMessage(AVIMMessage message) {
+        for (String member : getMembers()) {
+            LCIMConversationItemCache.getInstance().insertConversation(member, conversationId);
+        }
         synchronized (AVIMClient.STORE) {
             messages.add(message);
         }

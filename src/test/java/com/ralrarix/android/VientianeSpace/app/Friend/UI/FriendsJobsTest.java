@@ -176,7 +176,7 @@ public class FriendsJobsTest {
     }
 
     @Test
-    public void j63WhatOneSendsTheOtherReadsFromTheMessagesPage() throws Exception {
+    public void j63WhatOneSendsTheOtherReadsFromTheMessagesPageAndNoOneElse() throws Exception {
         JSONObject a = TestServer.loginAs(app, "13914006301"), b = user("13914006302", "周九");
         befriend(a, b);
         ChatActivity chat = chat(a, LCIMConstants.PEER_ID, b.getString("id"));
@@ -196,6 +196,12 @@ public class FriendsJobsTest {
         ChatActivity read = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         assertEquals(a.getString("id") + ": 你好，周九", messages(read).getItemAtPosition(0));
         await(() -> prefs().getBoolean("is_friend", false));                  // the peer is A, not B itself
+
+        JSONObject c = TestServer.loginAs(app, "13914006303");                // C's phone: not a member, no conversation
+        openChatClient(c);
+        MainActivity page = main(R.id.tab_message);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.conversations)).getChildCount());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.milanix.android.asukaandroid.rxbus.RxBus;
@@ -52,7 +53,6 @@ import java.util.Collections;
 
 import backend.Store;
 import cn.leancloud.chatkit.LCChatKit;
-import cn.leancloud.chatkit.cache.LCIMConversationItemCache;
 import cn.leancloud.chatkit.utils.LCIMConstants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,7 +179,7 @@ public class StartJobsTest {
                     @Override
                     public void done(AVIMConversation conversation, AVIMException e) {
                         chat[0] = conversation.getConversationId();
-                        LCIMConversationItemCache.getInstance().insertConversation(chat[0]);
+                        conversation.sendMessage(new AVIMMessage(other, "出发了吗"));
                     }
                 });
         shadowOf(Looper.getMainLooper()).idle();
