@@ -31,11 +31,11 @@ public class Req {
         this.backend = backend;
         method = ex.getRequestMethod();
         path = ex.getRequestURI().getPath();
-        form(ex.getRequestURI().getRawQuery(), false);
+        form(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(ex.getRequestBody());
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            form(new String(body, StandardCharsets.UTF_8), true);
+            form(new String(body, StandardCharsets.UTF_8));
         } else if (type != null && type.startsWith("multipart/form-data")) {
             multipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
         } else if (type != null && type.startsWith("application/json") && body.length > 0) {
@@ -78,19 +78,19 @@ public class Req {
         return t;
     }
 
-    private void form(String s, boolean plusIsSpace) {
+    private void form(String s) {
         if (s == null || s.isEmpty()) {
             return;
         }
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq), value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(decode(name, plusIsSpace), decode(value, plusIsSpace));
+            params.put(decode(name), decode(value));
         }
     }
 
-    /** Percent-decoding that keeps what isn't a valid escape (the app sends some values raw). */
-    static String decode(String s, boolean plusIsSpace) {
+    /** Form decoding ('+' is a space) that keeps a '%' that isn't a valid escape. */
+    static String decode(String s) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); ) {
             int c = s.codePointAt(i);
@@ -99,7 +99,7 @@ public class Req {
                 out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
                 i += 3;
             } else {
-                byte[] b = new String(Character.toChars(plusIsSpace && c == '+' ? ' ' : c)).getBytes(StandardCharsets.UTF_8);
+                byte[] b = new String(Character.toChars(c == '+' ? ' ' : c)).getBytes(StandardCharsets.UTF_8);
                 out.write(b, 0, b.length);
                 i += Character.charCount(c);
             }

@@ -42,13 +42,17 @@ public class HttpUtils {
         if (method == HttpRequest.HttpMethod.POST) {
             FormBody.Builder form = new FormBody.Builder();
             for (NameValuePair nv : params.getBodyParams()) {
-                form.add(nv.getName(), nv.getValue());
+                if (nv.getValue() != null) {                               // null: left out, as a missing parameter
+                    form.add(nv.getName(), nv.getValue());
+                }
             }
             request.url(url).post(form.build());
         } else {
             HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
             for (NameValuePair nv : params.getBodyParams()) {
-                query.addQueryParameter(nv.getName(), nv.getValue());
+                if (nv.getValue() != null) {
+                    query.addQueryParameter(nv.getName(), nv.getValue());
+                }
             }
             request.url(query.build()).method(method.name(), null);
         }

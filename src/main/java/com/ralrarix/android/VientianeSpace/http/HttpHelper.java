@@ -43,6 +43,7 @@ import com.nostra13.universalimageloader.utils.L;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -605,13 +606,14 @@ public class HttpHelper {
             StringBuilder ss = new StringBuilder();
             if (p.getBodyParams() != null) {
                 for (NameValuePair nv : p.getBodyParams()) {
-                    ss.append(nv.getName() + "=" + nv.getValue() + "&");
+                    if (nv.getValue() != null)
+                        ss.append(nv.getName() + "=" + URLEncoder.encode(nv.getValue(), "UTF-8") + "&");
                 }
 
                 if (!StringUtils.isEmpty(ss.toString()))
                     ss.deleteCharAt(ss.length() - 1);
-                // For example, path "/x" with a=1 and b=2 becomes "/x?a=1&b=2". The values are not
-                // URL-encoded.
+                // For example, path "/x" with a=1 and b=2 becomes "/x?a=1&b=2". The values are
+                // URL-encoded (UTF-8); null values are left out.
                 path = path + "?" + ss.toString();
                 LogUtil.e(path);
                 p.getBodyParams().clear();

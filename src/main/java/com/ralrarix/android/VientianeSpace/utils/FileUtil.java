@@ -101,6 +101,7 @@ public class FileUtil {
                 } else if (cameraGranted(fragment.getContext())) {
                     take.run();
                 } else {
+                    fragment.takeOnGrant = take;
                     fragment.requestPermissions(CAMERA, REQUEST_CAMERA_PERMISSION);
                 }
             }

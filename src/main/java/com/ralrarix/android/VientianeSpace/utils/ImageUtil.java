@@ -1,5 +1,6 @@
 package com.ralrarix.android.VientianeSpace.utils;
 
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -19,8 +20,10 @@ public class ImageUtil {
                 .into(view);
     }
 
+    /** The picture the view shows (the layout's) stays until an image loads, and when none does. */
     public static void ShowIamge(ImageView view, String url) {
-        Glide.with(view).load(url).into(view);
+        Drawable shown = view.getDrawable();
+        Glide.with(view).load(url).apply(new RequestOptions().placeholder(shown).error(shown)).into(view);
     }
 
     public static void loadImage(ImageView view, String pathOrUrl, int placeholderRes) {

@@ -37,8 +37,9 @@ public class PreferencesUtil {
         sp.edit().putString(KEY_USER, json).commit();
     }
 
+    /** Logs out: the user and the real name saved for them. */
     public void clearLoginUser() {
-        sp.edit().remove(KEY_USER).commit();
+        sp.edit().remove(KEY_USER).remove(KEY_USER_NAME).commit();
     }
 
     public String getUserName() {

@@ -246,8 +246,8 @@ public class TaskMessageActivity extends MilanixActivity {
 
                                 }
                             });
-                            // Returning false leaves the long press unconsumed.
-                            return false;
+                            // Consumed, so releasing the press doesn't also open the task.
+                            return true;
                         }
                     });
 

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -157,6 +158,8 @@ public class FriendsJobsTest {
         befriend(me, friend);
         FriendInfoActivity info = profile(friend);
         assertEquals("1", text(info, R.id.friends_num_tv));
+        ImageView background = info.findViewById(R.id.image_bg);                // no picture of theirs: the layout's stays
+        await(() -> background.getDrawable() != null && shadowOf(background.getDrawable()).getCreatedFromResId() == R.drawable.default_user_bg);
         assertEquals(View.GONE, info.findViewById(R.id.tv_add_friend).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_friended).getVisibility());
         info.findViewById(R.id.iv_menu).performClick();

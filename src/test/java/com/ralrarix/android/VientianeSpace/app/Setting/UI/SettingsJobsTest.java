@@ -159,6 +159,7 @@ public class SettingsJobsTest {
             @Override public void done(AVIMClient c, AVIMException e) { }
         });
         CustomUserProvider.partUsers.add(new LCChatKitUser("9", "某人", ""));
+        PreferencesUtil.getInstatnce(RuntimeEnvironment.application).saveUserName("张三");   // as real-name binding saves it
         SettingActivity s = settings();
         s.findViewById(R.id.exit_btn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -166,6 +167,7 @@ public class SettingsJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(PreferencesUtil.getInstatnce(s).getUser());
+        assertNull(PreferencesUtil.getInstatnce(s).getUserName());              // the next account's real-name check holds
         assertNull(LCChatKit.getInstance().getClient());
         assertTrue(CustomUserProvider.partUsers.isEmpty());
         opens(shadowOf(s).getNextStartedActivity(), LoginActivity.class, "登录");

@@ -224,7 +224,7 @@ public class MyTasksJobsTest {
         opens(tap(messages, row), Activity_TaskDetail_InProcess_Sale_Pusher.class, sale);
         TestServer.await(() -> row(messages, 0).findViewById(R.id.num).getVisibility() == View.GONE);
 
-        row(messages, 0).performLongClick();
+        assertTrue(row(messages, 0).performLongClick());                      // consumed: the release doesn't also open the task
         assertEquals("是否删除", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         TestServer.await(() -> count(messages) == 0);

@@ -229,6 +229,11 @@ public class TaskDetailJobsTest {
         a.findViewById(R.id.tv_task_commit).performClick();
         sure("确定要购买吗?");
         await(() -> a.findViewById(R.id.tv_address_select).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.tv_task_commit).performClick();                    // paying first: the server asks for an address
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        payWay(pop, 2);
+        pop.getContentView().findViewById(R.id.pay).performClick();
+        await(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.tv_address_select).performClick();
         assertEquals(AddressListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

@@ -81,15 +81,15 @@ public class AccountJobsTest {
 
     @Test
     public void j5PasswordLogin() throws Exception {
-        JSONObject server = store.addUser("13900000501", "pw 501");
+        JSONObject server = store.addUser("13900000501", "Ab&cd 504");
         PswLoginActivity login = Robolectric.buildActivity(PswLoginActivity.class).setup().get();
         type(login, R.id.tel, "13900000501");
-        type(login, R.id.password, "pw 50");
+        type(login, R.id.password, "Ab&cd 50");
         login.findViewById(R.id.login).performClick();
         awaitToast("手机号或密码错误");
         assertNull(PreferencesUtil.getInstatnce(login).getUser());
 
-        type(login, R.id.password, "pw 501");
+        type(login, R.id.password, "Ab&cd 504");                             // sent encoded, not cut at '&'
         login.findViewById(R.id.login).performClick();
         TestServer.await(login::isFinishing);
         assertEquals(server.getString("id"), PreferencesUtil.getInstatnce(login).getUser().getString("id"));
@@ -113,6 +113,7 @@ public class AccountJobsTest {
         assertTrue(user.getBooleanValue("other_login"));
         assertEquals(1, store.users.get(user.getString("id")).getIntValue("sex"));
         assertEquals("广东", store.users.get(user.getString("id")).getString("province"));
+        assertEquals("", store.users.get(user.getString("id")).getString("city"));     // no city: left out, not "null"
         assertEquals("SINA", PreferencesUtil.getInstatnce(login).getPlatform());
 
         BindPhoneActivity phone = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup().get();
@@ -134,13 +135,13 @@ public class AccountJobsTest {
         assertEquals("忘记密码", open.getStringExtra("activityTitle"));
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, open).setup().get();
         type(reset, R.id.code, sendCode(reset, R.id.get, "13900000801"));
-        type(reset, R.id.password, "new801");
-        type(reset, R.id.et_repassword, "new801");
+        type(reset, R.id.password, "Ab#801x");
+        type(reset, R.id.et_repassword, "Ab#801x");
         reset.findViewById(R.id.save).performClick();
         Intent main = next(reset);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("new801", server.getString("password"));
+        assertEquals("Ab#801x", server.getString("password"));
         assertEquals(server.getString("id"), PreferencesUtil.getInstatnce(reset).getUser().getString("id"));
     }
 
