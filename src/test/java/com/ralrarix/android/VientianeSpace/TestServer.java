@@ -59,6 +59,11 @@ public final class TestServer {
         }
     }
 
+    /** What Alipay answers for a paid order (the result PayTask.setNextAnswer is given with "9000"). */
+    public static String alipayPaid(String outTradeNo) {
+        return "{\"alipay_trade_app_pay_response\":{\"trade_no\":\"1\",\"out_trade_no\":\"" + outTradeNo + "\"}}";
+    }
+
     /** A user of the server (created on first use) stored as the logged-in user, as the login screens store it. */
     public static JSONObject loginAs(Context context, String mobile) {
         Store store = get().store;

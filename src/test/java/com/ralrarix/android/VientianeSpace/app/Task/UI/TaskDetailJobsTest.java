@@ -67,7 +67,7 @@ public class TaskDetailJobsTest {
         pop.getContentView().findViewById(R.id.pay).performClick();
         await(() -> ShadowLog.getLogsForTag("milanix").stream().anyMatch(l -> "支付失败".equals(l.msg)));
         assertEquals(10, status(id));
-        PayTask.setNextAnswer("9000", alipayPaid("no-such-order"));             // a claimed payment of an unknown order
+        PayTask.setNextAnswer("9000", TestServer.alipayPaid("no-such-order"));  // a claimed payment of an unknown order
         pop.getContentView().findViewById(R.id.pay).performClick();
         await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, status(id));
@@ -94,7 +94,7 @@ public class TaskDetailJobsTest {
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.pay).performClick();          // WeChat: the task's order
         await(() -> task(id).containsKey("out_trade_no"));
-        PayTask.setNextAnswer("9000", alipayPaid(task(id).getString("out_trade_no")));
+        PayTask.setNextAnswer("9000", TestServer.alipayPaid(task(id).getString("out_trade_no")));
         payWay(pop, 1);
         pop.getContentView().findViewById(R.id.pay).performClick();
         ok(null);
@@ -482,11 +482,6 @@ public class TaskDetailJobsTest {
                     && (content == null || content.equals(text(d.findViewById(android.R.id.content), R.id.content)));
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-    }
-
-    /** What Alipay answers for a paid order. */
-    private static String alipayPaid(String outTradeNo) {
-        return "{\"alipay_trade_app_pay_response\":{\"trade_no\":\"1\",\"out_trade_no\":\"" + outTradeNo + "\"}}";
     }
 
     private static void payWay(PopupWindow pop, int row) {

@@ -250,7 +250,7 @@ public class ProfileJobsTest {
         assertEquals(user.getString("id") + " 5.00 0", order.getString("user_id") + " " + order.getString("amount") + " " + order.getIntValue("paid"));
         assertEquals("20.00", user.getString("account_amt"));
 
-        String paid = "{\"alipay_trade_app_pay_response\":{\"trade_no\":\"1\",\"out_trade_no\":\"" + order.getString("out_trade_no") + "\"}}";
+        String paid = TestServer.alipayPaid(order.getString("out_trade_no"));
         PayTask.setNextAnswer("9000", paid);                                   // Alipay answers that the first order is paid
         wallet.findViewById(R.id.recharge).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_alipay).performClick();
