@@ -186,8 +186,8 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
     @Override
     public void onBindData(BaseViewHolder d, final int position) {
 
-        // Positions index searchList, the list on screen, while the section helpers below read
-        // pList, so the headers follow the unfiltered order.
+        // Positions index searchList, the list on screen, and the section helpers below read it
+        // too, so the headers follow the filtered order.
         final BlackUserModel model = searchList.get(position);
         ViewHolder viewHolder = (ViewHolder) d;
         viewHolder.tv_name.setText(model.getUser_nickname());
@@ -221,19 +221,19 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
      * 根据ListView的当前位置获取分类的首字母的Char ascii值
      */
     public int getSectionForPosition(int position) {
-        // Returns the char code of the entry's first section letter, or 35 ('#') when pList is
-        // empty.
-        return (pList.size() > 0 ? pList.get(position).getZimu().charAt(0) : 35);
+        // Returns the char code of the entry's first section letter, or 35 ('#') when searchList
+        // is empty.
+        return (searchList.size() > 0 ? searchList.get(position).getZimu().charAt(0) : 35);
     }
 
     /**
      * 根据分类的首字母的Char ascii值获取其第一次出现该首字母的位置
      */
     public int getPositionForSection(int section) {
-        for (int i = 0; i < pList.size(); i++) {
+        for (int i = 0; i < searchList.size(); i++) {
             // The letter is upper-cased before comparing, so the section passed in must also be
             // upper case to match.
-            String sortStr = (pList.get(i).getZimu()).toUpperCase();
+            String sortStr = (searchList.get(i).getZimu()).toUpperCase();
             char firstChar = sortStr.charAt(0);
             if (firstChar == section) {
                 return i;

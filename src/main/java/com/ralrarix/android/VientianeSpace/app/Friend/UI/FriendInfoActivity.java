@@ -202,8 +202,9 @@ public class FriendInfoActivity extends MilanixActivity {
     private void released_tasks_layout(View v) {
         Bundle bundle = new Bundle();
         bundle.putString("user_id", user_id);
-        // Needs userInfo from a completed load, unlike onTopic, which uses the displayed text.
-        String nickname = userInfo.getString("nickname");
+        // Uses the displayed text, as onTopic does, so a tap before the load or after a failed one
+        // still opens the list.
+        String nickname = user_name_tv.getText().toString();
         startActivity(OtherUserTaskActivity.class, nickname + "发布的任务", bundle);
     }
 

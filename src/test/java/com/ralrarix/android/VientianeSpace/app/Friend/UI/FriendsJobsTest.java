@@ -26,6 +26,7 @@ import com.ralrarix.android.VientianeSpace.TestServer;
 import com.ralrarix.android.VientianeSpace.app.Main.Fragment.Fragment2;
 import com.ralrarix.android.VientianeSpace.app.Main.UI.MainActivity;
 import com.ralrarix.android.VientianeSpace.app.Setting.UI.BlackListUserDetailActivity;
+import com.ralrarix.android.VientianeSpace.app.Task.UI.OtherUserTaskActivity;
 import com.ralrarix.android.VientianeSpace.utils.PreferencesUtil;
 import com.milanix.android.asukaandroid.widget.recycleView.RecyclerView;
 
@@ -176,6 +177,18 @@ public class FriendsJobsTest {
         info.findViewById(R.id.tv_add_friend).performClick();
         assertEquals(stranger.getString("id"), shadowOf(info).getNextStartedActivity().getStringExtra("id"));
         assertEquals(View.GONE, profile(me).findViewById(R.id.tv_add_friend).getVisibility());
+    }
+
+    @Test
+    public void j62ReleasedTasksRowOfAProfileThatDidNotLoad() throws Exception {
+        TestServer.loginAs(app, "13914006204");
+        FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class,
+                new Intent().putExtra("user_id", "999999")).setup().get();                  // no such user
+        await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        info.findViewById(R.id.released_tasks_layout).performClick();
+        Intent tasks = shadowOf(info).getNextStartedActivity();
+        assertEquals(OtherUserTaskActivity.class.getName(), tasks.getComponent().getClassName());
+        assertEquals("999999", tasks.getStringExtra("user_id"));
     }
 
     @Test
