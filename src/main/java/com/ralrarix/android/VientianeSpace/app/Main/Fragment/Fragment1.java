@@ -99,9 +99,10 @@ public class Fragment1 extends MilanixFragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Keeps the tab strip in step when the page changes by swiping rather than by
-                // tapping a tab.
+                // Keeps the tab strip and the stored index in step when the page changes by
+                // swiping rather than by tapping a tab.
                 tabLayout.setCurrentTab(position);
+                RxMainTabBean.instance().tab4OrderFragment = position;
             }
 
             @Override
