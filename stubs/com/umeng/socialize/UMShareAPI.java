@@ -41,6 +41,17 @@ public class UMShareAPI {
         answer(platform, 0, listener);
     }
 
+    /** Revoking a grant: the stand-in keeps none, so it completes (action 1, delete) with an empty map. */
+    public void deleteOauth(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+        listener.onStart(platform);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(platform, 1, new HashMap<String, String>());
+            }
+        });
+    }
+
     public void onSaveInstanceState(Bundle outState) {
     }
 

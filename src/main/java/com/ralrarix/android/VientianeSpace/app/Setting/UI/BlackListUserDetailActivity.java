@@ -246,12 +246,15 @@ public class BlackListUserDetailActivity extends MilanixActivity {
     private void onChat(View view) {
         // Reuses an existing chat user entry and refreshes its name and avatar; otherwise a new
         // entry is added so the chat screen can show this peer.
+        // userInfo is null until getData succeeds, so a tap before the profile has loaded does
+        // nothing.
+        if (userInfo == null) {
+            return;
+        }
         Boolean found = false;
         List<LCChatKitUser> users = CustomUserProvider.getInstance().getAllUsers();
         for (int i = 0; i < users.size(); i++) {
             LCChatKitUser user = users.get(i);
-            // userInfo is null until getData succeeds, so tapping chat before the profile loads
-            // fails here or below.
             if (id.equals(user.getUserId())) {
                 user.setAvatarUrl(userInfo.getString("avatar"));
                 user.setName(userInfo.getString("nickname"));

@@ -110,6 +110,8 @@ public class ResetPasswordActivity extends MilanixActivity {
             public void success(String result) {
                 // The countdown starts only after the server accepts the request, so a failed send
                 // leaves the button usable.
+                // A second reply drops the pending tick, so only one countdown runs.
+                handler.removeMessages(START_TIME);
                 handler.sendEmptyMessage(START_TIME);
             }
 

@@ -150,9 +150,9 @@ public class SettingActivity extends MilanixActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 CleanMessageUtil.clearAllCache(SettingActivity.this);
-                // Set directly after clearing rather than measured again, so the label always
-                // reads "0KB" after a clear.
-                cache.setText("0KB");
+                // Set directly after clearing rather than measured again, so the label reads the
+                // no-cache text that the check above compares with.
+                cache.setText("暂无缓存");
             }
         });
     }
@@ -219,9 +219,9 @@ public class SettingActivity extends MilanixActivity {
     private void deleteOauth() {
         String platform = PreferencesUtil.getInstatnce(getContext()).getPlatform();
         if (!TextUtils.isEmpty(platform)) {
-            // The stored platform name is turned back into a SHARE_MEDIA value for the
-            // authorization call; its results are ignored.
-            UMShareAPI.get(getContext()).doOauthVerify(
+            // The stored platform name is turned back into a SHARE_MEDIA value whose
+            // authorization is revoked; the results are ignored.
+            UMShareAPI.get(getContext()).deleteOauth(
                     this
                     , SHARE_MEDIA.convertToEmun(platform),
                     new UMAuthListener() {

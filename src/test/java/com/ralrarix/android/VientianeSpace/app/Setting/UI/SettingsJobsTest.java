@@ -23,6 +23,7 @@ import com.ralrarix.android.VientianeSpace.CustomUserProvider;
 import com.ralrarix.android.VientianeSpace.R;
 import com.ralrarix.android.VientianeSpace.TestServer;
 import com.ralrarix.android.VientianeSpace.app.Friend.UI.BlackListActivity;
+import com.ralrarix.android.VientianeSpace.app.Friend.UI.ChatActivity;
 import com.ralrarix.android.VientianeSpace.app.Main.UI.MainActivity;
 import com.ralrarix.android.VientianeSpace.app.UserCenter.UI.BindPhoneActivity;
 import com.ralrarix.android.VientianeSpace.app.UserCenter.UI.CommRulesActivity;
@@ -31,6 +32,8 @@ import com.ralrarix.android.VientianeSpace.app.address.AddressListActivity;
 import com.ralrarix.android.VientianeSpace.http.HttpUrls;
 import com.ralrarix.android.VientianeSpace.utils.FileUtil;
 import com.ralrarix.android.VientianeSpace.utils.PreferencesUtil;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.Store;
 import com.avos.avoscloud.im.v2.AVIMClient;
@@ -51,6 +56,7 @@ import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import cn.leancloud.chatkit.LCChatKit;
 import cn.leancloud.chatkit.LCChatKitUser;
+import cn.leancloud.chatkit.utils.LCIMConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -175,6 +181,38 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void logOutAfterWeiboLoginStartsNoNewSignIn() throws Exception {
+        Map<String, String> weibo = new HashMap<>();
+        weibo.put("uid", "wb-s1");
+        TestServer.loginAs(RuntimeEnvironment.application, "13900150007");
+        PreferencesUtil.getInstatnce(RuntimeEnvironment.application).savePlatform("SINA");   // as a Weibo login saves it
+        UMShareAPI.setNextIdentity(SHARE_MEDIA.SINA, weibo);                                  // the user's next Weibo sign-in
+        SettingActivity s = settings();
+        s.findViewById(R.id.exit_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final LoginActivity login = open(LoginActivity.class, opens(shadowOf(s).getNextStartedActivity(), LoginActivity.class, "登录"));
+        login.findViewById(R.id.wb_login).performClick();
+        TestServer.await(() -> PreferencesUtil.getInstatnce(login).getUser() != null);
+    }
+
+    @Test
+    public void blacklistedUserChatWaitsForTheProfile() throws Exception {
+        TestServer.loginAs(RuntimeEnvironment.application, "13900150008");
+        JSONObject other = store.addUser("13900150009", "pw");
+        Intent open = new Intent(RuntimeEnvironment.application, BlackListUserDetailActivity.class).putExtra("id", other.getString("id"));
+        final BlackListUserDetailActivity d;
+        synchronized (store) {                                   // the profile has not come yet
+            d = open(BlackListUserDetailActivity.class, open);
+            d.findViewById(R.id.chat_btn).performClick();
+            assertNull(shadowOf(d).getNextStartedActivity());
+        }
+        TestServer.await(() -> other.getString("nickname").equals(str(d, R.id.user_name_tv)));
+        Intent chat = opens(click(d, R.id.chat_btn), ChatActivity.class, other.getString("nickname"));
+        assertEquals(other.getString("id"), chat.getStringExtra(LCIMConstants.PEER_ID));
+    }
+
+    @Test
     public void deleteAccountNeedsAPhoneAndShowsItMasked() throws Exception {
         PreferencesUtil.getInstatnce(RuntimeEnvironment.application).saveUser("{\"id\":\"1\",\"mobile\":\"\"}");
         final SafeCenterActivity c = open(SafeCenterActivity.class, new Intent(RuntimeEnvironment.application, SafeCenterActivity.class));
@@ -246,7 +284,7 @@ public class SettingsJobsTest {
         assertEquals("2KB", str(ShadowDialog.getLatestDialog(), R.id.content));
         inDialog(R.id.sure).performClick();
         assertFalse(f.exists());
-        assertEquals("0KB", str(s, R.id.cache));
+        assertEquals("暂无缓存", str(s, R.id.cache));
     }
 
     @Test
