@@ -73,7 +73,7 @@ public class AliPayBindingActivity extends MilanixActivity {
                         commitAlipayCode(authResult.getAuthCode());
                     } else {
                         // 其他状态值则为授权失败
-                        showSuccess("授权失败");
+                        showWarning("授权失败");
 
                     }
                     break;

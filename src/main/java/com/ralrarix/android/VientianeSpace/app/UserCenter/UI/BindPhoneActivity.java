@@ -50,6 +50,8 @@ public class BindPhoneActivity extends MilanixActivity {
             @Override
             public void success(String val_str) {
                 // The countdown starts only after the server confirms the code was sent.
+                // A second reply drops the pending tick, so only one countdown runs.
+                handler.removeMessages(START_TIME);
                 handler.sendEmptyMessage(START_TIME);
             }
 

@@ -53,6 +53,8 @@ public class CodeLoginActivity extends MilanixActivity {
         HttpHelper.post(this, HttpUrls.YZM, params, new HttpHelper.Ok() {
             @Override
             public void success(String val_str) {
+                // A second reply drops the pending tick, so only one countdown runs.
+                handler.removeMessages(START_TIME);
                 handler.sendEmptyMessage(START_TIME);
             }
 

@@ -217,6 +217,9 @@ public class FlashActivity extends MilanixActivity {
                 .execute(new FileCallBack(Environment.getExternalStorageDirectory() + "/wanxiang/", getPackageName() + "_" + new_version + ".temp") {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        // The dialog is closed so that a tap on the screen checks and offers the update again.
+                        mDownloadProgressDialog.dismiss();
+                        showWarning("下载失败");
                     }
 
                     @Override

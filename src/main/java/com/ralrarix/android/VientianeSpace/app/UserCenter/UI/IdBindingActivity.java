@@ -155,6 +155,8 @@ public class IdBindingActivity extends MilanixActivity {
 			public void success(String body) {
 				// The countdown starts only after the server accepts the code request, so a failed
 				// send leaves the button enabled.
+				// A second reply drops the pending tick, so only one countdown runs.
+				handler.removeMessages(START_TIME);
 				handler.sendEmptyMessage(START_TIME);
 			}
 		});
@@ -195,8 +197,8 @@ public class IdBindingActivity extends MilanixActivity {
 			showWarning("请输入身份证号码");
 			return;
 		}
-		// The ID format check runs only for 15 or 18 characters. Any other non-empty length passes
-		// through unchecked. A ParseException is printed and the save continues.
+		// The ID format check runs for 15 or 18 characters; any other length is turned away with the
+		// same warning. A ParseException is printed and the save continues.
 		if (idNum.length() == 15 || idNum.length() == 18) {
 			try {
 				if (!IDCardUtils.isIDCard(idNum)) {
@@ -206,6 +208,9 @@ public class IdBindingActivity extends MilanixActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
+		} else {
+			showWarning("身份证号码格式不正确");
+			return;
 		}
 		if (!checkbox.isChecked()) {
 			showWarning("请先同意赏金任务功能使用说明");

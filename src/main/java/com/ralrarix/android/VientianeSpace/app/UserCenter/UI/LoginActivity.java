@@ -1,6 +1,7 @@
 package com.ralrarix.android.VientianeSpace.app.UserCenter.UI;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +40,6 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.io.File;
 import java.util.Map;
 
 @ContentView(R.layout.activity_login)
@@ -116,6 +116,8 @@ public class LoginActivity extends MilanixActivity {
             public void success(String result) {
                 // The countdown starts only after the server accepts the request, so a failed send
                 // leaves the button enabled for a retry.
+                // A second reply drops the pending tick, so only one countdown runs.
+                handler.removeMessages(START_TIME);
                 handler.sendEmptyMessage(START_TIME);
             }
 
@@ -295,10 +297,14 @@ public class LoginActivity extends MilanixActivity {
      *
      * @param packageName 应用包名
      */
-    public static boolean isInstallPackage(String packageName) {
-        // An app counts as installed when its data directory exists under /data/data.
-        File file = new File("/data/data/" + packageName);
-        return file.exists();
+    public boolean isInstallPackage(String packageName) {
+        // Asked of the package manager: other apps' data directories are hidden from this app.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private UMAuthListener authListener = new UMAuthListener() {

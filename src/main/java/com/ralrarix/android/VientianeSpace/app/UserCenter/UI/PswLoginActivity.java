@@ -152,7 +152,7 @@ public class PswLoginActivity extends MilanixActivity {
 
     /**
      * The screen closes only after the chat client connects. If the connection fails, the user
-     * stays here, but the login has already been saved.
+     * stays here and sees the error, but the login has already been saved.
      */
     private void onGo(String userId) {
         final PswLoginActivity loginPswActivity = PswLoginActivity.this;
@@ -161,6 +161,8 @@ public class PswLoginActivity extends MilanixActivity {
             public void done(AVIMClient avimClient, AVIMException e) {
                 if (e == null) {//连接成功
                     loginPswActivity.finish();
+                } else {
+                    showWarning(e.toString());
                 }
             }
         });

@@ -1,7 +1,11 @@
 package com.ralrarix.android.VientianeSpace.app.UserCenter.UI;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -266,6 +270,45 @@ public class AccountJobsTest {
         expect(login, R.id.weixin_login, "您未安装微信，请选择其他登录方式");
         assertNull(PreferencesUtil.getInstatnce(login).getUser());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void weChatLoginWhenWeChatIsInstalled() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Map<String, String> wx = new HashMap<>();
+        wx.put("openid", "wx-o1");
+        wx.put("unionid", "wx-u1");
+        wx.put("name", "微信 用户");
+        UMShareAPI.setNextIdentity(SHARE_MEDIA.WEIXIN, wx);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.weixin_login).performClick();
+        assertEquals(BindPhoneActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals("WEIXIN", PreferencesUtil.getInstatnce(login).getPlatform());
+    }
+
+    @Test
+    public void failedUpdateDownloadClosesItsDialogAndATapOffersItAgain() throws Exception {
+        store.setAndroidVersion(2, 0, "1.1.0", HttpUrls.BASE_API + "/app-1.1.0.apk");    // nothing there
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            FlashActivity flash = Robolectric.buildActivity(FlashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+            TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            TestServer.await(() -> !progress.isShowing());
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+            flash.findViewById(R.id.linMain).performClick();
+            TestServer.await(() -> ShadowDialog.getLatestDialog() != progress && ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).isShown());
+        } finally {
+            store.setAndroidVersion(0, 0, "", "");
+        }
     }
 
     private String sendCode(Activity a, int button, String mobile) throws Exception {
