@@ -185,7 +185,7 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                // The bundle is empty, so the detail screen receives no id and does not load data.
+                bundle.putString("id", personModel.getId());
                 startActivity(BlackListUserDetailActivity.class, "", bundle);
             }
         });
