@@ -142,8 +142,7 @@ public class EndTaskFragment extends MilanixFragment {
             private final TextView tv_label, tv_detail, tv_state_desc, tv_state;
             /**
              * The intent is rebuilt on every bindData because rows are reused. A task type outside
-             * 10, 11, 20 and 30 leaves the intent from the row's last binding, or null if the row
-             * has never been bound.
+             * 10, 11, 20 and 30 leaves it null, so tapping that row opens nothing.
              */
             Intent intent = null;
 
@@ -165,6 +164,7 @@ public class EndTaskFragment extends MilanixFragment {
                 String content = "";
                 int task_type = t.getIntValue("task_type_code");
                 int task_status_code = t.getIntValue("task_status_code");
+                intent = null;
                 // Each task type has one status code, or for type 30 two codes, that opens its
                 // in-process screen; any other status opens the ended-task screen. For example,
                 // type 11 with status 150 opens the sale screen.
@@ -220,8 +220,10 @@ public class EndTaskFragment extends MilanixFragment {
                     public void onClick(View v) {
                         // The task id is added when the row is tapped, and the same intent is
                         // reused if the row is tapped again.
-                        intent.putExtra("task_id", t.getString("id"));
-                        startActivity(intent);
+                        if (intent != null) {
+                            intent.putExtra("task_id", t.getString("id"));
+                            startActivity(intent);
+                        }
                     }
                 });
             }

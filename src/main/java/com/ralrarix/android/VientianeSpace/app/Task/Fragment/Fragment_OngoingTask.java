@@ -80,6 +80,7 @@ public class Fragment_OngoingTask extends MilanixFragment {
                 int taskTypeCode = jsonData.getIntValue("task_type_code");//类型
                 int task_status_code = jsonData.getIntValue("task_status_code");
                 String label = "";
+                intent = null;
                 switch (taskTypeCode) {
                     case 10://买类任务
                         label = "买类";
@@ -98,10 +99,7 @@ public class Fragment_OngoingTask extends MilanixFragment {
                         intent = new Intent(getContext(), Activity_TaskDetail_InProcess_GoOut_Acceptor.class);
 
                         break;
-                    // Tapping a row before any case here has matched (an unknown type code) leaves
-                    // intent null, so the click handler would fail; a holder recycled from another
-                    // row instead keeps that row's intent, and with it any task_status_code extra
-                    // that row added.
+                    // An unknown type code leaves intent null, so tapping that row opens nothing.
                     case 30://社交任务
                         label = "社交";
                         tv_label.setBackgroundResource(R.drawable.shape_solide_blue);
@@ -114,11 +112,12 @@ public class Fragment_OngoingTask extends MilanixFragment {
 
                     @Override
                     public void onClick(View v) {
-                        // The same Intent object is reused on every click, so task_id overwrites
-                        // the previous value; extras added in earlier binds of this holder stay on
-                        // it.
-                        intent.putExtra("task_id", taskId);
-                        startActivity(intent);
+                        // The same Intent object is reused on every click of this binding, so
+                        // task_id overwrites the previous value.
+                        if (intent != null) {
+                            intent.putExtra("task_id", taskId);
+                            startActivity(intent);
+                        }
                     }
                 });
                 String buttonTxt = "";

@@ -86,6 +86,8 @@ public class Fragment_ToPayTask extends MilanixFragment {
                 // stays empty and no background or URL is set.
                 int task_type_code = data.getIntValue("task_type_code");//任务标签
                 String type = "";
+                tv_pay.setOnClickListener(null);
+                itemView.setOnClickListener(null);
                 switch (task_type_code) {
                     case 10://买类
                         type = "买类";
@@ -99,7 +101,8 @@ public class Fragment_ToPayTask extends MilanixFragment {
                         tv_label.setBackgroundResource(R.drawable.shape_solide_pink);
                         payUrl = HttpUrls.ACCEPT_PAY_RELEASE_SELL_TASK;
                         // Only sell-type cards (code 11) get click handlers, on both the pay
-                        // button and the whole card. Other types open nothing.
+                        // button and the whole card. Other types open nothing, as the handlers
+                        // of a reused card are cleared above.
                         tv_pay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

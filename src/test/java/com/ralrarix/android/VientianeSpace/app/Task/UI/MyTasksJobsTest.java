@@ -3,6 +3,7 @@ package com.ralrarix.android.VientianeSpace.app.Task.UI;
 import static com.ralrarix.android.VientianeSpace.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,43 @@ public class MyTasksJobsTest {
         opens(end, Activity_TaskDetail_End.class, withdrawn);
         assertEquals(30, end.getIntExtra("task_type_code", 0));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void rowsOfATypeWithoutTheirScreenOpenNothing() throws Exception {
+        String a = token("13913130041"), b = token("13913130042");
+        String sale = release(a, "sell", "出售旧相机");
+        call(b, "/api/accept_sell_task_v2", "task_id", sale);
+        String buy = release(a, "sell", "代买镜头");
+        call(b, "/api/accept_sell_task_v2", "task_id", buy);
+        String other = release(a, "social", "帮忙搬家");
+        call(b, "/api/accept_social_task_v2", "task_id", other);
+        String withdrawn = release(a, "social", "帮忙遛狗");
+        call(a, "/api/remove_task_v2", "task_id", withdrawn);
+        synchronized (store) {
+            store.tasks.get(buy).put("task_type_code", 10);
+            store.tasks.get(other).put("task_type_code", 40);             // a type with no detail screen here
+            store.tasks.get(withdrawn).put("task_type_code", 40);
+        }
+        TestServer.loginAs(app, "13913130042");
+        Activity_TaskList_Pulled pulled = Robolectric.buildActivity(Activity_TaskList_Pulled.class, fromMain(R.id.tab_mine, R.id.fm4_ded_task_layout)).setup().get();
+        Fragment pay = Fragment_ToPayTask.getInstance(), ongoing = Fragment_OngoingTask.getInstance();
+        TestServer.await(() -> count(pay) == 2);
+        RecyclerView.ViewHolder card = list(pay).getAdapter().createViewHolder(list(pay), 0);
+        int sold = "卖类".equals(text(row(pay, 0), R.id.tv_label)) ? 0 : 1;
+        list(pay).getAdapter().bindViewHolder(card, sold);
+        list(pay).getAdapter().bindViewHolder(card, 1 - sold);              // the sale's card reused for the buy task
+        assertEquals("买类", text(card.itemView, R.id.tv_label));
+        assertNull(tap(pulled, card.itemView));
+        ((ViewPager) pulled.findViewById(R.id.pager)).setCurrentItem(1);
+        TestServer.await(() -> count(ongoing) == 1);
+        assertNull(tap(pulled, row(ongoing, 0)));
+
+        TestServer.loginAs(app, "13913130041");
+        Activity_TaskList_Pushed pushed = Robolectric.buildActivity(Activity_TaskList_Pushed.class, fromMain(R.id.tab_mine, R.id.fm4_released_tasks_layout)).setup().get();
+        ((ViewPager) pushed.findViewById(R.id.pager)).setCurrentItem(2);
+        TestServer.await(() -> count(EndTaskFragment.getInstance()) == 1);
+        assertNull(tap(pushed, row(EndTaskFragment.getInstance(), 0)));
     }
 
     @Test
