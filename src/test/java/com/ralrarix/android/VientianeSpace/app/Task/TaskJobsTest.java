@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -269,6 +270,34 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void travelFormsWorkBeforeAnyLocationFixAndOfferUpToEightPictures() throws Exception {
+        login("13900047101", "0.00");
+        TravelTaskActivity host = (TravelTaskActivity) publish(R.id.item_chuxing);
+        View go = GoFragment.getInstance().getView();
+        assertEquals(8, pickable(host, go.findViewById(R.id.sale_recyclerView)));
+        fill(go, "去车站J47", "送我去火车站J47", "上午出发", "20");
+        pickTime(go.findViewById(R.id.canle_tiem));
+        go.findViewById(R.id.btn_commit).performClick();
+        TestServer.await(() -> task("送我去火车站J47") != null);
+
+        find(host.findViewById(R.id.tab_layout), "找车").performClick();
+        View car = findCar(host).getView();
+        photo("sale_pic");
+        assertEquals(7, pickable(host, car.findViewById(R.id.recyclerView)));
+        fill(car, "拼车J47", "拼车去莫干山J47", "一人", "40");
+        ((EditText) car.findViewById(R.id.et_peoplenum)).setText("1");
+        pickTime(car.findViewById(R.id.ll_canletime));
+        pickTime(car.findViewById(R.id.ll_finshtime));
+        // the place is picked once the location is on; the form itself has had no fix
+        LocationClient.setLocation(new BDLocation("浙江省", "杭州市", "179", 30.25, 120.15, "在西湖附近"));
+        car.findViewById(R.id.ll_address).performClick();
+        open(shadowOf(host).getNextStartedActivity()).findViewById(R.id.tv_address_loc).performClick();
+        car.findViewById(R.id.submit).performClick();
+        TestServer.await(() -> task("拼车去莫干山J47") != null);
+        assertEquals("西湖", task("拼车去莫干山J47").getString("address"));
+    }
+
+    @Test
     public void placeIsPickedBySearchingPlacesOfTheCity() throws Exception {
         login("13900049001", "0.00");
         LocationClient.setLocation(new BDLocation("上海市", "上海市", "289", 31.24, 121.49, "在外滩附近"));
@@ -431,6 +460,16 @@ public class TaskJobsTest {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, 1080, v.getMeasuredHeight());
         return v;
+    }
+
+    /** How many album pictures the form's add tile lets the picker return. */
+    private static int pickable(Activity host, View grid) {
+        List<ImageView> tiles = new ArrayList<>();
+        collect(laidOut(grid), ImageView.class, tiles);
+        tiles.removeIf(t -> t.getId() != R.id.pic);
+        tiles.get(tiles.size() - 1).performClick();
+        find(dialog().getWindow().getDecorView(), "从相册选择").performClick();
+        return shadowOf(host).getNextStartedActivity().getIntExtra("max", -1);
     }
 
     /** Picks the time a year from now in the picker the trigger opens. */

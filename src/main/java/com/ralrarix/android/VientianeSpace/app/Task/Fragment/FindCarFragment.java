@@ -295,8 +295,8 @@ public class FindCarFragment extends MilanixTakePhotoFragment implements UITable
             return;
         }
         JSONObject taskjson = new JSONObject();
-        taskjson.put("province", myloction.getProvince());
-        taskjson.put("city", myloction.getCity());
+        taskjson.put("province", myloction == null ? "" : myloction.getProvince());
+        taskjson.put("city", myloction == null ? "" : myloction.getCity());
         taskjson.put("title", tasktitle);
         taskjson.put("content", taskcontent);
         taskjson.put("type", "21");
@@ -444,9 +444,9 @@ public class FindCarFragment extends MilanixTakePhotoFragment implements UITable
      * 选择图片
      */
     private void onPic() {
-        // Limits how many images may be picked in one go; with 3 photos plus the placeholder the
-        // size is 4, allowing 6.
-        FileUtil.showSelectDialog(this, "", (10 - picList.size()));
+        // Limits how many images may be picked in one go, up to 8 in all; with 3 photos plus the
+        // placeholder the size is 4, allowing 5.
+        FileUtil.showSelectDialog(this, "", (9 - picList.size()));
     }
 
     @Override

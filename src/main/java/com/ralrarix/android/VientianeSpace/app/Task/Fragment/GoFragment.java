@@ -132,7 +132,7 @@ private static GoFragment instance;
     }
     /**
      * Fields are checked in screen order. The first empty one shows its warning and stops the
-     * post. Province and city come from the last location fix received.
+     * post. Province and city come from the last location fix received, empty before any fix.
      */
     private void commit() {
         String title = et_tasktitle.getText().toString().trim();
@@ -161,8 +161,8 @@ private static GoFragment instance;
             return;
         }
         JSONObject object = new JSONObject();
-        object.put("province", myloction.getProvince());
-        object.put("city", myloction.getCity());
+        object.put("province", myloction == null ? "" : myloction.getProvince());
+        object.put("city", myloction == null ? "" : myloction.getCity());
         object.put("title", title);
         object.put("content", content);
         object.put("type", "20");
@@ -392,9 +392,9 @@ private static GoFragment instance;
     }
 
     private void onPic() {
-        // Limits how many pictures can be selected. For example, 3 pictures plus the placeholder
-        // gives 10 - 4 = 6.
-        FileUtil.showSelectDialog(this, "", 10-picList.size());
+        // Limits how many pictures can be selected, up to 8 in all. For example, 3 pictures plus
+        // the placeholder gives 9 - 4 = 5.
+        FileUtil.showSelectDialog(this, "", 9-picList.size());
     }
 
     private class ViewHolder extends BaseViewHolder {
