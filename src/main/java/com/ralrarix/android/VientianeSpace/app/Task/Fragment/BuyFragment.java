@@ -680,7 +680,11 @@ public class BuyFragment extends MilanixTakePhotoFragment implements UITableView
     }
 
     private void initLocation() {
-        // A new client and listener registration is created on every locate tap.
+        // A new client and listener registration is created on every locate tap, after the
+        // previous client is stopped; onDestroyView stops the last one.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(getContext());
         mLocClient.registerLocationListener(myListener); //注册监听函数
         LocationClientOption option = new LocationClientOption();
@@ -779,13 +783,16 @@ public class BuyFragment extends MilanixTakePhotoFragment implements UITableView
 
     @Override
     public void onDestroyView() {
-        // Ends both bus subscriptions with the view, so later events do not touch views that have
-        // been destroyed.
+        // Ends both bus subscriptions and the location client with the view, so later events do
+        // not touch views that have been destroyed.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
         if (disposable2 != null && !disposable2.isDisposed()) {
             disposable2.dispose();
+        }
+        if (mLocClient != null) {
+            mLocClient.stop();
         }
         super.onDestroyView();
     }

@@ -219,12 +219,13 @@ public class Fragment_Task extends MilanixFragment implements BDLocationListener
     }
 
     /**
-     * Each call creates and starts a new LocationClient and registers this fragment again; the
-     * earlier client is not stopped, so repeated taps on the empty view leave several clients
-     * reporting to onReceiveLocation.
+     * Each call stops the earlier LocationClient, then creates and starts a new one with this
+     * fragment as its listener; onDestroyView stops the last one.
      */
     private void startLocation() {
-
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         // 初始化定位
         mLocClient = new LocationClient(MyApplication.getInstance());
         mLocClient.registerLocationListener(this);
@@ -352,13 +353,15 @@ public class Fragment_Task extends MilanixFragment implements BDLocationListener
                             intent = new Intent(getContext(), Activity_TaskDetail_InProcess_Social_Pusher.class);
                         }
                         break;
-                    // For a type outside 10, 11, 20 and 30, intent stays null and the putExtra
-                    // below throws a NullPointerException.
+                    // For a type outside 10, 11, 20 and 30, intent stays null and the tap opens
+                    // nothing.
                     default:
                         break;
                 }
-                intent.putExtra("task_id", item.id);
-                startActivity(intent);
+                if (intent != null) {
+                    intent.putExtra("task_id", item.id);
+                    startActivity(intent);
+                }
             }
         });
 
@@ -568,6 +571,12 @@ public class Fragment_Task extends MilanixFragment implements BDLocationListener
         // returning from a detail screen.
         page = 1;
         requestData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mLocClient.stop();
+        super.onDestroyView();
     }
 
     @Override
