@@ -98,8 +98,8 @@ public class TaskMessageActivity extends MilanixActivity {
         class CardHolder extends CommonHolder<JSONObject> {
             private TextView title, content, date, num;
             /**
-             * Kept on the holder, not per click. It is checked for null before starting an
-             * activity.
+             * Kept on the holder and cleared on every click, so a type code not listed below opens
+             * nothing. It is checked for null before starting an activity.
              */
             Intent intent = null;
             public CardHolder(Context context, ViewGroup viewGroup) {
@@ -136,6 +136,7 @@ public class TaskMessageActivity extends MilanixActivity {
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            intent = null;
                             // A click marks an unread item as read first. When that request
                             // succeeds, the list is reloaded from page 1, which refreshes the
                             // badges.

@@ -47,13 +47,13 @@ public class TaskAdapter extends BaseQuickAdapter<HomeTaskBean.ResponseParamBean
                 operate = "抢任务";
                 tv_address.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_task_buy_loc, 0, 0, 0);
                 break;
-            // The sell case sets no address icon, so a recycled view can keep the icon from an
-            // earlier row.
+            // The sell case shows no address icon, also on a recycled view.
             case 11:
                 //销售
                 label = "卖类";
                 tv_label.setBackgroundResource(R.drawable.shape_frame_solid_pink);
                 operate = "购买";
+                tv_address.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 break;
             case 20:
                 //出行

@@ -70,9 +70,8 @@ public class SimpleRecyclerView extends RecyclerView {
         // The TypedArray is never recycled.
         TypedArray ta = context.obtainStyledAttributes(attributeSet,R.styleable.simpleRecyclerView);
         layoutItemId = ta.getResourceId(0, 0);
-        // This constructor defaults span to 0 and the three-argument one to 1. With a span of 0
-        // the grid manager is still installed, because only 1 skips it.
-        span = ta.getInt(1,0);
+        // Without the span attribute, span defaults to 1 as in the three-argument constructor.
+        span = ta.getInt(1,1);
     }
 
     public SimpleRecyclerView(final Context context, final AttributeSet attributeSet, int defStyle) {

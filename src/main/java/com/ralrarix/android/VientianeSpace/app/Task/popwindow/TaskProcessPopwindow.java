@@ -79,6 +79,7 @@ public class TaskProcessPopwindow<T> extends PopupWindow {
             tv_no_data.setVisibility(View.VISIBLE);
             return;
         }
+        tv_no_data.setVisibility(View.GONE);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
         mTaskProcessAdapter = new TaskProcessAdapter(data);
@@ -91,8 +92,7 @@ public class TaskProcessPopwindow<T> extends PopupWindow {
     }
 
     /**
-     * Creates the list on the first non-empty data. If the list was empty before, tv_no_data stays
-     * visible even after rows arrive.
+     * Creates the list on the first non-empty data, hiding the empty message.
      */
     public void setData(List<T> data) {
         this.data = data;
@@ -115,16 +115,12 @@ public class TaskProcessPopwindow<T> extends PopupWindow {
         protected void convert(BaseViewHolder helper, T item) {
             View viewLineTop = helper.getView(R.id.view_line_top);
             View viewLineBottom = helper.getView(R.id.view_line_bottom);
-            // The first step hides its top connector and the last hides its bottom one. Both are
-            // only ever set to GONE here, never back to visible, even when rows are recycled.
-            if (helper.getAdapterPosition() == 0) {
-                viewLineTop.setVisibility(View.GONE);
-            }
+            // The first step hides its top connector and the last hides its bottom one; other
+            // rows show both, also when a recycled first or last row is reused.
+            viewLineTop.setVisibility(helper.getAdapterPosition() == 0 ? View.GONE : View.VISIBLE);
             // Compares against the popup's data field; after setData both the adapter and this
             // field point to the same list.
-            if (helper.getAdapterPosition() == data.size() - 1) {
-                viewLineBottom.setVisibility(View.GONE);
-            }
+            viewLineBottom.setVisibility(helper.getAdapterPosition() == data.size() - 1 ? View.GONE : View.VISIBLE);
             ImageView iv_state = (ImageView) helper.getView(R.id.iv_state);
             if (item instanceof TaskDetailJavaBean.ResponseParamBean.TaskDetailBean.TaskCourseBean) {
                 TaskDetailJavaBean.ResponseParamBean.TaskDetailBean.TaskCourseBean bean = (TaskDetailJavaBean.ResponseParamBean.TaskDetailBean.TaskCourseBean) item;
