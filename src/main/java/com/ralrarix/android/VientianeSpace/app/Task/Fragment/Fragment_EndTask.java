@@ -150,8 +150,8 @@ public class Fragment_EndTask extends MilanixFragment {
         class CardHolder extends CommonHolder<JSONObject> {
 
             /**
-             * Reused across rebinds; a task_type_code outside 10, 11, 20 and 30 keeps the previous
-             * row's intent, or leaves it null on a fresh holder.
+             * Rebuilt on every bindData; a task_type_code outside 10, 11, 20 and 30 leaves it null,
+             * so tapping that row opens nothing.
              */
             Intent intent = null;
 
@@ -183,6 +183,7 @@ public class Fragment_EndTask extends MilanixFragment {
 
                 int type = jsonObject.getIntValue("task_type_code");
                 int status_code = jsonObject.getIntValue("task_status_code");
+                intent = null;
 
                 // Type 10 at status 50, type 11 at status 150 and type 20 at status 50 open the
                 // in-process acceptor screens; other statuses open the end-detail screen, and type
@@ -237,9 +238,11 @@ public class Fragment_EndTask extends MilanixFragment {
                     @Override
                     public void onClick(View view) {
                         // The intent is the one built by the last bindData call for this holder,
-                        // so the click always opens the screen for the row currently bound.
-                        intent.putExtra("task_id", jsonObject.getString("task_id"));
-                        startActivity(intent);
+                        // so the click opens the screen for the row currently bound.
+                        if (intent != null) {
+                            intent.putExtra("task_id", jsonObject.getString("task_id"));
+                            startActivity(intent);
+                        }
                     }
                 });
             }

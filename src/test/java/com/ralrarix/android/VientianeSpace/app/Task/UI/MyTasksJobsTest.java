@@ -196,10 +196,21 @@ public class MyTasksJobsTest {
         call(b, "/api/accept_social_task_v2", "task_id", other);
         String withdrawn = release(a, "social", "帮忙遛狗");
         call(a, "/api/remove_task_v2", "task_id", withdrawn);
+        String received = release(a, "sell", "出售旧鱼竿");
+        call(b, "/api/accept_sell_task_v2", "task_id", received);
+        String address = call(b, "/api/address", "consignee", "王五", "mobile", "13913130042", "address", "北京市",
+                "address_detail", "1号").getString("address_id");
+        synchronized (store) {
+            store.userByMobile("13913130042").put("account_amt", "50.00");
+        }
+        call(b, "/api/accept_pay_release_sell_task", "order_id", received, "pay_way", "3", "address_id", address);
+        call(a, "/api/pub_send_sell_task", "task_id", received);
+        call(b, "/api/accept_take_sell_task", "task_id", received);
         synchronized (store) {
             store.tasks.get(buy).put("task_type_code", 10);
-            store.tasks.get(other).put("task_type_code", 40);             // a type with no detail screen here
-            store.tasks.get(withdrawn).put("task_type_code", 40);
+            for (String id : new String[]{other, withdrawn, received}) {
+                store.tasks.get(id).put("task_type_code", 40);            // a type with no detail screen here
+            }
         }
         TestServer.loginAs(app, "13913130042");
         Activity_TaskList_Pulled pulled = Robolectric.buildActivity(Activity_TaskList_Pulled.class, fromMain(R.id.tab_mine, R.id.fm4_ded_task_layout)).setup().get();
@@ -214,11 +225,14 @@ public class MyTasksJobsTest {
         ((ViewPager) pulled.findViewById(R.id.pager)).setCurrentItem(1);
         TestServer.await(() -> count(ongoing) == 1);
         assertNull(tap(pulled, row(ongoing, 0)));
+        ((ViewPager) pulled.findViewById(R.id.pager)).setCurrentItem(2);
+        TestServer.await(() -> count(Fragment_EndTask.getInstance()) == 1);
+        assertNull(tap(pulled, row(Fragment_EndTask.getInstance(), 0)));
 
         TestServer.loginAs(app, "13913130041");
         Activity_TaskList_Pushed pushed = Robolectric.buildActivity(Activity_TaskList_Pushed.class, fromMain(R.id.tab_mine, R.id.fm4_released_tasks_layout)).setup().get();
         ((ViewPager) pushed.findViewById(R.id.pager)).setCurrentItem(2);
-        TestServer.await(() -> count(EndTaskFragment.getInstance()) == 1);
+        TestServer.await(() -> count(EndTaskFragment.getInstance()) == 2);
         assertNull(tap(pushed, row(EndTaskFragment.getInstance(), 0)));
     }
 
