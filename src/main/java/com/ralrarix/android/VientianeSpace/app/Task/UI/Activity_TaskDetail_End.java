@@ -155,6 +155,9 @@ public class Activity_TaskDetail_End extends MilanixActivity {
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 final Intent intent = new Intent(getContext(), FriendInfoActivity.class);
                 Bundle bundle = new Bundle();
                 // This uses task_detail from the response, so it is only filled in after data has
@@ -171,6 +174,9 @@ public class Activity_TaskDetail_End extends MilanixActivity {
         tv_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 // The coordinates come from the loaded task_detail, just as the avatar click does.
                 NavigationUtils.navigation(Activity_TaskDetail_End.this, task_detail.address_lat, task_detail.address_lng);
             }
@@ -192,7 +198,7 @@ public class Activity_TaskDetail_End extends MilanixActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        System.out.println("=============");
+                        showWarning("网络错误!");
                     }
 
                     @Override

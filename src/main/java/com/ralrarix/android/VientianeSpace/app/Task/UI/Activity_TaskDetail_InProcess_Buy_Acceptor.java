@@ -162,10 +162,12 @@ public class Activity_TaskDetail_InProcess_Buy_Acceptor extends MilanixActivity 
         tv_process_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
 
                 // task_detail stays null until the first detail response succeeds, so a tap before
-                // then throws a NullPointerException. The same holds for the avatar and address
-                // handlers.
+                // then does nothing. The same holds for the avatar handler.
                 new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Buy_Acceptor.this, task_detail.task_course, null)
                         .show(fl_container);
             }
@@ -175,6 +177,9 @@ public class Activity_TaskDetail_InProcess_Buy_Acceptor extends MilanixActivity 
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), FriendInfoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("user_id", task_detail.u_id);
@@ -228,9 +233,8 @@ public class Activity_TaskDetail_InProcess_Buy_Acceptor extends MilanixActivity 
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // A transport failure is only printed to stdout, and the user sees
-                        // nothing.
-                        System.out.println("=============");
+                        // A transport failure shows a network warning.
+                        showWarning("网络错误!");
                     }
 
                     @Override
@@ -472,7 +476,7 @@ public class Activity_TaskDetail_InProcess_Buy_Acceptor extends MilanixActivity 
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                System.out.println("=============");
+                                showWarning("网络错误!");
                             }
 
                             @Override
@@ -551,7 +555,7 @@ public class Activity_TaskDetail_InProcess_Buy_Acceptor extends MilanixActivity 
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                System.out.println("=============");
+                                showWarning("网络错误!");
                             }
 
                             @Override

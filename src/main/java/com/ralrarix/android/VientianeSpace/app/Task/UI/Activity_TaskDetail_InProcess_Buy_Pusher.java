@@ -158,6 +158,9 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
     tv_process_detail.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        if (task_detail == null) {
+          return;
+        }
         TaskProcessPopwindow taskProcessPopwindow=new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Buy_Pusher.this, task_detail.task_course,null);
         taskProcessPopwindow.show(fl_container);
       }
@@ -175,6 +178,9 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
     tv_telphone_extra.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        if (task_detail == null) {
+          return;
+        }
         Intent intent = new Intent(Intent.ACTION_DIAL,
                 Uri.parse("tel:" + task_detail.accept_mobile));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -185,6 +191,9 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
     head.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        if (task_detail == null) {
+          return;
+        }
         Intent intent = new Intent(getContext(), FriendInfoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("user_id", task_detail.u_id);
@@ -196,6 +205,9 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
     iv_head_extra.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        if (task_detail == null) {
+          return;
+        }
         Intent intent = new Intent(getContext(), FriendInfoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("user_id", task_detail.accept_id);
@@ -233,7 +245,7 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
             .execute(new StringCallback() {
               @Override
               public void onError(Call call, Exception e, int id) {
-                System.out.println("=============");
+                showWarning("网络错误!");
               }
 
               @Override
@@ -245,8 +257,8 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
                   if ("0000".equals(error_code)) {
                     TaskDetailJavaBean.ResponseParamBean responseParamBean = taskDetailJavaBean.response_param;
                     // task_detail is written only here, after a "0000" reply. The click listeners
-                    // bound in initEvent read it, so tapping them before the first successful load
-                    // dereferences null.
+                    // bound in initEvent read it; those on views shown before the first successful
+                    // load do nothing until then.
                     task_detail = responseParamBean.task_detail;
                     // Only the status codes 20, 30, 40 and 50 change the screen; 10 and any other
                     // code leave the state icons, bottom buttons and info panels as the layout
@@ -487,7 +499,7 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
                 .execute(new StringCallback() {
                   @Override
                   public void onError(Call call, Exception e, int id) {
-                    System.out.println("=============");
+                    showWarning("网络错误!");
                   }
 
                   @Override

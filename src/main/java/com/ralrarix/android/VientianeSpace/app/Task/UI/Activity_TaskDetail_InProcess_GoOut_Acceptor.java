@@ -133,6 +133,9 @@ public class Activity_TaskDetail_InProcess_GoOut_Acceptor extends MilanixActivit
         tv_process_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 // Opens the progress popup anchored on the container. This needs a loaded
                 // task_detail, although the view is hidden for status 10.
                 new TaskProcessPopwindow(Activity_TaskDetail_InProcess_GoOut_Acceptor.this,task_detail.task_course,null).show(fl_container);
@@ -142,6 +145,9 @@ public class Activity_TaskDetail_InProcess_GoOut_Acceptor extends MilanixActivit
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), FriendInfoActivity.class);
                 Bundle bundle = new Bundle();
                 // The publisher's user id is passed both as intent extras and as the start options
@@ -184,9 +190,9 @@ public class Activity_TaskDetail_InProcess_GoOut_Acceptor extends MilanixActivit
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Transport errors are only printed. The user gets no feedback, and the
-                        // view is not refreshed.
-                        System.out.println("=============");
+                        // Transport errors show a network warning, and the view is not
+                        // refreshed.
+                        showWarning("网络错误!");
                     }
 
                     @Override
@@ -200,7 +206,7 @@ public class Activity_TaskDetail_InProcess_GoOut_Acceptor extends MilanixActivit
                                 TaskDetailJavaBean.ResponseParamBean response_param = result.response_param;
                                 // task_detail stays null until this first successful response
                                 // arrives. The click listeners set in initEvent read it, so a tap
-                                // before this point dereferences null.
+                                // before this point does nothing.
                                 task_detail = response_param.task_detail;
 
                                 // Replaces the id from the launching intent with the server's id,
@@ -407,7 +413,7 @@ public class Activity_TaskDetail_InProcess_GoOut_Acceptor extends MilanixActivit
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                System.out.println("=============");
+                                showWarning("网络错误!");
                             }
 
                             @Override
@@ -481,7 +487,7 @@ public class Activity_TaskDetail_InProcess_GoOut_Acceptor extends MilanixActivit
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                System.out.println("=============");
+                                showWarning("网络错误!");
                             }
 
                             @Override

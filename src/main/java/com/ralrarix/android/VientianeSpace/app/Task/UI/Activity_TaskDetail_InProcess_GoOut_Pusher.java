@@ -111,10 +111,18 @@ public class Activity_TaskDetail_InProcess_GoOut_Pusher extends MilanixActivity 
 
     @Override
     protected void initEvent() {
-        tv_process_detail.setOnClickListener(v -> new TaskProcessPopwindow<>(this, task_detail.task_course, null).show(fl_container));
+        tv_process_detail.setOnClickListener(v -> {
+            if (task_detail != null) {
+                new TaskProcessPopwindow<>(this, task_detail.task_course, null).show(fl_container);
+            }
+        });
         fl_server_girl.setOnClickListener(v -> PhoneUtils.call("400-0000000", this));
         tv_telphone_extra.setOnClickListener(v -> PhoneUtils.call(task_detail.accept_mobile, this));
-        head.setOnClickListener(v -> personInfo(task_detail.u_id));
+        head.setOnClickListener(v -> {
+            if (task_detail != null) {
+                personInfo(task_detail.u_id);
+            }
+        });
         iv_head_extra.setOnClickListener(v -> personInfo(task_detail.accept_id));
         tv_address1.setOnClickListener(v -> NavigationUtils.navigation(this, task_detail.address_lat, task_detail.address_lng));
         tv_address2.setOnClickListener(v -> NavigationUtils.navigation(this, task_detail.address_lat, task_detail.address_lng));
@@ -150,7 +158,7 @@ public class Activity_TaskDetail_InProcess_GoOut_Pusher extends MilanixActivity 
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        System.out.println("=============");
+                        showWarning("网络错误!");
                     }
 
                     @Override
@@ -225,7 +233,7 @@ public class Activity_TaskDetail_InProcess_GoOut_Pusher extends MilanixActivity 
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        System.out.println("=============");
+                        showWarning("网络错误!");
                     }
 
                     @Override

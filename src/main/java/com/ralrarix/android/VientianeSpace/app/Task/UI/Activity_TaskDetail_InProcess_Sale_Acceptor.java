@@ -190,12 +190,18 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
         tv_telphone_extra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 PhoneUtils.call(task_detail.mobile, Activity_TaskDetail_InProcess_Sale_Acceptor.this);
             }
         });
         tv_process_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (task_detail == null) {
+                    return;
+                }
                 TaskProcessPopwindow tr = new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Acceptor.this, task_detail.task_course, null);
                 tr.show(fl_container);
             }
@@ -203,6 +209,9 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), FriendInfoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("user_id", task_detail.u_id);
@@ -297,7 +306,7 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        System.out.println("=============");
+                        showWarning("网络错误!");
                     }
 
                     @Override
@@ -626,7 +635,7 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                System.out.println("=============");
+                                showWarning("网络错误!");
                             }
 
                             @Override

@@ -145,6 +145,9 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
         tv_process_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 // Shows the task's progress steps from task_course, anchored to fl_container.
                 TaskProcessPopwindow<TaskDetailJavaBean.ResponseParamBean.TaskDetailBean.TaskCourseBean> pop = new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Pusher.this, task_detail.task_course, null);
                 pop.show(fl_container);
@@ -166,6 +169,9 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
         tv_telphone_extra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 // Opens the dialer with the accepter's mobile number taken from the last loaded
                 // detail.
                 Intent intent2 = new Intent(Intent.ACTION_DIAL,
@@ -178,6 +184,9 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), FriendInfoActivity.class);
                 Bundle bundle = new Bundle();
                 // The bundle is also put on the intent as extras, so FriendInfoActivity reads
@@ -190,6 +199,9 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
         iv_head_extra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), FriendInfoActivity.class);
                 Bundle bundle = new Bundle();
                 // Same as the header click, but passes the accepter's accept_id as "user_id".
@@ -202,6 +214,9 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
         tv_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 // Navigates to the task's delivery coordinates, not to the text shown in
                 // tv_address.
                 NavigationUtils.navigation(Activity_TaskDetail_InProcess_Sale_Pusher.this, task_detail.address_lat, task_detail.address_lng);
@@ -223,9 +238,9 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // A network or transport failure is only printed. No message is shown and
-                        // the screen keeps whatever was bound before.
-                        System.out.println("=============");
+                        // A network or transport failure shows a warning, and the screen keeps
+                        // whatever was bound before.
+                        showWarning("网络错误!");
                     }
 
                     @Override
@@ -246,9 +261,9 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
 
                                 TaskDetailJavaBean.ResponseParamBean responseParam = taskDetailJavaBean.response_param;
                                 // task_detail stays null until the first successful response, and
-                                // every click listener set in initEvent dereferences it. Tapping
-                                // process detail, the avatars or the address before data arrives
-                                // throws a NullPointerException.
+                                // every click listener set in initEvent reads it. Tapping process
+                                // detail, the avatars or the address before data arrives does
+                                // nothing.
                                 task_detail = responseParam.task_detail;
                                 tv_auto_cancle_time.setText(task_detail.auto_undo_time);
 

@@ -188,6 +188,9 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
         tv_process_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
 
                 // This shows the task's course history anchored to fl_container. It needs
                 // task_detail to be loaded first.
@@ -200,6 +203,9 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 // This opens the profile of the task's publisher, not of an accepted person.
                 jumpPersonInfo(task_detail.u_id);
             }
@@ -297,7 +303,7 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
                     @Override
                     public void onError(Call call, Exception e, int id) {
 
-                        System.out.println("=============");
+                        showWarning("网络错误!");
                     }
 
                     @Override
@@ -861,7 +867,7 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
                             @Override
                             public void onError(Call call, Exception e, int id) {
 
-                                System.out.println("=============");
+                                showWarning("网络错误!");
                             }
 
                             @Override

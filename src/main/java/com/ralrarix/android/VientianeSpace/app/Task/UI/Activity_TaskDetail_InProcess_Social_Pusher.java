@@ -253,6 +253,9 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
         tv_process_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 // Shows the task course from the last loaded detail, anchored to fl_container.
                 new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Social_Pusher.this, task_detail.task_course, null)
                         .show(fl_container);
@@ -261,6 +264,9 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), FriendInfoActivity.class);
                 Bundle bundle = new Bundle();
                 // The publisher's own id opens their profile.
@@ -357,7 +363,7 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    System.out.println("=============");
+                    showWarning("网络错误!");
                 }
 
                 @Override
@@ -918,7 +924,7 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                             .build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            System.out.println("=============");
+                            showWarning("网络错误!");
                         }
 
                         @Override

@@ -222,10 +222,13 @@ public class Activity_TaskDetail_ToPay extends MilanixActivity {
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (task_detail == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), FriendInfoActivity.class);
                 Bundle data = new Bundle();
                 // task_detail stays null until the detail request succeeds, so a tap on the avatar
-                // before then throws.
+                // before then does nothing.
                 data.putString("user_id", task_detail.u_id);
                 intent.putExtras(data);
                 startActivity(intent, data);
@@ -234,6 +237,9 @@ public class Activity_TaskDetail_ToPay extends MilanixActivity {
         tv_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (task_detail == null) {
+                    return;
+                }
                 // Same dependency on a loaded task_detail as the avatar click.
                 NavigationUtils.navigation(Activity_TaskDetail_ToPay.this, task_detail.address_lat, task_detail.address_lng);
             }
@@ -261,7 +267,7 @@ public class Activity_TaskDetail_ToPay extends MilanixActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        System.out.println("=============");
+                        showWarning("网络错误!");
                     }
 
                     @Override

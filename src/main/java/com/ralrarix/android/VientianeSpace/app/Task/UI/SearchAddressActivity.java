@@ -327,8 +327,8 @@ public class SearchAddressActivity extends MilanixActivity implements UITableVie
         super.onStop();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                 INPUT_METHOD_SERVICE);
-        // getCurrentFocus() returns null when no view has focus, and the call would then throw.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // The window's own token, so this works whether or not a view has focus.
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     @Override

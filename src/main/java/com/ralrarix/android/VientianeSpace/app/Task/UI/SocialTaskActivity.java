@@ -162,6 +162,7 @@ public class SocialTaskActivity extends MilanixActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dissmisLoging();
+                        showWarning("网络错误!");
                     }
 
                     @Override

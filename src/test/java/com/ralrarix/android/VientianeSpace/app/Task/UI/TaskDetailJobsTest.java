@@ -2,6 +2,7 @@ package com.ralrarix.android.VientianeSpace.app.Task.UI;
 
 import static com.ralrarix.android.VientianeSpace.TestServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Map;
 
+import backend.Backend;
 import backend.Store;
 import cn.leancloud.chatkit.utils.LCIMConstants;
 
@@ -146,7 +151,7 @@ public class TaskDetailJobsTest {
         JSONObject pub = user("13912004201"), acc = user("13912004202");
         String id = publish(pub, 10, true);
         Activity_TaskDetail_InProcess_Buy_Acceptor a = open(Activity_TaskDetail_InProcess_Buy_Acceptor.class, acc, id);
-        await(() -> text(a, R.id.tv_task_commit).equals("抢任务"));
+        await(() -> loaded(a) && text(a, R.id.tv_task_commit).equals("抢任务"));
         assertEquals("朝阳区****", text(a, R.id.tv_address2));
         a.findViewById(R.id.tv_task_commit).performClick();
         sure("确定要接受此任务吗?");
@@ -175,7 +180,7 @@ public class TaskDetailJobsTest {
         String office = address(buyer, "公司");
         fund(buyer, "30.00");
         Activity_TaskDetail_InProcess_Sale_Acceptor a = open(Activity_TaskDetail_InProcess_Sale_Acceptor.class, buyer, id);
-        await(() -> text(a, R.id.tv_task_commit).equals("购买"));
+        await(() -> loaded(a) && text(a, R.id.tv_task_commit).equals("购买"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_cancel_time).getVisibility());
         a.findViewById(R.id.tv_task_commit).performClick();
         sure("确定要购买吗?");
@@ -204,7 +209,7 @@ public class TaskDetailJobsTest {
         assertEquals("17.50", balance(buyer));
 
         Activity_TaskDetail_InProcess_Sale_Pusher p = open(Activity_TaskDetail_InProcess_Sale_Pusher.class, seller, id);
-        await(() -> text(p, R.id.tv_task_commit).equals("发货"));
+        await(() -> loaded(p) && text(p, R.id.tv_task_commit).equals("发货"));
         assertEquals("张三    " + buyer.getString("mobile"), text(p, R.id.tv_phone));
         p.findViewById(R.id.tv_task_commit).performClick();
         sure("确定要发货吗?");
@@ -225,7 +230,7 @@ public class TaskDetailJobsTest {
         JSONObject seller = user("13912004411"), buyer = user("13912004412");
         String id = publish(seller, 11, false);
         Activity_TaskDetail_InProcess_Sale_Acceptor a = open(Activity_TaskDetail_InProcess_Sale_Acceptor.class, buyer, id);
-        await(() -> text(a, R.id.tv_task_commit).equals("购买"));
+        await(() -> loaded(a) && text(a, R.id.tv_task_commit).equals("购买"));
         a.findViewById(R.id.tv_task_commit).performClick();
         sure("确定要购买吗?");
         await(() -> a.findViewById(R.id.tv_address_select).getVisibility() == View.VISIBLE);
@@ -260,7 +265,7 @@ public class TaskDetailJobsTest {
         JSONObject pub = user("13912004601"), acc = user("13912004602");
         String id = publish(pub, 20, true);
         Activity_TaskDetail_InProcess_GoOut_Acceptor a = open(Activity_TaskDetail_InProcess_GoOut_Acceptor.class, acc, id);
-        await(() -> text(a, R.id.tv_task_commit).equals("抢任务"));
+        await(() -> loaded(a) && text(a, R.id.tv_task_commit).equals("抢任务"));
         a.findViewById(R.id.tv_task_commit).performClick();
         sure("确定要接受此任务吗?");
         await(() -> text(a, R.id.tv_task_commit).equals("提交完成"));
@@ -290,7 +295,7 @@ public class TaskDetailJobsTest {
         for (JSONObject bidder : new JSONObject[]{win, lose}) {
             Intent intent = new Intent(app, Activity_TaskDetail_InProcess_Social_Acceptor.class).putExtra("task_id", id).putExtra("task_status_code", 210);
             Activity_TaskDetail_InProcess_Social_Acceptor a = start(bidder, intent);
-            await(() -> text(a, R.id.tv_task_commit).equals("去竞标"));
+            await(() -> loaded(a) && text(a, R.id.tv_task_commit).equals("去竞标"));
             a.findViewById(R.id.tv_task_commit).performClick();
             sure("确定要参与竞标吗?");
             ok("参与竞标成功");
@@ -403,7 +408,7 @@ public class TaskDetailJobsTest {
         JSONObject pub = user("13912009001"), acc = user("13912009002"), late = user("13912009003");
         String id = publish(pub, 10, true);
         Activity_TaskDetail_InProcess_Buy_Acceptor a = open(Activity_TaskDetail_InProcess_Buy_Acceptor.class, late, id);
-        await(() -> text(a, R.id.tv_task_commit).equals("抢任务"));
+        await(() -> loaded(a) && text(a, R.id.tv_task_commit).equals("抢任务"));
         call(acc, "/api/accept_buy_task_v2", "task_id", id);                    // someone else grabs it first
         a.findViewById(R.id.tv_task_commit).performClick();
         sure("确定要接受此任务吗?");
@@ -447,6 +452,57 @@ public class TaskDetailJobsTest {
         assertEquals("", text(gone, R.id.tv_nickname));
     }
 
+    @Test
+    public void tapsOnDetailScreensWhoseDetailDidNotLoadDoNothing() throws Exception {
+        JSONObject u = user("13912009101");
+        Class<?>[] screens = {Activity_TaskDetail_End.class, Activity_TaskDetail_ToPay.class,
+                Activity_TaskDetail_InProcess_Buy_Acceptor.class, Activity_TaskDetail_InProcess_Buy_Pusher.class,
+                Activity_TaskDetail_InProcess_GoOut_Acceptor.class, Activity_TaskDetail_InProcess_GoOut_Pusher.class,
+                Activity_TaskDetail_InProcess_Sale_Acceptor.class, Activity_TaskDetail_InProcess_Sale_Pusher.class,
+                Activity_TaskDetail_InProcess_Social_Acceptor.class, Activity_TaskDetail_InProcess_Social_Pusher.class};
+        for (Class<?> screen : screens) {
+            ShadowToast.reset();
+            Activity a = start(u, new Intent(app, screen).putExtra("task_id", "999999").putExtra("is_show_bottom", true));
+            await(() -> "任务不存在".equals(ShadowToast.getTextOfLatestToast()));
+            for (int id : new int[]{R.id.iv_head, R.id.iv_head_extra, R.id.tv_process_detail, R.id.tv_telphone_extra, R.id.tv_address}) {
+                View v = a.findViewById(id);
+                if (v != null && v.isShown()) {
+                    v.performClick();
+                }
+            }
+            assertNull(screen.getSimpleName(), shadowOf(a).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void networkFailuresOfTheDetailAndOfTaskStepsAreShown() throws Exception {
+        JSONObject pub = user("13912009201"), acc = user("13912009202");
+        String id = publish(pub, 10, true);
+        Activity_TaskDetail_InProcess_Buy_Acceptor a = open(Activity_TaskDetail_InProcess_Buy_Acceptor.class, acc, id);
+        await(() -> loaded(a) && text(a, R.id.tv_task_commit).equals("抢任务"));
+        down("/api/accept_buy_task_v2", () -> {
+            a.findViewById(R.id.tv_task_commit).performClick();
+            sure("确定要接受此任务吗?");
+        });
+        assertEquals(20, status(id));
+        a.findViewById(R.id.tv_task_commit).performClick();                    // the network is back
+        sure("确定要接受此任务吗?");
+        await(() -> text(a, R.id.tv_task_commit).equals("提交完成"));
+        down("/api/accept_buy_finish_task", () -> {
+            a.findViewById(R.id.tv_task_commit).performClick();
+            sure("确定要提交完成吗?");
+        });
+        assertEquals(30, status(id));
+
+        String social = publish(pub, 30, false);
+        down("/api/social_task_detail", () -> open(Activity_TaskDetail_InProcess_Social_Pusher.class, pub, social));
+    }
+
+    @Test
+    public void searchAddressScreenStopsWithNoFocusedView() {
+        Robolectric.buildActivity(SearchAddressActivity.class).setup().pause().stop().destroy();
+    }
+
     // ---- two phones: the stored user is switched before each screen starts
 
     private <T extends Activity> T open(Class<T> screen, JSONObject as, String taskId) {
@@ -466,6 +522,24 @@ public class TaskDetailJobsTest {
     private Activity_TaskDetail_ToPay toPay(JSONObject as, String id) {
         return start(as, new Intent(app, Activity_TaskDetail_ToPay.class).putExtra("task_id", id)
                 .putExtra("task_pay_tip", "请在30分钟内支付").putExtra("is_show_bottom", true));
+    }
+
+    /** Takes the step while the endpoint fails as a dropped connection does (HTTP 500), until the screen says so. */
+    @SuppressWarnings("unchecked")
+    private static void down(String path, Runnable step) throws Exception {
+        Field field = Backend.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, Backend.Endpoint> routes = (Map<String, Backend.Endpoint>) field.get(TestServer.get());
+        Backend.Endpoint up = routes.put(path, q -> {
+            throw new IOException("connection dropped");
+        });
+        try {
+            ShadowToast.reset();
+            step.run();
+            await(() -> "网络错误!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            routes.put(path, up);
+        }
     }
 
     private static void sure(String title) {
@@ -495,6 +569,11 @@ public class TaskDetailJobsTest {
     private static void assertStep(View row, String text, int icon) {
         assertEquals(text, text(row, R.id.tv_sate));
         assertEquals(icon, shadowOf(((ImageView) row.findViewById(R.id.iv_state)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The detail has loaded (the layout's own texts, such as the bottom button's, are there before it). */
+    private static boolean loaded(Activity a) {
+        return !text(a, R.id.tv_nickname).isEmpty();
     }
 
     private static String text(Activity a, int id) {
