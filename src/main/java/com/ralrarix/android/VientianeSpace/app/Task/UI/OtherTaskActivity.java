@@ -76,7 +76,7 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
     private TextView money_hint;
     @ViewInject(R.id.et_tasktitle)
     private EditText et_tasktitle;
-    @ViewInject(R.id.et_tasktitle)
+    @ViewInject(R.id.et_taskcontent)
     private EditText et_taskcontent;
     @ViewInject(R.id.et_condition)
     private EditText et_condition;
@@ -114,7 +114,7 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
     @Override
     protected void initView() {
         // Location updates arrive in onReceiveLocation; commit reads province and city from the
-        // last fix, so a commit before any fix reaches myloction while it is still null.
+        // last fix, so a commit before any fix stops with a warning.
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(this);
         LocationClientOption option = new LocationClientOption();
@@ -316,6 +316,10 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
             showWarningOnMainThread("请选择完成时间");
             return;
         }
+        if (myloction == null) {
+            showWarningOnMainThread("未定位到您的位置信息");
+            return;
+        }
         JSONObject object = new JSONObject();
         object.put("province", myloction.getProvince());
         object.put("city", myloction.getCity());
@@ -454,9 +458,9 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
     }
 
     private void onPic() {
-        // Passes 10 - picList.size() as the count to pick, e.g. with 3 photos plus the "add" tile
-        // that is 6.
-        FileUtil.showSelectDialog(this, "", 10 - picList.size());
+        // Passes 9 - picList.size() as the count to pick, e.g. with 3 photos plus the "add" tile
+        // that is 5.
+        FileUtil.showSelectDialog(this, "", 9 - picList.size());
     }
 
     @Override
