@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +58,10 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
     private int imagenum;
     private List<String> list;
     /**
+     * True while an upload chain runs, from its start to its end (the last upload or a failed one).
+     */
+    private volatile boolean uploading;
+    /**
      * Holds the upload responses in upload order. It is cleared on every commit press, so it only
      * ever holds results from the current attempt.
      */
@@ -92,6 +95,10 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
 
     @Event(R.id.commit)
     private void commit(View v){
+        // A press while an upload chain runs is ignored, as the chain uses the state reset below.
+        if (uploading) {
+            return;
+        }
         // Resets all upload state so that pressing commit again starts from index 0. Results from
         // an earlier attempt are not kept.
         if (list == null)
@@ -122,6 +129,10 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
         HttpHelper.get(this, HttpUrls.OSS_GET_TOKEN,params, new HttpHelper.Ok() {
             @Override
             public void success(String response) {
+                if (uploading) {
+                    return;
+                }
+                uploading = true;
                 JSONObject result = JSON.parseObject(response);
                 String access_key_id = result.getString("access_key_id");
                 String access_key_secret = result.getString("access_key_secret");
@@ -170,6 +181,7 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
             @Override
             public void complete(String response) {
                 Log.e("imagecomplete","");
+                uploading = false;
             }
         });
     }
@@ -181,7 +193,7 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
     private void commit(){
         String description = tv_description.getText().toString().trim();
         if (StringUtils.isEmpty(description)){
-            showWarning("请输入描述情况");
+            showWarningOnMainThread("请输入描述情况");
             return;
         }
         JSONObject params = new JSONObject();
@@ -192,12 +204,14 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
         HttpHelper.post2(this, HttpUrls.UPLOAD_EVIDENCE,params, new HttpHelper.Ok() {
             @Override
             public void success(String response) {
-                // prepare() gives the calling thread a Looper so showSuccess can run here. loop()
-                // blocks this thread until that looper quits.
-                Looper.prepare();
-                showSuccess("提交材料成功");
-                finish();
-                Looper.loop();
+                // This runs on the HTTP worker thread, so the toast and finish go to the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSuccess("提交材料成功");
+                        finish();
+                    }
+                });
             }
 
             @Override
@@ -239,8 +253,6 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
     @Override
     public void onBindData(BaseViewHolder viewHolder, final int position) {
         final ViewHolder holder = (ViewHolder)viewHolder;
-        // Records the position last bound. upFile later replaces this slot with the picked photo.
-        currentposition = position;
         PicModel model = picList.get(position);
         if (model.isAdd()){
             holder.pic.setImageResource(R.drawable.addpic);
@@ -253,6 +265,8 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
         holder.pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Records the tapped slot. upFile later replaces this slot with the picked photo.
+                currentposition = position;
                 onPic();
             }
         });
