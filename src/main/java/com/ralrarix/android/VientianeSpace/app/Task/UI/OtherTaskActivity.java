@@ -103,6 +103,10 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
     int imagenum = 0;
     private List<String> list;
     /**
+     * True while an upload chain runs, from its start to its end (the last upload or a failed one).
+     */
+    private volatile boolean uploading;
+    /**
      * Uploaded photo results, in upload order; sent as task_imgs and cleared at the start of each
      * commit.
      */
@@ -155,6 +159,10 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
      */
     @Event(value = R.id.ll_commit)
     private void onCommit(View v) {
+        // A press while an upload chain runs is ignored, as the chain uses the state reset below.
+        if (uploading) {
+            return;
+        }
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -194,6 +202,10 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
         HttpHelper.get(this, HttpUrls.OSS_GET_TOKEN, params, new HttpHelper.Ok() {
             @Override
             public void success(String result) {
+                if (uploading) {
+                    return;
+                }
+                uploading = true;
                 JSONObject body = JSON.parseObject(result);
                 final String access_key_id = body.getString("access_key_id");
                 final String access_key_secret = body.getString("access_key_secret");
@@ -244,6 +256,7 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
             @Override
             public void complete(String result) {
                 Log.e("imagecomplete", "");
+                uploading = false;
             }
         });
     }
