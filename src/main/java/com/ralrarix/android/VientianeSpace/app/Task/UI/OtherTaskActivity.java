@@ -76,7 +76,7 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
     private TextView money_hint;
     @ViewInject(R.id.et_tasktitle)
     private EditText et_tasktitle;
-    @ViewInject(R.id.et_tasktitle)
+    @ViewInject(R.id.et_taskcontent)
     private EditText et_taskcontent;
     @ViewInject(R.id.et_condition)
     private EditText et_condition;
@@ -103,6 +103,10 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
     int imagenum = 0;
     private List<String> list;
     /**
+     * True while an upload chain runs, from its start to its end (the last upload or a failed one).
+     */
+    private volatile boolean uploading;
+    /**
      * Uploaded photo results, in upload order; sent as task_imgs and cleared at the start of each
      * commit.
      */
@@ -114,7 +118,7 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
     @Override
     protected void initView() {
         // Location updates arrive in onReceiveLocation; commit reads province and city from the
-        // last fix, so a commit before any fix reaches myloction while it is still null.
+        // last fix, so a commit before any fix stops with a warning.
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(this);
         LocationClientOption option = new LocationClientOption();
@@ -155,6 +159,10 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
      */
     @Event(value = R.id.ll_commit)
     private void onCommit(View v) {
+        // A press while an upload chain runs is ignored, as the chain uses the state reset below.
+        if (uploading) {
+            return;
+        }
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -194,6 +202,10 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
         HttpHelper.get(this, HttpUrls.OSS_GET_TOKEN, params, new HttpHelper.Ok() {
             @Override
             public void success(String result) {
+                if (uploading) {
+                    return;
+                }
+                uploading = true;
                 JSONObject body = JSON.parseObject(result);
                 final String access_key_id = body.getString("access_key_id");
                 final String access_key_secret = body.getString("access_key_secret");
@@ -244,6 +256,7 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
             @Override
             public void complete(String result) {
                 Log.e("imagecomplete", "");
+                uploading = false;
             }
         });
     }
@@ -314,6 +327,10 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
         String finshtime = tv_finshtime.getText().toString().trim();
         if (StringUtils.isEmpty(finshtime)) {
             showWarningOnMainThread("请选择完成时间");
+            return;
+        }
+        if (myloction == null) {
+            showWarningOnMainThread("未定位到您的位置信息");
             return;
         }
         JSONObject object = new JSONObject();
@@ -454,9 +471,9 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
     }
 
     private void onPic() {
-        // Passes 10 - picList.size() as the count to pick, e.g. with 3 photos plus the "add" tile
-        // that is 6.
-        FileUtil.showSelectDialog(this, "", 10 - picList.size());
+        // Passes 9 - picList.size() as the count to pick, e.g. with 3 photos plus the "add" tile
+        // that is 5.
+        FileUtil.showSelectDialog(this, "", 9 - picList.size());
     }
 
     @Override
