@@ -247,7 +247,8 @@ public class Fragment_Complain extends MilanixFragment {
             return;
         }
         EGRequestParams params = new EGRequestParams();
-        params.addBodyParameter("page", page + "");
+        final int requested = page;
+        params.addBodyParameter("page", requested + "");
         // The activity comes from the parent fragment, so this fragment must be hosted inside
         // another fragment when requesting data.
         HttpHelper.post((MilanixActivity) getParentFragment().getActivity(), HttpUrls.TIPIC_LIST, params, new HttpHelper.Ok() {
@@ -266,17 +267,18 @@ public class Fragment_Complain extends MilanixFragment {
                     if (data == null || data.size() < 1) {
                         mTopicAdapter.setEmptyView(emptyView);
                     } else {
-                        // Page 1 replaces the list and scrolls to the top; any later page is
-                        // appended. The page counter only advances when a page actually has rows,
-                        // so an empty page is requested again on the next load-more.
-                        if (page == 1) {
+                        // Page 1 (the page this request asked for) replaces the list and scrolls
+                        // to the top; any later page is appended. The page counter only advances
+                        // when a page actually has rows, so an empty page is requested again on
+                        // the next load-more.
+                        if (requested == 1) {
                             mTopicAdapter.setNewData(data);
                             linearLayoutManager.scrollToPosition(0);
                         } else {
                             mTopicAdapter.addData(data);
                         }
 
-                        page++;
+                        page = requested + 1;
                         isFirst = false;
                     }
                 } catch (Exception e) {

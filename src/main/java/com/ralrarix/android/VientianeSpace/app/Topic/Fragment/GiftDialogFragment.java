@@ -47,8 +47,8 @@ public class GiftDialogFragment extends DialogFragment implements Observer {
                              Bundle savedInstanceState) {
 
 
-        // Registering here means every recreation of the view adds this observer again, and
-        // nothing shown removes it, so it keeps receiving messages after dismissal.
+        // Registered with each view and removed in onDestroyView, so a dismissed dialog hears no
+        // more messages.
         RefreshSender.getInstances().addObserver(this);
         // Arguments must be set before showing; a missing bundle throws here, unlike the child
         // fragments, which return early on null.
@@ -84,6 +84,12 @@ public class GiftDialogFragment extends DialogFragment implements Observer {
         p.width = WindowManager.LayoutParams.MATCH_PARENT;
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(p);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RefreshSender.getInstances().deleteObserver(this);
     }
 
     /**

@@ -155,7 +155,8 @@ public class TopicListActivity extends MilanixActivity {
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("page", page + "");
+        final int requested = page;
+        params.put("page", requested + "");
         String url;
         // A non-empty user_id from the launching intent switches this request to another user's
         // topics. Without one, the request is for the signed-in user's own topics.
@@ -170,6 +171,9 @@ public class TopicListActivity extends MilanixActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         System.out.println("=============");
+                        smartRefreshLayout2.finishRefresh();
+                        smartRefreshLayout2.finishLoadmore();
+                        showWarning("网络错误!");
                     }
 
                     @Override
@@ -187,16 +191,16 @@ public class TopicListActivity extends MilanixActivity {
                                 // This field is replaced by the items of the page just received,
                                 // not by the whole list shown in the adapter.
                                 TopicListActivity.this.data = topicItemBean.publish_tease_list.data;
-                                // The page value is checked before the increment below. For
+                                // The page this request asked for is checked here. For
                                 // example, after a pull-down refresh the page is 1, so the adapter
                                 // is replaced and the page becomes 2. The next load-more then
                                 // fetches page 2 and appends it, leaving the page at 3.
-                                if (page == 1) {
+                                if (requested == 1) {
                                     mTopicListAdapter.setNewData(TopicListActivity.this.data);
                                 } else {
                                     mTopicListAdapter.addData(TopicListActivity.this.data);
                                 }
-                                page++;
+                                page = requested + 1;
                             } else {
                                 RequestResult.error(TopicListActivity.this, errorCode, jsonObject.getString("error_message"));
                             }

@@ -76,6 +76,7 @@ public class TopicReplyActivity extends MilanixActivity {
                 // A refresh empties the shared list and restarts at page 1, so earlier pages are
                 // not shown twice.
                 array.clear();
+                recyclerView.setList(array);
                 page = 1;
                 getData();
             }

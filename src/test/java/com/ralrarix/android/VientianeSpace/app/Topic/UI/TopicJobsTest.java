@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.luck.picture.lib.config.PictureConfig;
+import com.milanix.android.asukaandroid.comm.RefreshSender;
+import com.milanix.android.asukaandroid.rxbus.RxBus;
+import com.milanix.android.asukaandroid.rxbus.RxBusBaseMessage;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.ralrarix.android.VientianeSpace.R;
 import com.ralrarix.android.VientianeSpace.TestServer;
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -79,6 +85,30 @@ public class TopicJobsTest {
         drag(feedView().findViewById(R.id.smart_refresh_layout), -600);
         await(() -> feed.getData().size() == Math.min(20, total));
         assertEquals("feed 1", feed.getData().get(10).tease_text);
+    }
+
+    @Test
+    public void feedReloadAfterAPostShowsEachTopicOnce() throws Exception {
+        teaseOf("13910270011", "reload once");
+        TopicAdapter feed = openFeed();
+        View spinner = ((ViewGroup) feedView().findViewById(R.id.smart_refresh_layout)).getChildAt(1);
+        await(() -> spinner.getVisibility() == View.GONE);                    // the pull's refresh has answered
+        int[] answers = {0};
+        feed.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                answers[0]++;
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                answers[0]++;
+            }
+        });
+        RxBus.getDefault().post(new RxBusBaseMessage(1, null));               // as after posting a topic
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));     // its request, then its auto refresh's
+        await(() -> answers[0] == 2);                                         // both page-1 answers
+        assertEquals(feed.getData().size(), feed.getData().stream().map(t -> t.id).distinct().count());
     }
 
     @Test
@@ -133,6 +163,27 @@ public class TopicJobsTest {
         FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("user_id", author)).setup().get();
         await(() -> "1".equals(text(profile, R.id.gift_num_tv)));             // the author's counts: one gift, one topic
         assertEquals("1", text(profile, R.id.released_complaints_num_tv));
+    }
+
+    @Test
+    public void dismissedGiftDialogStopsListening() throws Exception {
+        String author = db(() -> user("13910290011").getString("id"));
+        teaseOf("13910290011", "no gift");
+        loginAs(app, "13910290012");
+        TopicListActivity list = topics(author);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        await(() -> rows.getAdapter().getItemCount() == 1);
+        int listening = RefreshSender.getInstances().countObservers();
+
+        row(rows, 0).findViewById(R.id.tv_gift_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GiftDialogFragment) {
+                f.getView().findViewById(R.id.cancel).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(listening, RefreshSender.getInstances().countObservers());
     }
 
     @Test
@@ -223,6 +274,23 @@ public class TopicJobsTest {
         Intent friend = shadowOf(theirs).getNextStartedActivity();
         assertEquals(FriendInfoActivity.class.getName(), friend.getComponent().getClassName());
         assertEquals(other, friend.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void myTopicsWarnAndStopTheSpinnerWhenTheNetworkFails() throws Exception {
+        String url = HttpUrls.MY_TOPIC;
+        HttpUrls.MY_TOPIC = "http://127.0.0.1:1/api/mine_publish_tease";
+        try {
+            TopicListActivity mine = topics(null);
+            await(() -> "网络错误!".equals(ShadowToast.getTextOfLatestToast()));
+            ViewGroup refresh = mine.findViewById(R.id.smart_refresh_layout);
+            drag(refresh, 600);
+            View spinner = refresh.getChildAt(1);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            await(() -> spinner.getVisibility() == View.GONE);
+        } finally {
+            HttpUrls.MY_TOPIC = url;
+        }
     }
 
     @Test
