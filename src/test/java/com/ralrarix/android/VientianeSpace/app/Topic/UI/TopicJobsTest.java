@@ -170,7 +170,9 @@ public class TopicJobsTest {
         String author = db(() -> user("13910290011").getString("id"));
         teaseOf("13910290011", "no gift");
         loginAs(app, "13910290012");
-        TopicListActivity list = topics(author);
+        ActivityController<TopicListActivity> screen = Robolectric.buildActivity(TopicListActivity.class,
+                new Intent(app, TopicListActivity.class).putExtra("user_id", author)).setup();
+        TopicListActivity list = screen.get();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         await(() -> rows.getAdapter().getItemCount() == 1);
         int listening = RefreshSender.getInstances().countObservers();
@@ -183,7 +185,9 @@ public class TopicJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(listening, RefreshSender.getInstances().countObservers());
+        int after = RefreshSender.getInstances().countObservers();
+        screen.pause().stop().destroy();                                      // else it answers later tests' gift messages
+        assertEquals(listening, after);
     }
 
     @Test
