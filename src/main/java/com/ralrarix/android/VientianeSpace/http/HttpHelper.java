@@ -126,22 +126,39 @@ public class HttpHelper {
                         context.dissmisLoging();
                         return;
                     }
-                    // Unlike post, there is no JSONException catch here. A parse failure escapes
-                    // onResponse on the worker thread and never reaches the outer catch.
-                    BaseResultModel result = JSON.parseObject(res, BaseResultModel.class);
-                    JSONObject common_header_object = JSON.parseObject(result.getCommon_header());
+                    // As in post, a malformed body warns and closes loading without calling
+                    // complete.
+                    BaseResultModel result;
+                    try {
+                        result = JSON.parseObject(res, BaseResultModel.class);
+                    } catch (JSONException e) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                context.showWarning(context.getString(R.string.json_decode_err_hint));
+                                context.dissmisLoging();
+                            }
+                        });
+                        return;
+                    }
+                    final JSONObject common_header_object = JSON.parseObject(result.getCommon_header());
                     if (common_header_object != null) {
-                        String updateFlag = common_header_object.getString("update_flg");
+                        final String updateFlag = common_header_object.getString("update_flg");
                         String force_update_android = common_header_object.getString("force_update_android");
                         // The dialog is shown only when force_update_android is non-empty and not
                         // "0". It also needs update_flg to be "2" or the stored update preference
                         // to be set.
                         if (!StringUtils.isEmpty(force_update_android) && !"0".equals(force_update_android)) {
                             if ("2".equals(updateFlag) || UpdatePreferencesUtil.getInstatnce(context).getIsUpdate()) {
-                                // This runs on the OkHttp worker thread, whereas showDialog builds
-                                // an AlertDialog.
-                                showDialog(context, updateFlag, common_header_object.getString("alert_message"),
-                                        common_header_object.getString("link_android"));
+                                // This runs on the OkHttp worker thread, so the AlertDialog is
+                                // built on the handler's thread.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showDialog(context, updateFlag, common_header_object.getString("alert_message"),
+                                                common_header_object.getString("link_android"));
+                                    }
+                                });
                             }
                         }
                     }
@@ -396,8 +413,8 @@ public class HttpHelper {
     }
 
     /**
-     * GET request. The original parameters are logged as a query string and then cleared before
-     * sending, so only Authorization and ver are sent.
+     * GET request. The original parameters are logged as a query string and sent in it, with
+     * Authorization and ver.
      */
     public static void get(final MilanixActivity c, String path, EGRequestParams p,
                            final Ok ok) {
@@ -411,11 +428,6 @@ public class HttpHelper {
                 }
                 String lastString = path + "?" + ss.toString();
                 LogUtil.e(lastString);
-            }
-            if (p.getBodyParams() != null) {
-                // Clears the caller's parameter list in place. Reusing p after this call will send
-                // no original parameters.
-                p.getBodyParams().clear();
             }
             JSONObject user = PreferencesUtil.getInstatnce(c).getUser();
             if (user != null) {
@@ -637,9 +649,16 @@ public class HttpHelper {
                         c.dissmisLoging();
                         return;
                     }
-                    // No JSONException catch and no error-code check here. A parse failure
-                    // propagates out of the callback.
-                    BaseResultModel result = JSON.parseObject(response.result, BaseResultModel.class);
+                    // No error-code check here. A malformed body warns and closes loading, as in
+                    // post.
+                    BaseResultModel result;
+                    try {
+                        result = JSON.parseObject(response.result, BaseResultModel.class);
+                    } catch (JSONException e) {
+                        c.showWarning(c.getString(R.string.json_decode_err_hint));
+                        c.dissmisLoging();
+                        return;
+                    }
                     JSONObject common_header_object = JSON.parseObject(result.getCommon_header());
                     if (common_header_object != null) {
                         String updateFlag = common_header_object.getString("update_flg");
@@ -770,9 +789,12 @@ public class HttpHelper {
      * 图片上传
      */
     public static void upFile(final MilanixActivity context, final OSS oss, String filePath, final Ok ok) {
-        // Prepares a Looper for the calling thread and blocks it in loop() at the end. This must
-        // be called on a background thread that has no Looper yet, otherwise prepare throws.
-        Looper.prepare();
+        // Prepares a Looper for the calling thread and blocks it in loop() at the end, until the
+        // upload ends. This must be called on a background thread; an upload thread of an earlier
+        // call keeps its (quit) Looper, and loop() then returns at once.
+        if (Looper.myLooper() == null)
+            Looper.prepare();
+        final Looper looper = Looper.myLooper();
         // Returns after prepare but before loop. This leaves the Looper prepared without running
         // it.
         if (filePath == null) {
@@ -799,6 +821,7 @@ public class HttpHelper {
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                looper.quit();
                 Log.d("PutObject", "UploadSuccess");
                 // success receives the public URL built from the host and the object key.
                 ok.success( "http://uploads.oss.example/"+objectKey);
@@ -808,6 +831,7 @@ public class HttpHelper {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                looper.quit();
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
@@ -828,7 +852,7 @@ public class HttpHelper {
                 context.dissmisLoging();
             }
         });
-        // Blocks this thread from here on, since nothing shown ever quits this Looper.
+        // Blocks this thread until a callback above quits this Looper.
         Looper.loop();
     }
 }

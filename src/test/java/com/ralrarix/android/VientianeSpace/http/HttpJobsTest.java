@@ -1,6 +1,7 @@
 package com.ralrarix.android.VientianeSpace.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.milanix.android.asukaandroid.http.EGRequestParams;
 import com.ralrarix.android.VientianeSpace.R;
 import com.ralrarix.android.VientianeSpace.TestServer;
@@ -28,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import backend.Store;
 import okhttp3.FormBody;
@@ -139,6 +145,29 @@ public class HttpJobsTest {
         }
     }
 
+    @Test
+    public void forcedUpdateOnAJsonPostShowsTheDialog() throws Exception {
+        TestServer.loginAs(app, "13700000716");
+        synchronized (store) {
+            store.commonHeader.put("force_update_android", "1");
+            store.commonHeader.put("update_flg", "2");
+            store.commonHeader.put("alert_message", "请更新到最新版本");
+        }
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            HttpHelper.post2(login, HttpUrls.YZM, new JSONObject(), new Answer());
+            TestServer.await(() -> HttpHelper.dialog != null && HttpHelper.dialog.isShowing());
+            assertEquals("请更新到最新版本", ((TextView) HttpHelper.dialog.findViewById(R.id.content)).getText().toString());
+        } finally {
+            synchronized (store) {
+                store.commonHeader.clear();
+            }
+            if (HttpHelper.dialog != null) {
+                HttpHelper.dialog.dismiss();
+            }
+        }
+    }
+
     private static EGRequestParams params(String mobile) {
         EGRequestParams params = new EGRequestParams();
         params.addBodyParameter("mobile", mobile);
@@ -160,5 +189,56 @@ public class HttpJobsTest {
         TestServer.await(() -> login.getString(R.string.json_decode_err_hint).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(page.success);
         assertNull(page.complete);
+    }
+
+    @Test
+    public void badJsonOfAJsonPostWarnsAndClosesTheLoader() throws Exception {
+        TestServer.loginAs(app, "13700000717");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.showLoging();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        HttpHelper.post2(login, HttpUrls.REGISTER_RULES, new JSONObject(), new Answer());
+        TestServer.await(() -> login.getString(R.string.json_decode_err_hint).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loader.isShowing());
+    }
+
+    @Test
+    public void badJsonOfAPostSpecialWarnsAndClosesTheLoader() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.showLoging();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        HttpHelper.postSpecial(login, HttpUrls.REGISTER_RULES, new EGRequestParams(), new Answer());
+        TestServer.await(() -> login.getString(R.string.json_decode_err_hint).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loader.isShowing());
+    }
+
+    @Test
+    public void getSendsTheCallersParameters() throws Exception {
+        JSONObject author = TestServer.loginAs(app, "13700000718");
+        String token = PreferencesUtil.getInstatnce(app).getUser().getJSONObject("common_header").getString("token");
+        TestServer.call(token, HttpUrls.ADD_TOPIC, "content", "GET 的吐槽");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EGRequestParams params = new EGRequestParams();
+        params.addBodyParameter("user_id", author.getString("id"));
+        Answer answer = new Answer();
+        HttpHelper.get(login, HttpUrls.OTHER_TOPIC, params, answer);
+        TestServer.await(() -> answer.complete != null);
+        assertTrue(answer.success, answer.success != null && answer.success.contains("GET 的吐槽"));
+    }
+
+    @Test
+    public void uploadOnAWorkerThreadLetsTheThreadEnd() throws Exception {
+        TestServer.loginAs(app, "13700000719");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        File jpeg = new File(app.getCacheDir(), "upload.jpeg");
+        Files.write(jpeg.toPath(), "jpeg-bytes".getBytes("UTF-8"));
+        OSSClient oss = new OSSClient(app, System.getProperty("vientiane.oss_endpoint"),
+                new OSSStsTokenCredentialProvider("key", "secret", "token"));
+        Answer answer = new Answer();
+        Thread worker = new Thread(() -> HttpHelper.upFile(login, oss, jpeg.getPath(), answer));
+        worker.start();
+        worker.join(10000);
+        assertEquals("", answer.complete);
+        assertFalse(worker.isAlive());
     }
 }
