@@ -238,6 +238,11 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
     private void uploadFile(OSS oss, String filepath) {
         Log.e("imagepath", filepath);
         HttpHelper.upFile(this, oss, filepath, new HttpHelper.Ok() {
+            /**
+             * Set when this upload hands the chain on to the next path, whose end clears uploading.
+             */
+            private boolean handedOn;
+
             @Override
             public void success(String result) {
                 Log.e("image", "--" + result);
@@ -249,6 +254,7 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
                 if (imagenum == list.size()) {
                     commit();
                 } else {
+                    handedOn = true;
                     uploadFile(oss, list.get(imagenum));
                 }
             }
@@ -256,7 +262,9 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
             @Override
             public void complete(String result) {
                 Log.e("imagecomplete", "");
-                uploading = false;
+                if (!handedOn) {
+                    uploading = false;
+                }
             }
         });
     }

@@ -165,6 +165,11 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
     private void uploadFile(OSS oss,String imagepath) {
         Log.e("imagepath",imagepath);
         HttpHelper.upFile(UploadEvidenceActivity.this,oss,imagepath, new HttpHelper.Ok() {
+            /**
+             * Set when this upload hands the chain on to the next path, whose end clears uploading.
+             */
+            private boolean handedOn;
+
             @Override
             public void success(String response) {
                 Log.e("image","--"+response);
@@ -174,6 +179,7 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
                 if (imagenum==list.size()){
                     commit();
                 }else{
+                    handedOn = true;
                     uploadFile(oss,list.get(imagenum));
                 }
             }
@@ -181,7 +187,9 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
             @Override
             public void complete(String response) {
                 Log.e("imagecomplete","");
-                uploading = false;
+                if (!handedOn) {
+                    uploading = false;
+                }
             }
         });
     }
