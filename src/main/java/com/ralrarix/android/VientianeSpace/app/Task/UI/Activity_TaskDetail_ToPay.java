@@ -372,8 +372,8 @@ public class Activity_TaskDetail_ToPay extends MilanixActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // Finishing is handled here only if a tick arrives at zero or below; the normal end of
-            // the countdown goes to onFinish, which does not hide the pay and cancel buttons.
+            // A tick at zero or below finishes here; the normal end of the countdown goes to
+            // onFinish. Both hide the pay and cancel buttons.
             if (millisUntilFinished <= 0) {
                 cancel();
                 onFinish();
@@ -386,6 +386,7 @@ public class Activity_TaskDetail_ToPay extends MilanixActivity {
         @Override
         public void onFinish() {
             view.setText("已超过订单有效支付时间");
+            ll_operate.setVisibility(View.GONE);
         }
     }
 
