@@ -87,8 +87,9 @@ public class Backend {
         server.stop(0);
     }
 
-    public void on(String path, Endpoint endpoint) {
-        routes.put(path, endpoint);
+    /** Serves path with endpoint; answers the endpoint it replaces, if any. */
+    public Endpoint on(String path, Endpoint endpoint) {
+        return routes.put(path, endpoint);
     }
 
     public static Fail fail(String message) {

@@ -63,6 +63,20 @@ public class MyTasksJobsTest {
                 : call(token, "/api/release_" + kind + "_task_v2", "content", content, "bounty", "12", "auto_undo_time", undo)).getString("order_id");
     }
 
+    /** A sell task of a's that b (of buyerMobile) accepted and paid from the wallet to a new address, and a sent. */
+    private String sentSale(String a, String b, String buyerMobile, String content) throws Exception {
+        String id = release(a, "sell", content);
+        call(b, "/api/accept_sell_task_v2", "task_id", id);
+        String address = call(b, "/api/address", "consignee", "王五", "mobile", buyerMobile, "address", "北京市",
+                "address_detail", "1号").getString("address_id");
+        synchronized (store) {
+            store.userByMobile(buyerMobile).put("account_amt", "50.00");
+        }
+        call(b, "/api/accept_pay_release_sell_task", "order_id", id, "pay_way", "3", "address_id", address);
+        call(a, "/api/pub_send_sell_task", "task_id", id);
+        return id;
+    }
+
     private static RecyclerView list(Object owner) {
         View root = owner instanceof Fragment ? ((Fragment) owner).getView() : ((Activity) owner).findViewById(android.R.id.content);
         return root == null ? null : ((MilanixPullRecyclerView) root.findViewById(R.id.recyclerView)).getRecyclerView();
@@ -111,15 +125,7 @@ public class MyTasksJobsTest {
         call(b, "/api/accept_sell_task_v2", "task_id", toPay);
         String social = release(a, "social", "周末一起打羽毛球");
         call(b, "/api/accept_social_task_v2", "task_id", social);
-        String sold = release(a, "sell", "出售台灯");
-        call(b, "/api/accept_sell_task_v2", "task_id", sold);
-        String address = call(b, "/api/address", "consignee", "王五", "mobile", "13913130002", "address", "北京市",
-                "address_detail", "1号").getString("address_id");
-        synchronized (store) {
-            store.userByMobile("13913130002").put("account_amt", "50.00");
-        }
-        call(b, "/api/accept_pay_release_sell_task", "order_id", sold, "pay_way", "3", "address_id", address);
-        call(a, "/api/pub_send_sell_task", "task_id", sold);
+        String sold = sentSale(a, b, "13913130002", "出售台灯");
         TestServer.loginAs(app, "13913130002");
 
         Intent open = fromMain(R.id.tab_mine, R.id.fm4_ded_task_layout);
@@ -196,15 +202,7 @@ public class MyTasksJobsTest {
         call(b, "/api/accept_social_task_v2", "task_id", other);
         String withdrawn = release(a, "social", "帮忙遛狗");
         call(a, "/api/remove_task_v2", "task_id", withdrawn);
-        String received = release(a, "sell", "出售旧鱼竿");
-        call(b, "/api/accept_sell_task_v2", "task_id", received);
-        String address = call(b, "/api/address", "consignee", "王五", "mobile", "13913130042", "address", "北京市",
-                "address_detail", "1号").getString("address_id");
-        synchronized (store) {
-            store.userByMobile("13913130042").put("account_amt", "50.00");
-        }
-        call(b, "/api/accept_pay_release_sell_task", "order_id", received, "pay_way", "3", "address_id", address);
-        call(a, "/api/pub_send_sell_task", "task_id", received);
+        String received = sentSale(a, b, "13913130042", "出售旧鱼竿");
         call(b, "/api/accept_take_sell_task", "task_id", received);
         synchronized (store) {
             store.tasks.get(buy).put("task_type_code", 10);

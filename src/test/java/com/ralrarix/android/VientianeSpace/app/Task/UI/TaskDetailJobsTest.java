@@ -39,11 +39,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Map;
 
 import backend.Backend;
 import backend.Store;
@@ -525,12 +523,8 @@ public class TaskDetailJobsTest {
     }
 
     /** Takes the step while the endpoint fails as a dropped connection does (HTTP 500), until the screen says so. */
-    @SuppressWarnings("unchecked")
     private static void down(String path, Runnable step) throws Exception {
-        Field field = Backend.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, Backend.Endpoint> routes = (Map<String, Backend.Endpoint>) field.get(TestServer.get());
-        Backend.Endpoint up = routes.put(path, q -> {
+        Backend.Endpoint up = TestServer.get().on(path, q -> {
             throw new IOException("connection dropped");
         });
         try {
@@ -538,7 +532,7 @@ public class TaskDetailJobsTest {
             step.run();
             await(() -> "网络错误!".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            routes.put(path, up);
+            TestServer.get().on(path, up);
         }
     }
 
