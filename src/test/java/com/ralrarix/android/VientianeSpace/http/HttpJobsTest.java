@@ -47,7 +47,7 @@ public class HttpJobsTest {
 
     /** What an HttpHelper call handed to its Ok. */
     static class Answer implements HttpHelper.Ok {
-        String success, complete;
+        volatile String success, complete;
 
         @Override
         public void success(String response) {
@@ -238,7 +238,8 @@ public class HttpJobsTest {
         Thread worker = new Thread(() -> HttpHelper.upFile(login, oss, jpeg.getPath(), answer));
         worker.start();
         worker.join(10000);
-        assertEquals("", answer.complete);
         assertFalse(worker.isAlive());
+        // The callback quits the worker's Looper before it answers, so the answer may come just after.
+        TestServer.await(() -> "".equals(answer.complete));
     }
 }
