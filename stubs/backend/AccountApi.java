@@ -9,7 +9,7 @@ import java.util.Map;
 import static backend.Backend.*;
 
 /**
- * Account endpoints of the backend replacement (notes/api.md §2.B): verify codes, logins (password, SMS,
+ * Account endpoints of the backend replacement: verify codes, logins (password, SMS,
  * QQ/WeChat/Weibo), passwords, phone binding, account deletion and the agreement pages.
  */
 class AccountApi {

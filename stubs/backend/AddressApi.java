@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shipping address endpoints of the backend replacement (notes/api.md §5.1, Entity/AddressesBean). ADDRESS:
+ * Shipping address endpoints of the backend replacement (Entity/AddressesBean). ADDRESS:
  * DELETE removes "id"; POST with "consignee" adds, or edits "id" when given; otherwise it lists.
  * DEFAULT_ADDRESS: POST with "id" makes that address the default; it answers the default address. The list is
  * answered whole (AddressesBean has no paging).

@@ -2,7 +2,7 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Bootstrap endpoint of the backend replacement (notes/api.md §2.A): the Android version check. */
+/** Bootstrap endpoint of the backend replacement: the Android version check. */
 class AppApi {
     static void register(Backend b) {
         b.on("/api/get_android_version", q -> {

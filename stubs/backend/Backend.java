@@ -22,8 +22,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Backend replacement for the app's server (which can't be had here), written from the app's calls
- * (notes/api.md): a JDK com.sun.net.httpserver on 127.0.0.1, data in memory (Store). Endpoints
+ * Backend replacement for the app's server (which can't be had here), written from the app's calls:
+ * a JDK com.sun.net.httpserver on 127.0.0.1, data in memory (Store). Endpoints
  * answer in the app's envelope {error_code, error_message, common_header, response_param}; each
  * area registers its paths from its own XxxApi.register(Backend), called in the constructor.
  * Also keeps multipart uploads (GET /uploads/name) and OSS objects (PUT and GET /bucket/key), and has the

@@ -11,8 +11,8 @@ import java.util.Set;
 import static backend.Backend.*;
 
 /**
- * Friends, friend requests, blacklist, user reports and unread counts of the backend replacement
- * (notes/api.md §2.E, §5.1). One directed blacklist serves the blacklist screens, the chat switch and DISAGREE.
+ * Friends, friend requests, blacklist, user reports and unread counts of the backend replacement.
+ * One directed blacklist serves the blacklist screens, the chat switch and DISAGREE.
  */
 class FriendApi {
     private static final String[] TEXT = {"id", "avatar", "background_img", "nickname", "signature", "city"};

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Gift endpoints of the backend replacement (notes/api.md §2.D): the 4-gift catalogue, gift orders and their
+ * Gift endpoints of the backend replacement: the 4-gift catalogue, gift orders and their
  * payment (WalletApi.pay). A gift order: order_id, out_trade_no, user_id (sender), receiver_id, tease_id,
  * gift_id, gift_name, pay_amount, pay_way, paid.
  */

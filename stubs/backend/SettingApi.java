@@ -8,7 +8,7 @@ import java.util.Map;
 import static backend.Backend.*;
 
 /**
- * Profile and settings endpoints of the backend replacement (notes/api.md §2.C): my info, profile edits and
+ * Profile and settings endpoints of the backend replacement: my info, profile edits and
  * pictures, real-name and Alipay binding, login records, help questions and feedback.
  */
 class SettingApi {

@@ -14,7 +14,7 @@ import java.util.Set;
  * holding this object's lock; whoever changes it from outside (a test) does so in synchronized (store).
  */
 public class Store {
-    /** Users by id, with the keys the app reads (notes/api.md §3) plus "password". */
+    /** Users by id, with the keys the app reads plus "password". */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     /** Token to user id; tokens don't expire. */
     public final Map<String, String> tokens = new HashMap<>();

@@ -15,7 +15,7 @@ import java.util.List;
 import static backend.Backend.*;
 
 /**
- * Task endpoints of the backend replacement (notes/api.md §2.F, §4): hall, releases, payment, cancel,
+ * Task endpoints of the backend replacement: hall, releases, payment, cancel,
  * withdraw, details and lists, with the helpers TaskFlowApi shares. Timeouts are applied lazily
  * before every task request (expire).
  */

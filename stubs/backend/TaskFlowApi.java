@@ -9,8 +9,8 @@ import static backend.Backend.*;
 import static backend.TaskApi.*;
 
 /**
- * Task moves of the backend replacement (notes/api.md §4): accept, finish and confirm of buy/travel
- * tasks, the sale flow, social bidding, and the task notifications (§2.G).
+ * Task moves of the backend replacement: accept, finish and confirm of buy/travel
+ * tasks, the sale flow, social bidding, and the task notifications.
  */
 class TaskFlowApi {
     interface Move {

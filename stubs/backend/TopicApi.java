@@ -16,7 +16,7 @@ import java.util.List;
 import static backend.Backend.*;
 
 /**
- * Topic (吐槽) endpoints of the backend replacement (notes/api.md §2.D, §5.1): feed, likes/disses, detail,
+ * Topic (吐槽) endpoints of the backend replacement: feed, likes/disses, detail,
  * comments, publishing with images, my / another user's topics, my comments, reports.
  * A stored topic: id, user_id, tease_text, position, city_position, latitude, longitude, created_at, time,
  * tease_image, tease_image_thumb[{image,width,height}], likers, dissers, flower_num, stool_num, gift_num.

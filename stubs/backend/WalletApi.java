@@ -13,7 +13,7 @@ import java.util.TreeMap;
 import static backend.Backend.*;
 
 /**
- * Wallet and gifts-received endpoints of the backend replacement (notes/api.md §2.C, §5.1), and the one place
+ * Wallet and gifts-received endpoints of the backend replacement, and the one place
  * money moves (change) and payments are made (pay). The balance is the user's "account_amt"; every change is kept
  * as a WalletTxn. A WeChat/Alipay order is paid when the app reports its result (ALIPAY_RESULT / WEXIN_RESULT).
  */
