@@ -52,8 +52,8 @@ public abstract class MilanixActivity extends AppCompatActivity implements Obser
         AppManager.getAppManager().addActivity(this);
         RefreshSender.getInstances().addObserver(this);
         super.setContentView(R.layout.milanix_activity_base);
-        toolBar = (MilanixToolbar) findViewById(R.id.milanix_toolbar);
-        content = (ViewGroup) findViewById(R.id.milanix_content);
+        toolBar = findViewById(R.id.milanix_toolbar);
+        content = findViewById(R.id.milanix_content);
         String title = getIntent().getStringExtra(TITLE);
         // a title set before setSupportActionBar keeps the activity label from replacing it
         toolBar.setTitle(title == null ? "" : title);
