@@ -1,6 +1,6 @@
 package com.milanix.android.asukaandroid.rxbus;
 
-/** A coded RxBus event: {@link RxBus#post(int, Object)} wraps its payload in one. */
+/** A coded RxBus event, posted with {@link RxBus#post(Object)}: a code and its payload. */
 public class RxBusBaseMessage {
     private final int code;
     private final Object object;
