@@ -33,7 +33,7 @@ import java.io.InputStream;
  * takeSuccess; compression runs inline, so no progress dialog is shown.
  */
 public class TakePhotoImpl implements TakePhoto {
-    static final int REQ_CAMERA = 1001, REQ_ALBUM = 1002, REQ_CROP = 1003, REQ_PERMISSION = 99;
+    public static final int REQ_CAMERA = 1001, REQ_ALBUM = 1002, REQ_CROP = 1003, REQ_PERMISSION = 99;
     static final String AUTHORITY = "com.ralrarix.android.VientianeSpace.provider";
 
     private final Activity activity;
