@@ -10,6 +10,6 @@ public final class PictureMimeType {
     public static int pictureToVideo(String pictureType) {
         if (pictureType != null && pictureType.startsWith("video")) return 2;
         if (pictureType != null && pictureType.startsWith("audio")) return 3;
-        return 1;
+        return PictureConfig.TYPE_IMAGE;
     }
 }
