@@ -723,7 +723,7 @@ public class HttpHelper {
      * forces the update. The call is ignored if the activity is finishing or a dialog is already
      * showing.
      */
-    private static void showDialog(final Activity context, String force_update_android, String msg,
+    private static void showDialog(final Activity context, String updateFlag, String msg,
                                    final String linkAndroid) {
         if (context.isFinishing()) {
             return;
@@ -742,7 +742,7 @@ public class HttpHelper {
 
             TextView cancel = (TextView) v.findViewById(R.id.cancel);
             TextView sure = (TextView) v.findViewById(R.id.sure);
-            if ("2".equals(force_update_android)) {
+            if ("2".equals(updateFlag)) {
                 cancel.setVisibility(View.GONE);
             }
             cancel.setOnClickListener(new View.OnClickListener() {

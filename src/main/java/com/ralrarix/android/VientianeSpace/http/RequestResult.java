@@ -40,11 +40,11 @@ public class RequestResult {
                         if (TextUtils.equals(code, RESULT_ERROR_CODE_RELOGIN) ||TextUtils.equals(code, RESULT_UNLOGIN_CODE_LOGIN)) {
                             final Activity mContext = context;
                             PreferencesUtil mPre = PreferencesUtil.getInstatnce(mContext);
-                            JSONObject o =  mPre.getUser();
+                            JSONObject user =  mPre.getUser();
                             // The stored user is cleared before the dialog appears, so later
                             // requests go out without Authorization even if the user dismisses the
                             // dialog.
-                            if (null != o)
+                            if (null != user)
                                 mPre.clearLoginUser();
 
                             final Dialog dialog = new Dialog(context, R.style.MyDialog);
