@@ -244,8 +244,7 @@ public class HttpHelper {
                 // skipped when there are no parameters.
                 if (!StringUtils.isEmpty(ss.toString()))
                     ss.deleteCharAt(ss.length() - 1);
-                String lastString = path + "?" + ss.toString();
-                LogUtil.e(lastString);
+                LogUtil.e(path + "?" + ss.toString());
             }
 
             // The Authorization parameter is added only if a user is stored, so anonymous calls
@@ -400,8 +399,7 @@ public class HttpHelper {
                     exceptionCause = exceptionCause.getCause();
                 }
                 pwr.close();
-                String stringError = stringWriter.toString();
-                messageBuffer.append(stringError);
+                messageBuffer.append(stringWriter.toString());
                 LogUtil.e(messageBuffer.toString());
             } catch (Exception ee) {
                 // nothing to do
@@ -426,8 +424,7 @@ public class HttpHelper {
                     // logging.
                     ss.append(nv.getName() + "=" + nv.getValue() + "&");
                 }
-                String lastString = path + "?" + ss.toString();
-                LogUtil.e(lastString);
+                LogUtil.e(path + "?" + ss.toString());
             }
             JSONObject user = PreferencesUtil.getInstatnce(c).getUser();
             if (user != null) {
@@ -500,8 +497,7 @@ public class HttpHelper {
                     exceptionCause = exceptionCause.getCause();
                 }
                 pwr.close();
-                String stringError = stringWriter.toString();
-                messageBuffer.append(stringError);
+                messageBuffer.append(stringWriter.toString());
                 LogUtil.e(messageBuffer.toString());
             } catch (Exception ee) {
             }
@@ -597,8 +593,7 @@ public class HttpHelper {
                     exceptionCause = exceptionCause.getCause();
                 }
                 pwr.close();
-                String stringError = stringWriter.toString();
-                messageBuffer.append(stringError);
+                messageBuffer.append(stringWriter.toString());
                 LogUtil.e(messageBuffer.toString());
             } catch (Exception ee) {
                 // nothing to do
@@ -696,8 +691,7 @@ public class HttpHelper {
                     exceptionCause = exceptionCause.getCause();
                 }
                 pwr.close();
-                String stringError = stringWriter.toString();
-                messageBuffer.append(stringError);
+                messageBuffer.append(stringWriter.toString());
                 LogUtil.e(messageBuffer.toString());
             } catch (Exception ee) {
             }
@@ -734,8 +728,7 @@ public class HttpHelper {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // show() is called before the views are bound. Text and listeners are set on the
             // already visible dialog.
-            AlertDialog mDialog = builder.setTitle(null).setView(v).show();
-            dialog = mDialog;
+            dialog = builder.setTitle(null).setView(v).show();
             dialog.setCancelable(false);
             TextView content = (TextView) v.findViewById(R.id.content);
             content.setText(msg);

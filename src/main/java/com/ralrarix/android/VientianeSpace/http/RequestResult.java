@@ -38,8 +38,7 @@ public class RequestResult {
 
                     try {
                         if (TextUtils.equals(code, RESULT_ERROR_CODE_RELOGIN) ||TextUtils.equals(code, RESULT_UNLOGIN_CODE_LOGIN)) {
-                            final Activity mContext = context;
-                            PreferencesUtil mPre = PreferencesUtil.getInstatnce(mContext);
+                            PreferencesUtil mPre = PreferencesUtil.getInstatnce(context);
                             JSONObject user =  mPre.getUser();
                             // The stored user is cleared before the dialog appears, so later
                             // requests go out without Authorization even if the user dismisses the
