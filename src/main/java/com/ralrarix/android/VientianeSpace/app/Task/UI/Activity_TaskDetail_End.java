@@ -1,6 +1,7 @@
 package com.ralrarix.android.VientianeSpace.app.Task.UI;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -111,7 +112,7 @@ public class Activity_TaskDetail_End extends MilanixActivity {
         // because the response arrives later on the callback, and onResponse needs the adapter to
         // exist by then.
         requestData(task_id);
-        rl_task_detail.setBackgroundColor(0xFFFFFFFF);
+        rl_task_detail.setBackgroundColor(Color.WHITE);
 
         initRecyclerView();
     }

@@ -2,6 +2,7 @@ package com.ralrarix.android.VientianeSpace.app.Task.UI;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -205,7 +206,7 @@ public class Activity_TaskDetail_InProcess_GoOut_Pusher extends MilanixActivity 
         tv_cancle.setBackgroundResource(status == 20 ? R.drawable.shape_border_circle_gray : R.drawable.shape_border_circle_orange);
         tv_task_commit.setText(status == 50 ? "任务已完成" : "确认完成");
         tv_task_commit.setBackgroundResource(status == 50 ? R.color.white : R.drawable.shape_rec);
-        tv_task_commit.setTextColor(status == 50 ? 0xFFF2992F : 0xFFFFFFFF);
+        tv_task_commit.setTextColor(status == 50 ? 0xFFF2992F : Color.WHITE);
         tv_task_commit.setOnClickListener(status == 40 ? v -> confirm("确定此任务已完成了吗?", this::confirmFinish) : null);
 
         ImageUtil.ShowHeader(head, task_detail.avatar);

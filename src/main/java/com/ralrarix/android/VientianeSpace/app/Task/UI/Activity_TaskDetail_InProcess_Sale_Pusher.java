@@ -2,6 +2,7 @@ package com.ralrarix.android.VientianeSpace.app.Task.UI;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -393,7 +394,7 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
             if (isDecorate) {
                 // The white background and null listener make the button inert for 140 and 150, so
                 // a repeat shipment request cannot be sent from those states.
-                tv_task_commit.setBackgroundColor(0xffffffff);
+                tv_task_commit.setBackgroundColor(Color.WHITE);
                 tv_task_commit.setOnClickListener(null);
             } else {
                 tv_task_commit.setBackgroundResource(R.drawable.shape_rec);

@@ -2,6 +2,7 @@ package com.ralrarix.android.VientianeSpace.app.Task.UI;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -371,7 +372,7 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
                                             ll_operate.setVisibility(View.GONE);
                                             tv_task_commit.setText("竞标中");
                                             tv_task_commit.setTextColor(0xff999999);
-                                            tv_task_commit.setBackgroundColor(0xffffffff);
+                                            tv_task_commit.setBackgroundColor(Color.WHITE);
                                             // Clearing the listener matters because requestData
                                             // can run again on the same views. Without it, a click
                                             // handler set by an earlier status would survive into
@@ -428,7 +429,7 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
                                         ll_operate.setVisibility(View.GONE);
                                         tv_task_commit.setOnClickListener(null);
                                         tv_task_commit.setTextColor(0xff999999);
-                                        tv_task_commit.setBackgroundColor(0xffffffff);
+                                        tv_task_commit.setBackgroundColor(Color.WHITE);
 
                                         break;
                                     case 250:
@@ -441,7 +442,7 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
                                         ll_operate.setVisibility(View.GONE);
                                         tv_task_commit.setOnClickListener(null);
                                         tv_task_commit.setTextColor(0xff999999);
-                                        tv_task_commit.setBackgroundColor(0xffffffff);
+                                        tv_task_commit.setBackgroundColor(Color.WHITE);
 
                                         break;
                                     case 260:
@@ -453,7 +454,7 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
                                         tv_task_commit.setText("竞标失败");
                                         tv_task_commit.setOnClickListener(null);
                                         tv_task_commit.setTextColor(0xff999999);
-                                        tv_task_commit.setBackgroundColor(0xffffffff);
+                                        tv_task_commit.setBackgroundColor(Color.WHITE);
 
                                         ll_join_fail.setVisibility(View.VISIBLE);
                                         // The fail block replaces the success block for both

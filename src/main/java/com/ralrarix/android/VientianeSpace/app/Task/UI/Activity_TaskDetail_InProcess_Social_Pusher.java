@@ -2,6 +2,7 @@ package com.ralrarix.android.VientianeSpace.app.Task.UI;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -458,7 +459,7 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                                     // reload.
                                     tv_task_commit.setOnClickListener(null);
                                     tv_task_commit.setTextColor(0xff999999);
-                                    tv_task_commit.setBackgroundColor(0xffffffff);
+                                    tv_task_commit.setBackgroundColor(Color.WHITE);
                                     break;
                                 case 270:       // 已超时
                                     // A timed-out task shows the bidder list again but never calls
@@ -470,7 +471,7 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                                     tv_task_commit.setText("确认竞标超时");
                                     tv_task_commit.setOnClickListener(null);
                                     tv_task_commit.setTextColor(0xff999999);
-                                    tv_task_commit.setBackgroundColor(0xffffffff);
+                                    tv_task_commit.setBackgroundColor(Color.WHITE);
                                     ll_join_fail.setVisibility(View.VISIBLE);
                                     ll_join_success.setVisibility(View.GONE);
                                     iv_task_state6.setImageResource(R.mipmap.ic_task_social_time_out);
