@@ -161,8 +161,7 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
         if (task_detail == null) {
           return;
         }
-        TaskProcessPopwindow taskProcessPopwindow=new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Buy_Pusher.this, task_detail.task_course,null);
-        taskProcessPopwindow.show(fl_container);
+        new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Buy_Pusher.this, task_detail.task_course,null).show(fl_container);
       }
     });
     fl_server_girl.setOnClickListener(new View.OnClickListener() {

@@ -202,8 +202,7 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                 if (task_detail == null) {
                     return;
                 }
-                TaskProcessPopwindow tr = new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Acceptor.this, task_detail.task_course, null);
-                tr.show(fl_container);
+                new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Acceptor.this, task_detail.task_course, null).show(fl_container);
             }
         });
         head.setOnClickListener(new View.OnClickListener() {
@@ -409,8 +408,7 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                                 ImageUtil.ShowHeader(head, task_detail.avatar);
                                 nickname.setText(task_detail.nickname);
                                 tv_name_extra.setText(task_detail.username);
-                                String mobile = task_detail.mobile;
-                                tv_telphone_extra.setText(mobile);
+                                tv_telphone_extra.setText(task_detail.mobile);
                                 tv_time.setText(task_detail.before_time);
                                 String label = "";
                                 // The label text and colour depend on the task type. An unknown

@@ -150,8 +150,7 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
                     return;
                 }
                 // Shows the task's progress steps from task_course, anchored to fl_container.
-                TaskProcessPopwindow<TaskDetailJavaBean.ResponseParamBean.TaskDetailBean.TaskCourseBean> pop = new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Pusher.this, task_detail.task_course, null);
-                pop.show(fl_container);
+                new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Pusher.this, task_detail.task_course, null).show(fl_container);
             }
         });
 

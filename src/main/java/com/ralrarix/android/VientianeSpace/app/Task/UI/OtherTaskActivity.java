@@ -426,8 +426,7 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
     @Override
     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(this).inflate(R.layout.item_add_pic, null, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

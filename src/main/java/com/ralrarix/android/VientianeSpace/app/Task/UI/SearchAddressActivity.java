@@ -175,9 +175,7 @@ public class SearchAddressActivity extends MilanixActivity implements UITableVie
     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent, int viewType) {
         View inner = LayoutInflater.from(this).inflate(R.layout.item_address_search, null, false);
 
-        ViewHolder viewHoder = new ViewHolder(inner);
-
-        return viewHoder;
+        return new ViewHolder(inner);
     }
 
     @Override

@@ -254,8 +254,7 @@ public class UploadEvidenceActivity extends MilanixTakePhotoActivity implements 
     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_add_pic,
                 null, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
