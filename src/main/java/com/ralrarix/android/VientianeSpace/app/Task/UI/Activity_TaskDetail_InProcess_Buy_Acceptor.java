@@ -378,10 +378,10 @@ public class Activity_TaskDetail_InProcess_Buy_Acceptor extends MilanixActivity 
     /**
      * 修改配送人信息
      *
-     * @param upload true显示配送人信息；false显示隐去详细地址的信息
+     * @param show true显示配送人信息；false显示隐去详细地址的信息
      */
-    private void changePusherInfo(boolean upload) {
-        if (upload) {
+    private void changePusherInfo(boolean show) {
+        if (show) {
             ll_user_info1.setVisibility(View.VISIBLE);
             ll_user_info2.setVisibility(View.GONE);
 

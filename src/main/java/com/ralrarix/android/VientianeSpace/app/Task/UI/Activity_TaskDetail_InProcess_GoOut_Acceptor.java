@@ -343,8 +343,8 @@ public class Activity_TaskDetail_InProcess_GoOut_Acceptor extends MilanixActivit
      * details and the service call button. With false, it shows the address with a masked tail and
      * the auto-undo time. This reads task_detail, so it is only called after a successful load.
      */
-    private void changePusherInfo(boolean isPusher) {
-        if(isPusher){
+    private void changePusherInfo(boolean show) {
+        if(show){
             ll_user_info1.setVisibility(View.VISIBLE);
             ll_user_info2.setVisibility(View.GONE);
             tv_name.setText(task_detail.address_consignee);

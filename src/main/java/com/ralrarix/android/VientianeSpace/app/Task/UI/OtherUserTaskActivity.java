@@ -53,10 +53,10 @@ public class OtherUserTaskActivity extends MilanixActivity{
         recyclerView.startRefresh();
     }
     /**
-     * ismore is true for a refresh, where the list is replaced, and false for load-more, where the
-     * new page is appended; the name is the reverse of what it does.
+     * isRefresh is true for a refresh, where the list is replaced, and false for load-more, where the
+     * new page is appended.
      */
-    private void getData(final boolean ismore){
+    private void getData(final boolean isRefresh){
         EGRequestParams params=new EGRequestParams();
         params.addBodyParameter("page",""+page);
         params.addBodyParameter("user_id",user_id);
@@ -67,7 +67,7 @@ public class OtherUserTaskActivity extends MilanixActivity{
                     // Expects publish_task_list.data in the reply. A missing key or unparsable
                     // text goes to the catch, and the list stays as it was.
                     JSONArray other=JSONObject.parseObject(result).getJSONObject("publish_task_list").getJSONArray("data");
-                    if (ismore){
+                    if (isRefresh){
                         array.clear();
                         array.addAll(other);
                     }else {
