@@ -48,7 +48,7 @@ import okhttp3.Call;
 @ContentView(R.layout.activity_task_detail_in_process_buy_pusher)
 public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity implements BDLocationListener {
   //橙色文字颜色
-  private static final int color1 = 0xFFF2992F;
+  private static final int ORANGE = 0xFFF2992F;
   @ViewInject(R.id.tv_process_detail)
   private TextView tv_process_detail;
   @ViewInject(R.id.fl_container)
@@ -292,7 +292,7 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
                         updateSateIcon(true, true, true);
                         // Status 50: every step is lit, and the single button shows "任务已完成" in
                         // orange with its listener cleared.
-                        changeBottomState(false, true, "任务已完成", color1);
+                        changeBottomState(false, true, "任务已完成", ORANGE);
                         changePusherInfo(true);
                         break;
                     }
@@ -380,7 +380,7 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
         fl_server_girl.setVisibility(View.VISIBLE);
         tv_cancle_tip.setText("任务进行中");
         tv_cancle.setBackgroundResource(R.drawable.shape_border_circle_orange);
-        tv_cancle.setTextColor(color1);
+        tv_cancle.setTextColor(ORANGE);
         tv_cancle.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {

@@ -309,9 +309,9 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                     }
 
                     @Override
-                    public void onResponse(String response1, int id) {
+                    public void onResponse(String response, int id) {
                         try {
-                            TaskDetailJavaBean taskDetailJavaBean = JSON.parseObject(response1, TaskDetailJavaBean.class);
+                            TaskDetailJavaBean taskDetailJavaBean = JSON.parseObject(response, TaskDetailJavaBean.class);
                             String error_code = taskDetailJavaBean.error_code;
                             String error_message = taskDetailJavaBean.error_message;
                             if ("0000".equals(error_code)) {

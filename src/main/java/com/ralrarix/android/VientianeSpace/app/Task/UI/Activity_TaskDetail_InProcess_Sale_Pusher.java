@@ -159,10 +159,10 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
             public void onClick(View v) {
                 // Dials a fixed customer-service number. ACTION_DIAL only opens the dialer, so no
                 // call permission is needed.
-                Intent intent2 = new Intent(Intent.ACTION_DIAL,
+                Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + "400-0000000"));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         });
 
@@ -174,10 +174,10 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
                 }
                 // Opens the dialer with the accepter's mobile number taken from the last loaded
                 // detail.
-                Intent intent2 = new Intent(Intent.ACTION_DIAL,
+                Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + task_detail.accept_mobile));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         });
 

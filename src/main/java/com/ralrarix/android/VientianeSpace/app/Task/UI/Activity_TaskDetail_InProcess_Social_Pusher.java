@@ -647,9 +647,9 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                                     @Override
                                     public void onClick(View v) {
 
-                                        JSONObject js2 = new JSONObject();
-                                        js2.put("type", "tasksend");
-                                        RefreshSender.getInstances().sendMessage(js2.toJSONString());
+                                        JSONObject json = new JSONObject();
+                                        json.put("type", "tasksend");
+                                        RefreshSender.getInstances().sendMessage(json.toJSONString());
                                         // The refresh message is sent before the screen reloads,
                                         // so other listeners see the new state of the task. This
                                         // screen then calls requestData to redraw itself for the
@@ -723,12 +723,12 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                                     @Override
                                     public void onClick(View v) {
 
-                                        JSONObject js2 = new JSONObject();
-                                        js2.put("type", "tasksend");
+                                        JSONObject json = new JSONObject();
+                                        json.put("type", "tasksend");
                                         // After a withdrawal the screen closes instead of
                                         // reloading, because the task no longer has a detail to
                                         // show.
-                                        RefreshSender.getInstances().sendMessage(js2.toJSONString());
+                                        RefreshSender.getInstances().sendMessage(json.toJSONString());
                                         dialog.dismiss();
 
                                         finish();
@@ -956,11 +956,11 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
      * Each flag picks the checked or unchecked image for one of the first four progress steps. The
      * sixth step icon is only changed in the timeout branch.
      */
-    private void updateSateIcon(boolean b1, boolean b2, boolean b3, boolean b4) {
-        iv_task_state1.setImageResource(b1 ? R.mipmap.ic_task_social_pk_checked : R.mipmap.ic_task_social_pk);
-        iv_task_state2.setImageResource(b2 ? R.mipmap.ic_task_social_done_checked : R.mipmap.ic_task_social_done);
-        iv_task_state3.setImageResource(b3 ? R.mipmap.ic_task_social_commit_checked : R.mipmap.ic_task_social_commit);
-        iv_task_state4.setImageResource(b4 ? R.mipmap.ic_task_social_finish_checked : R.mipmap.ic_task_social_finish);
+    private void updateSateIcon(boolean pk, boolean done, boolean commit, boolean finish) {
+        iv_task_state1.setImageResource(pk ? R.mipmap.ic_task_social_pk_checked : R.mipmap.ic_task_social_pk);
+        iv_task_state2.setImageResource(done ? R.mipmap.ic_task_social_done_checked : R.mipmap.ic_task_social_done);
+        iv_task_state3.setImageResource(commit ? R.mipmap.ic_task_social_commit_checked : R.mipmap.ic_task_social_commit);
+        iv_task_state4.setImageResource(finish ? R.mipmap.ic_task_social_finish_checked : R.mipmap.ic_task_social_finish);
     }
 
     @Override
