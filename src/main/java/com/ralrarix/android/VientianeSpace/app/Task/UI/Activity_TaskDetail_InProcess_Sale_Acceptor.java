@@ -202,8 +202,7 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                 if (task_detail == null) {
                     return;
                 }
-                TaskProcessPopwindow tr = new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Acceptor.this, task_detail.task_course, null);
-                tr.show(fl_container);
+                new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Acceptor.this, task_detail.task_course, null).show(fl_container);
             }
         });
         head.setOnClickListener(new View.OnClickListener() {
@@ -310,9 +309,9 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                     }
 
                     @Override
-                    public void onResponse(String response1, int id) {
+                    public void onResponse(String response, int id) {
                         try {
-                            TaskDetailJavaBean taskDetailJavaBean = JSON.parseObject(response1, TaskDetailJavaBean.class);
+                            TaskDetailJavaBean taskDetailJavaBean = JSON.parseObject(response, TaskDetailJavaBean.class);
                             String error_code = taskDetailJavaBean.error_code;
                             String error_message = taskDetailJavaBean.error_message;
                             if ("0000".equals(error_code)) {
@@ -409,8 +408,7 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                                 ImageUtil.ShowHeader(head, task_detail.avatar);
                                 nickname.setText(task_detail.nickname);
                                 tv_name_extra.setText(task_detail.username);
-                                String mobile = task_detail.mobile;
-                                tv_telphone_extra.setText(mobile);
+                                tv_telphone_extra.setText(task_detail.mobile);
                                 tv_time.setText(task_detail.before_time);
                                 String label = "";
                                 // The label text and colour depend on the task type. An unknown

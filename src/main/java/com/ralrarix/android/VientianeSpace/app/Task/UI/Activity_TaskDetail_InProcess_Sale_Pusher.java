@@ -2,6 +2,7 @@ package com.ralrarix.android.VientianeSpace.app.Task.UI;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -149,8 +150,7 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
                     return;
                 }
                 // Shows the task's progress steps from task_course, anchored to fl_container.
-                TaskProcessPopwindow<TaskDetailJavaBean.ResponseParamBean.TaskDetailBean.TaskCourseBean> pop = new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Pusher.this, task_detail.task_course, null);
-                pop.show(fl_container);
+                new TaskProcessPopwindow<>(Activity_TaskDetail_InProcess_Sale_Pusher.this, task_detail.task_course, null).show(fl_container);
             }
         });
 
@@ -159,10 +159,10 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
             public void onClick(View v) {
                 // Dials a fixed customer-service number. ACTION_DIAL only opens the dialer, so no
                 // call permission is needed.
-                Intent intent2 = new Intent(Intent.ACTION_DIAL,
+                Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + "400-0000000"));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         });
 
@@ -174,10 +174,10 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
                 }
                 // Opens the dialer with the accepter's mobile number taken from the last loaded
                 // detail.
-                Intent intent2 = new Intent(Intent.ACTION_DIAL,
+                Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + task_detail.accept_mobile));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         });
 
@@ -393,7 +393,7 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
             if (isDecorate) {
                 // The white background and null listener make the button inert for 140 and 150, so
                 // a repeat shipment request cannot be sent from those states.
-                tv_task_commit.setBackgroundColor(0xffffffff);
+                tv_task_commit.setBackgroundColor(Color.WHITE);
                 tv_task_commit.setOnClickListener(null);
             } else {
                 tv_task_commit.setBackgroundResource(R.drawable.shape_rec);

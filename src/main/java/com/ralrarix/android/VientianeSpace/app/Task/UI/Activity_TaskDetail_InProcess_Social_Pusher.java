@@ -2,6 +2,7 @@ package com.ralrarix.android.VientianeSpace.app.Task.UI;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -458,7 +459,7 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                                     // reload.
                                     tv_task_commit.setOnClickListener(null);
                                     tv_task_commit.setTextColor(0xff999999);
-                                    tv_task_commit.setBackgroundColor(0xffffffff);
+                                    tv_task_commit.setBackgroundColor(Color.WHITE);
                                     break;
                                 case 270:       // 已超时
                                     // A timed-out task shows the bidder list again but never calls
@@ -470,7 +471,7 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                                     tv_task_commit.setText("确认竞标超时");
                                     tv_task_commit.setOnClickListener(null);
                                     tv_task_commit.setTextColor(0xff999999);
-                                    tv_task_commit.setBackgroundColor(0xffffffff);
+                                    tv_task_commit.setBackgroundColor(Color.WHITE);
                                     ll_join_fail.setVisibility(View.VISIBLE);
                                     ll_join_success.setVisibility(View.GONE);
                                     iv_task_state6.setImageResource(R.mipmap.ic_task_social_time_out);
@@ -646,9 +647,9 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                                     @Override
                                     public void onClick(View v) {
 
-                                        JSONObject js2 = new JSONObject();
-                                        js2.put("type", "tasksend");
-                                        RefreshSender.getInstances().sendMessage(js2.toJSONString());
+                                        JSONObject json = new JSONObject();
+                                        json.put("type", "tasksend");
+                                        RefreshSender.getInstances().sendMessage(json.toJSONString());
                                         // The refresh message is sent before the screen reloads,
                                         // so other listeners see the new state of the task. This
                                         // screen then calls requestData to redraw itself for the
@@ -722,12 +723,12 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                                     @Override
                                     public void onClick(View v) {
 
-                                        JSONObject js2 = new JSONObject();
-                                        js2.put("type", "tasksend");
+                                        JSONObject json = new JSONObject();
+                                        json.put("type", "tasksend");
                                         // After a withdrawal the screen closes instead of
                                         // reloading, because the task no longer has a detail to
                                         // show.
-                                        RefreshSender.getInstances().sendMessage(js2.toJSONString());
+                                        RefreshSender.getInstances().sendMessage(json.toJSONString());
                                         dialog.dismiss();
 
                                         finish();
@@ -955,11 +956,11 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
      * Each flag picks the checked or unchecked image for one of the first four progress steps. The
      * sixth step icon is only changed in the timeout branch.
      */
-    private void updateSateIcon(boolean b1, boolean b2, boolean b3, boolean b4) {
-        iv_task_state1.setImageResource(b1 ? R.mipmap.ic_task_social_pk_checked : R.mipmap.ic_task_social_pk);
-        iv_task_state2.setImageResource(b2 ? R.mipmap.ic_task_social_done_checked : R.mipmap.ic_task_social_done);
-        iv_task_state3.setImageResource(b3 ? R.mipmap.ic_task_social_commit_checked : R.mipmap.ic_task_social_commit);
-        iv_task_state4.setImageResource(b4 ? R.mipmap.ic_task_social_finish_checked : R.mipmap.ic_task_social_finish);
+    private void updateSateIcon(boolean pk, boolean done, boolean commit, boolean finish) {
+        iv_task_state1.setImageResource(pk ? R.mipmap.ic_task_social_pk_checked : R.mipmap.ic_task_social_pk);
+        iv_task_state2.setImageResource(done ? R.mipmap.ic_task_social_done_checked : R.mipmap.ic_task_social_done);
+        iv_task_state3.setImageResource(commit ? R.mipmap.ic_task_social_commit_checked : R.mipmap.ic_task_social_commit);
+        iv_task_state4.setImageResource(finish ? R.mipmap.ic_task_social_finish_checked : R.mipmap.ic_task_social_finish);
     }
 
     @Override
