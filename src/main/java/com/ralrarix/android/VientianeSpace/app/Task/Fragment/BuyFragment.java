@@ -188,10 +188,9 @@ public class BuyFragment extends MilanixTakePhotoFragment implements UITableView
                     Window dialogWindow = dialog.getWindow();
                     dialogWindow.setGravity(Gravity.CENTER);
                     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the dialog is full width and as
-                    // tall as its content.
-                    lp.width = -1;
-                    lp.height = -2;
+                    // The dialog is full width and as tall as its content.
+                    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     dialogWindow.setAttributes(lp);
                     dialog.show();
                     dialog.setCanceledOnTouchOutside(false);
@@ -430,8 +429,8 @@ public class BuyFragment extends MilanixTakePhotoFragment implements UITableView
                 Window dialogWindow = dialog.getWindow();
                 dialogWindow.setGravity(Gravity.CENTER);
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-                lp.width = -1;
-                lp.height = -2;
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 dialogWindow.setAttributes(lp);
                 dialog.show();
                 dialog.setCanceledOnTouchOutside(false);

@@ -2,6 +2,7 @@ package com.ralrarix.android.VientianeSpace.app.Task.Fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -338,9 +339,9 @@ public class FindCarFragment extends MilanixTakePhotoFragment implements UITable
             }
         }).
                 setDate(Calendar.getInstance())
-                .setDividerColor(0xFFFF0000)
-                .setSubmitColor(0xFFFF0000)
-                .setCancelColor(0xFFFF0000)
+                .setDividerColor(Color.RED)
+                .setSubmitColor(Color.RED)
+                .setCancelColor(Color.RED)
                 .setContentTextSize(18)
                 .setType(new boolean[]{true, true, true, true, true, false})
                 .setLabel("年", "月", "日", "时", "分", "秒")
@@ -362,9 +363,9 @@ public class FindCarFragment extends MilanixTakePhotoFragment implements UITable
             }
         }).
                 setDate(Calendar.getInstance())
-                .setDividerColor(0xFFFF0000)
-                .setSubmitColor(0xFFFF0000)
-                .setCancelColor(0xFFFF0000)
+                .setDividerColor(Color.RED)
+                .setSubmitColor(Color.RED)
+                .setCancelColor(Color.RED)
                 .setContentTextSize(18)
                 .setType(new boolean[]{true, true, true, true, true, false})
                 .setLabel("年", "月", "日", "时", "分", "秒")
