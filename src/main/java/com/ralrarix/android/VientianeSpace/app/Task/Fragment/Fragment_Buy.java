@@ -465,7 +465,7 @@ public class Fragment_Buy extends MilanixFragment {
         // seconds field, e.g. "2024-01-05 18:30" becomes "2024-01-05 18:30:00".
         params.put("auto_undo_time", canletime + ":00");
 
-        PostFormBuilder builder = (PostFormBuilder) OkhttpHelper.post(getContext())
+        PostFormBuilder builder = OkhttpHelper.post(getContext())
                 .url(HttpUrls.RELEASE_BUY_TASK_V2);
 
         builder.params(params)

@@ -121,7 +121,7 @@ public class TaskProcessPopwindow<T> extends PopupWindow {
             // Compares against the popup's data field; after setData both the adapter and this
             // field point to the same list.
             viewLineBottom.setVisibility(helper.getAdapterPosition() == data.size() - 1 ? View.GONE : View.VISIBLE);
-            ImageView iv_state = (ImageView) helper.getView(R.id.iv_state);
+            ImageView iv_state = helper.getView(R.id.iv_state);
             if (item instanceof TaskDetailJavaBean.ResponseParamBean.TaskDetailBean.TaskCourseBean) {
                 TaskDetailJavaBean.ResponseParamBean.TaskDetailBean.TaskCourseBean bean = (TaskDetailJavaBean.ResponseParamBean.TaskDetailBean.TaskCourseBean) item;
                 inflateLayout(helper, iv_state, bean.text, bean.time, bean.code);
