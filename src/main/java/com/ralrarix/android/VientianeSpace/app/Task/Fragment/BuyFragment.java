@@ -522,8 +522,7 @@ public class BuyFragment extends MilanixTakePhotoFragment implements UITableView
     @Override
     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.item_add_pic, null, false);
-        ViewHolder holder = new ViewHolder(layout);
-        return holder;
+        return new ViewHolder(layout);
     }
 
     @Override

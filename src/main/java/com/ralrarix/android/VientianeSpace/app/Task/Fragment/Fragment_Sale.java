@@ -158,8 +158,7 @@ public class Fragment_Sale extends MilanixTakePhotoFragment implements UITableVi
                                 // Only the bus event for item 1 belongs to this sale form; events
                                 // for other items are ignored here.
                                 if (busBean.currentItem == 1) {
-                                    final Dialog dialog;
-                                    dialog = new Dialog(getContext(), R.style.MyDialog);
+                                    final Dialog dialog = new Dialog(getContext(), R.style.MyDialog);
                                     dialog.setContentView(R.layout.dialog_two_title);
                                     Window window = dialog.getWindow();
                                     window.setGravity(Gravity.CENTER);
@@ -234,8 +233,7 @@ public class Fragment_Sale extends MilanixTakePhotoFragment implements UITableVi
             }
             // 本地图片作为文件添加到表单中
             File file = new File(url);
-            UUID uuid = UUID.randomUUID();
-            String uuidString = uuid.toString().trim();
+            String uuidString = UUID.randomUUID().toString().trim();
             // Each file gets a random name so uploads in one request never share a file name,
             // whatever the local file was called.
             post.addFile("sale_imgs" + i, uuidString + ".jpeg", file);
@@ -301,8 +299,7 @@ public class Fragment_Sale extends MilanixTakePhotoFragment implements UITableVi
         // Only messages of type "sale_pic2" carry pictures for this form; each image path in them
         // is added one at a time.
         if ("sale_pic2".equals(jo.getString("type"))) {
-            List<String> downResult = jo.getJSONArray("images").toJavaList(String.class);
-            ArrayList<String> list = (ArrayList<String>) downResult;
+            ArrayList<String> list = (ArrayList<String>) jo.getJSONArray("images").toJavaList(String.class);
             up(list);
         }
     }
@@ -361,8 +358,7 @@ public class Fragment_Sale extends MilanixTakePhotoFragment implements UITableVi
     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent,
                                                                                int viewType) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_add_pic, null, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
