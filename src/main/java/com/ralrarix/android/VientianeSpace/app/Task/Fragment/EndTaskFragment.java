@@ -52,7 +52,7 @@ public class EndTaskFragment extends MilanixFragment {
     private int page = 1;
 
     @Override
-    protected void initView(View savedInstanceState) {
+    protected void initView(View view) {
         array = new JSONArray();
         recyclerView.getRecyclerView().setLayoutManager(new FullyGridLayoutManager(getActivity(), 1));
         recyclerView.setAdapter(adapter);

@@ -375,7 +375,7 @@ public class FindCarFragment extends MilanixTakePhotoFragment implements UITable
     }
 
     @Override
-    protected void oberserMsg(String title, JSONObject jsonObject) {
+    protected void oberserMsg(String type, JSONObject jsonObject) {
         if ("sale_pic".equals(jsonObject.getString("type"))) {
             JSONArray imgjsonarry = jsonObject.getJSONArray("images");
             up(imgjsonarry);

@@ -231,7 +231,7 @@ public class Fragment_OngoingTask extends MilanixFragment {
     }
 
     @Override
-    protected void oberserMsg(String activityName, JSONObject object) {
+    protected void oberserMsg(String type, JSONObject object) {
 
     }
 

@@ -295,7 +295,7 @@ public class Fragment_Sale extends MilanixTakePhotoFragment implements UITableVi
     }
 
     @Override
-    protected void oberserMsg(String id, JSONObject jo) {
+    protected void oberserMsg(String type, JSONObject jo) {
         // Only messages of type "sale_pic2" carry pictures for this form; each image path in them
         // is added one at a time.
         if ("sale_pic2".equals(jo.getString("type"))) {

@@ -214,8 +214,8 @@ public class SaleFragment extends MilanixTakePhotoFragment implements UITableVie
             file = new File(url);
             // A random UUID is used as the upload file name, so two photos never share a name
             // within the form.
-            String trim = UUID.randomUUID().toString().trim();
-            postFormBuilder.addFile("sale_imgs" + i, trim + ".jpeg", file);
+            String fileId = UUID.randomUUID().toString().trim();
+            postFormBuilder.addFile("sale_imgs" + i, fileId + ".jpeg", file);
         }
         postFormBuilder
                 .url(HttpUrls.RELEASE_SELL_TASK_V2)
@@ -372,9 +372,9 @@ public class SaleFragment extends MilanixTakePhotoFragment implements UITableVie
     }
 
     @Override
-    public void onBindData(BaseViewHolder baseViewHolder, final int i) {
+    public void onBindData(BaseViewHolder baseViewHolder, final int position) {
         ViewHolder viewHolder = (ViewHolder) baseViewHolder;
-        final PicModel model = picList.get(i);
+        final PicModel model = picList.get(position);
 
         // The add tile shows a fixed icon with no delete button. Photo cells decode the full image
         // from its local path on every bind.
@@ -406,7 +406,7 @@ public class SaleFragment extends MilanixTakePhotoFragment implements UITableVie
                     }
                     list.clear();
                     // Entries with an empty url, the add tile, are left out. Because that tile is
-                    // always last, adapter position i points to the same picture in this list.
+                    // always last, adapter position points to the same picture in this list.
                     for (int i = 0; i < picList.size(); i++) {
                         String url = picList.get(i).getUrl();
                         if (StringUtils.isEmpty(url))
@@ -416,7 +416,7 @@ public class SaleFragment extends MilanixTakePhotoFragment implements UITableVie
                     Bundle bundle = new Bundle();
                     // The tapped adapter position is passed on as the index of the starting image
                     // in "images".
-                    bundle.putInt("position", i);
+                    bundle.putInt("position", position);
                     bundle.putString("image_type", "image_album");
                     bundle.putSerializable("images", (Serializable) list);
                     bundle.putBoolean("is_local_picture", true);
@@ -429,9 +429,9 @@ public class SaleFragment extends MilanixTakePhotoFragment implements UITableVie
             @Override
             public void onClick(View v) {
                 try {
-                    // i is the position captured when the cell was bound. It is used here as the
+                    // position is the one captured when the cell was bound. It is used here as the
                     // index to remove.
-                    picList.remove(i);
+                    picList.remove(position);
                     // If the list was full (9 photos, no tile), removing one leaves a photo in the
                     // last slot, so the add tile is put back at the end.
                     if (!picList.get(picList.size() - 1).isAdd()) {
@@ -442,8 +442,8 @@ public class SaleFragment extends MilanixTakePhotoFragment implements UITableVie
                     recyclerView.setDataSource(picList);
                     // This keeps the browser list in line with picList when it already holds an
                     // entry at the same index.
-                    if (list != null && i < list.size()) {
-                        list.remove(i);
+                    if (list != null && position < list.size()) {
+                        list.remove(position);
                     }
                     pic_count.setText(getPicCount() + "/9");
                 } catch (Exception e) {
