@@ -33,7 +33,7 @@ public class TopicAdapter extends BaseQuickAdapter<TopicItemBean.TeaseListBean.D
 
     @Override
     protected void convert(BaseViewHolder helper, TopicItemBean.TeaseListBean.DataBean item) {
-        String userId = item.id;
+        String teaseId = item.id;
         String nickName = item.nickname;
         ImageView imgHead = helper.getView(R.id.head);
         ImageView icon_reply = helper.getView(R.id.icon_reply);
@@ -89,16 +89,16 @@ public class TopicAdapter extends BaseQuickAdapter<TopicItemBean.TeaseListBean.D
                 // The single-image aspect ratio is clamped to the range 2/5 to 5/3; for example
                 // 1000x200 gives 5 and is clamped to 5/3. A zero height gives infinity or NaN.
                 // Infinity clamps to 5/3, but NaN fails both tests and is passed through.
-                float i = 1f * teaseThumbs.get(0).width / teaseThumbs.get(0).height;
-                float y;
-                if (i > 5f / 3) {
-                    y = 5f / 3;
-                } else if (i < 2f / 5) {
-                    y = 2f / 5;
+                float ratio = 1f * teaseThumbs.get(0).width / teaseThumbs.get(0).height;
+                float singleImageRatio;
+                if (ratio > 5f / 3) {
+                    singleImageRatio = 5f / 3;
+                } else if (ratio < 2f / 5) {
+                    singleImageRatio = 2f / 5;
                 } else {
-                    y = i;
+                    singleImageRatio = ratio;
                 }
-                nineGridView.setSingleImageRatio(y);
+                nineGridView.setSingleImageRatio(singleImageRatio);
             }
         }
 

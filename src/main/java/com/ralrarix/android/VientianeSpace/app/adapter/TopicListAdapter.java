@@ -46,7 +46,7 @@ public class TopicListAdapter extends BaseQuickAdapter<TopicListItemBean.Publish
 
     @Override
     protected void convert(BaseViewHolder helper, TopicListItemBean.PublishTeaseListBean.DataBean item) {
-        String userId = item.id;
+        String teaseId = item.id;
         String nickName = item.nickname;
         ImageView imgHead = helper.getView(R.id.head);
         ImageView icon_reply = helper.getView(R.id.icon_reply);
@@ -93,16 +93,16 @@ public class TopicListAdapter extends BaseQuickAdapter<TopicListItemBean.Publish
             NineGridView nineGridView = helper.getView(R.id.nineGrid);
             nineGridView.setAdapter(new NineGridViewClickAdapter((MilanixActivity) mContext, imageInfo, ninePhotos));
             if (teaseThumbs != null && teaseThumbs.size() == 1) {
-                float i = 1f * teaseThumbs.get(0).width / teaseThumbs.get(0).height;
-                float y;
-                if (i > 5f / 3) {
-                    y = 5f / 3;
-                } else if (i < 2f / 5) {
-                    y = 2f / 5;
+                float ratio = 1f * teaseThumbs.get(0).width / teaseThumbs.get(0).height;
+                float singleImageRatio;
+                if (ratio > 5f / 3) {
+                    singleImageRatio = 5f / 3;
+                } else if (ratio < 2f / 5) {
+                    singleImageRatio = 2f / 5;
                 } else {
-                    y = i;
+                    singleImageRatio = ratio;
                 }
-                nineGridView.setSingleImageRatio(y);
+                nineGridView.setSingleImageRatio(singleImageRatio);
             }
         }
 
@@ -152,7 +152,7 @@ public class TopicListAdapter extends BaseQuickAdapter<TopicListItemBean.Publish
             @Override
             public void onClick(View view) {
                 if (onTopicListener != null) {
-                    onTopicListener.showPopwindow(userId, nickName, helper.getAdapterPosition());
+                    onTopicListener.showPopwindow(teaseId, nickName, helper.getAdapterPosition());
                 }
             }
         });
@@ -170,8 +170,8 @@ public class TopicListAdapter extends BaseQuickAdapter<TopicListItemBean.Publish
             @Override
             public void onClick(View v) {
                 if(onTopicListener != null){
-                    // userId holds item.id, which is passed here as the tease ID.
-                    onTopicListener.jumpTopicDetail(helper.getAdapterPosition(), userId);
+                    // teaseId holds item.id, which is passed here as the tease ID.
+                    onTopicListener.jumpTopicDetail(helper.getAdapterPosition(), teaseId);
                 }
             }
         });
@@ -229,6 +229,6 @@ public class TopicListAdapter extends BaseQuickAdapter<TopicListItemBean.Publish
         void jumpPersonInfo(int position);
 
         //展示送礼弹窗
-        void showPopwindow(String userId, String nickName, int position);
+        void showPopwindow(String teaseId, String nickName, int position);
     }
 }
