@@ -221,9 +221,9 @@ public class Fragment2 extends MilanixFragment implements UITableViewDelegate {
      */
     public int getSectionForPosition(int position) {
         if (searchList.size() > 0) {
-            return (int) searchList.get(position).getZimu().charAt(0);
+            return searchList.get(position).getZimu().charAt(0);
         } else {
-            return Integer.valueOf(0x23);
+            return 0x23;
         }
     }
 

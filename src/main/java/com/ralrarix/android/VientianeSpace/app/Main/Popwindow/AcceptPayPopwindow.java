@@ -132,7 +132,7 @@ public class AcceptPayPopwindow extends PopupWindow implements UITableViewDelega
         // array is not reordered.
         JSONObject object = (JSONObject) array.get(position);
         holder1.name.setText(object.getString("name"));
-        holder1.icon.setImageResource((int) object.getIntValue("icon"));
+        holder1.icon.setImageResource(object.getIntValue("icon"));
         if (object.getBooleanValue("isSelect")) {
             holder1.select.setVisibility(View.VISIBLE);
         } else {

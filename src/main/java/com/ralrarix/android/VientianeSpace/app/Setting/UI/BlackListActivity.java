@@ -202,9 +202,9 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
             String sortStr = userInfo.getZimu();
             // Returns the character code of the initial, e.g. 'B' gives 66; an empty list returns
             // 35, the code for '#'.
-            return (int) sortStr.charAt(0);
+            return sortStr.charAt(0);
         } else {
-            return Integer.valueOf(35);
+            return 35;
         }
 
     }

@@ -319,7 +319,7 @@ public class FeedbackActivity extends MilanixTakePhotoActivity implements UITabl
     private void up(ArrayList<String> select_result) {
 
         for (int i = 0; i < select_result.size(); i++) {
-            String select_file = select_result.get(i).toString();
+            String select_file = select_result.get(i);
             // isLast is passed on, but upFile does not use it.
             boolean isLast = (i == select_result.size() - 1);
             upFile(select_file, isLast);

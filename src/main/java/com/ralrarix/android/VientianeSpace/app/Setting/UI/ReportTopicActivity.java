@@ -166,7 +166,7 @@ public class ReportTopicActivity extends MilanixTakePhotoActivity implements UIT
 
     private void up(ArrayList<String> select_result) {
         for (int i = 0; i < select_result.size(); i++) {
-            String select_file = select_result.get(i).toString();
+            String select_file = select_result.get(i);
             upFile(select_file);
         }
     }
