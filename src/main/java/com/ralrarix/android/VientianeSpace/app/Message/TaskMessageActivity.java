@@ -213,10 +213,9 @@ public class TaskMessageActivity extends MilanixActivity {
                             Window window = dialog.getWindow();
                             window.setGravity(Gravity.CENTER);
                             WindowManager.LayoutParams params = window.getAttributes();
-                            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the
-                            // full width and is only as tall as its content.
-                            params.width=-1;
-                            params.height=-2;
+                            // The dialog spans the full width and is only as tall as its content.
+                            params.width=WindowManager.LayoutParams.MATCH_PARENT;
+                            params.height=WindowManager.LayoutParams.WRAP_CONTENT;
                             window.setAttributes(params);
                             dialog.show();
                             // A touch outside does not close the dialog; only the two buttons do.

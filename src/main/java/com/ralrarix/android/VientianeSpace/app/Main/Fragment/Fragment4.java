@@ -1,5 +1,6 @@
 package com.ralrarix.android.VientianeSpace.app.Main.Fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -253,7 +254,7 @@ public class Fragment4 extends MilanixTakePhotoFragment {
                         int sex = userinfo.getIntValue("sex");
                         background_img = userinfo.getString("background_img");
                         signature_tv.setText(userinfo.getString("signature"));
-                        signature_tv.setTextColor(0xffffffff);
+                        signature_tv.setTextColor(Color.WHITE);
                         friends_num_tv.setText(userinfo.getString("friends_num"));
                         zan_num_tv.setText(userinfo.getString("like_num"));
                         cai_num_tv.setText(userinfo.getString("diss_num"));

@@ -1,6 +1,7 @@
 package com.ralrarix.android.VientianeSpace.app.Setting.UI;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class LoginRecordActivity extends MilanixActivity {
     protected void initView() {
         array = new JSONArray();
         recyclerView.getRecyclerView().setLayoutManager(new FullyGridLayoutManager(this, 1));
-        recyclerView.getRecyclerView().addItemDecoration(new DividerItemDecoration(this, 1, false));
+        recyclerView.getRecyclerView().addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, false));
 
         recyclerView.setAdapter(adapter);
         recyclerView.setList(array);

@@ -76,9 +76,9 @@ public class TroubleTypeActivity extends MilanixActivity {
         Intent intent = new Intent();
         intent.putExtra("trouble_type",trouble_type);
         intent.putExtra("trouble_desc",trouble_desc);
-        // -1 is the value of RESULT_OK, so callers checking for RESULT_OK get the extras; finish()
-        // then closes this screen right after the result is set.
-        setResult(-1,intent);
+        // Callers checking for RESULT_OK get the extras; finish() then closes this screen right
+        // after the result is set.
+        setResult(RESULT_OK,intent);
         finish();
     }
 }
