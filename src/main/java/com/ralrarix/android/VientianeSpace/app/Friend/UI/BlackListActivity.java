@@ -257,10 +257,10 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
         for (int i = 0; i < date.size(); i++) {
             BlackUserModel model = date.get(i);
             //汉字转换成拼音
-            String pinyin = model.getUser_nickname();
+            String name = model.getUser_nickname();
             // Each user's section is the upper-cased first letter of the nickname's pinyin, for
             // example "张三" gives "Z".
-            String sortString = characterParser.getSelling(pinyin).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSelling(name).substring(0, 1).toUpperCase();
             model.setZimu(sortString);
             // Entries are added to pList, which getData cleared beforehand, so repeated refreshes
             // do not pile up duplicates.

@@ -86,8 +86,8 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
             @Override
             public void success(String result) {
                 JSONObject jsonObject=JSON.parseObject(result);
-                JSONObject arrayList= jsonObject.getJSONObject("user_list");
-                list=JSON.parseArray(arrayList.getString("data"),PersonModel.class);
+                JSONObject listObj= jsonObject.getJSONObject("user_list");
+                list=JSON.parseArray(listObj.getString("data"),PersonModel.class);
                 //进行数据转换
                 pList=filledData(list);
                 // 根据拼音排序
@@ -235,9 +235,9 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
 
         for (int i = 0; i < date.size(); i++) {
             PersonModel sortModel = date.get(i);
-            String pinyin = sortModel.getNickname();
+            String name = sortModel.getNickname();
             //从取得字符串中得到拼音
-            String substring = characterParser.getSelling(pinyin).substring(0, 1);
+            String substring = characterParser.getSelling(name).substring(0, 1);
             //将首字母变成大写
             substring = substring.toUpperCase();
             sortModel.setZimu(substring);
