@@ -112,15 +112,11 @@ public class TaskMessageActivity extends MilanixActivity {
 
             @Override
             public void bindData(JSONObject item) {
-                final String title_t, content_t, date_t;
                 try {
-                    title_t = item.getString("title");
-                    title.setText(title_t);
-                    content_t = item.getString("content");
+                    title.setText(item.getString("title"));
                     // The content is shown as HTML markup, not as plain text.
-                    content.setText(Html.fromHtml(content_t));
-                    date_t = item.getString("created_at");
-                    date.setText(date_t);
+                    content.setText(Html.fromHtml(item.getString("content")));
+                    date.setText(item.getString("created_at"));
 
                     final String notify_id = item.getString("id");
 
