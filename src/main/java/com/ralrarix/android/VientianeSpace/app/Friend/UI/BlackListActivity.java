@@ -184,12 +184,12 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
     }
 
     @Override
-    public void onBindData(BaseViewHolder d, final int position) {
+    public void onBindData(BaseViewHolder holder, final int position) {
 
         // Positions index searchList, the list on screen, and the section helpers below read it
         // too, so the headers follow the filtered order.
         final BlackUserModel model = searchList.get(position);
-        ViewHolder viewHolder = (ViewHolder) d;
+        ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.tv_name.setText(model.getUser_nickname());
         // 根据position获取分类的首字母的Char ascii值
         int section = getSectionForPosition(position);
