@@ -112,15 +112,11 @@ public class TaskMessageActivity extends MilanixActivity {
 
             @Override
             public void bindData(JSONObject item) {
-                final String title_t, content_t, date_t;
                 try {
-                    title_t = item.getString("title");
-                    title.setText(title_t);
-                    content_t = item.getString("content");
+                    title.setText(item.getString("title"));
                     // The content is shown as HTML markup, not as plain text.
-                    content.setText(Html.fromHtml(content_t));
-                    date_t = item.getString("created_at");
-                    date.setText(date_t);
+                    content.setText(Html.fromHtml(item.getString("content")));
+                    date.setText(item.getString("created_at"));
 
                     final String notify_id = item.getString("id");
 
@@ -213,10 +209,9 @@ public class TaskMessageActivity extends MilanixActivity {
                             Window window = dialog.getWindow();
                             window.setGravity(Gravity.CENTER);
                             WindowManager.LayoutParams params = window.getAttributes();
-                            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the
-                            // full width and is only as tall as its content.
-                            params.width=-1;
-                            params.height=-2;
+                            // The dialog spans the full width and is only as tall as its content.
+                            params.width=WindowManager.LayoutParams.MATCH_PARENT;
+                            params.height=WindowManager.LayoutParams.WRAP_CONTENT;
                             window.setAttributes(params);
                             dialog.show();
                             // A touch outside does not close the dialog; only the two buttons do.

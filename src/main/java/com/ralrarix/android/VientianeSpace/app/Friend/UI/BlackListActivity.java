@@ -184,12 +184,12 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
     }
 
     @Override
-    public void onBindData(BaseViewHolder d, final int position) {
+    public void onBindData(BaseViewHolder holder, final int position) {
 
         // Positions index searchList, the list on screen, and the section helpers below read it
         // too, so the headers follow the filtered order.
         final BlackUserModel model = searchList.get(position);
-        ViewHolder viewHolder = (ViewHolder) d;
+        ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.tv_name.setText(model.getUser_nickname());
         // 根据position获取分类的首字母的Char ascii值
         int section = getSectionForPosition(position);
@@ -257,10 +257,10 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
         for (int i = 0; i < date.size(); i++) {
             BlackUserModel model = date.get(i);
             //汉字转换成拼音
-            String pinyin = model.getUser_nickname();
+            String name = model.getUser_nickname();
             // Each user's section is the upper-cased first letter of the nickname's pinyin, for
             // example "张三" gives "Z".
-            String sortString = characterParser.getSelling(pinyin).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSelling(name).substring(0, 1).toUpperCase();
             model.setZimu(sortString);
             // Entries are added to pList, which getData cleared beforehand, so repeated refreshes
             // do not pile up duplicates.
