@@ -171,7 +171,7 @@ public class FirstRegisterActivity extends MilanixTakePhotoActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (12 == requestCode) {
+        if (FileUtil.REQUEST_CROP == requestCode) {
             if (resultCode == RESULT_OK) {
 
                 if (data.getStringArrayListExtra("PHOTOS") != null) {

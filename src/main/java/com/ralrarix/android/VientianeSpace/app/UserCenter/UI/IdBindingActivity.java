@@ -77,9 +77,8 @@ public class IdBindingActivity extends MilanixActivity {
 
 					get_code.setEnabled(false);
 					get_code.setBackgroundResource(R.drawable.gray_stroke_rect_bg);
-					// The same handler is re-posted each second while the countdown runs. The
-					// literal 1 here is the START_TIME code.
-					handler.sendEmptyMessageDelayed(1, 1000);
+					// The same handler is re-posted each second while the countdown runs.
+					handler.sendEmptyMessageDelayed(START_TIME, 1000);
 
 				} else {
 					totle_time = 60;

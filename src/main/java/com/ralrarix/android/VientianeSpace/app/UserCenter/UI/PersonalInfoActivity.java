@@ -328,7 +328,7 @@ public class PersonalInfoActivity extends MilanixTakePhotoActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 12 and the "PHOTOS" extra are what the photo picker returns. Only the first
         // path is uploaded.
-        if (12 == requestCode && resultCode == RESULT_OK) {
+        if (FileUtil.REQUEST_CROP == requestCode && resultCode == RESULT_OK) {
             ArrayList<String> photos = data
                     .getStringArrayListExtra("PHOTOS");
             if (photos != null && photos.size() > 0) {
