@@ -89,8 +89,8 @@ public class CodeLoginActivity extends MilanixActivity {
             @Override
             public void success(String response) {
                 JSONObject val = JSON.parseObject(response);
-                Object msg = val.get("error_code");
-                if ("0000".equals(msg)) {
+                Object errorCode = val.get("error_code");
+                if ("0000".equals(errorCode)) {
                     JSONObject object_header = val.getJSONObject("common_header");
                     JSONObject object_result = val.getJSONObject("response_param");
                     JSONObject object_info = object_result.getJSONObject("user_info");

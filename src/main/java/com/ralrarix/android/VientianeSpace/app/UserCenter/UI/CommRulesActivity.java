@@ -21,8 +21,8 @@ public class CommRulesActivity extends MilanixActivity {
     private MilanixToolbar toolBar;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onCreate sets the layout and calls initView itself, so the WebView is ready before
         // loading.
         setContentView(R.layout.comm_webview);

@@ -175,9 +175,9 @@ public class FirstRegisterActivity extends MilanixTakePhotoActivity {
             if (resultCode == RESULT_OK) {
 
                 if (data.getStringArrayListExtra("PHOTOS") != null) {
-                    ArrayList<String> str = data.getStringArrayListExtra("PHOTOS");
-                    if (str != null && str.size() > 0) {
-                        upHead(str.get(0));
+                    ArrayList<String> photos = data.getStringArrayListExtra("PHOTOS");
+                    if (photos != null && photos.size() > 0) {
+                        upHead(photos.get(0));
                     }
                 }
             }

@@ -18,12 +18,12 @@ import com.ralrarix.android.VientianeSpace.utils.PreferencesUtil;
 
 @ContentView(R.layout.activity_nickname_edit)
 public class NicknameEditActivity extends MilanixActivity {
-    public static final String EXTRA_SIG_TEXT = "signature";
+    public static final String EXTRA_NICKNAME_TEXT = "signature";
 
     @ViewInject(R.id.nickname_edit)
     EditText nickname_edit;
 
-    private String mSignature;
+    private String mNickname;
 
     @Override
     protected void initView() {
@@ -31,9 +31,9 @@ public class NicknameEditActivity extends MilanixActivity {
         // empty extras leave it blank.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            mSignature = extras.getString(EXTRA_SIG_TEXT);
-            if (mSignature != null && !TextUtils.isEmpty(mSignature)) {
-                nickname_edit.setText(mSignature);
+            mNickname = extras.getString(EXTRA_NICKNAME_TEXT);
+            if (mNickname != null && !TextUtils.isEmpty(mNickname)) {
+                nickname_edit.setText(mNickname);
             }
         }
     }
@@ -55,8 +55,8 @@ public class NicknameEditActivity extends MilanixActivity {
 
     private void save()
     {
-        final String strSign = nickname_edit.getText().toString().trim();
-        if (TextUtils.isEmpty(strSign))
+        final String strNickname = nickname_edit.getText().toString().trim();
+        if (TextUtils.isEmpty(strNickname))
         {
             showWarning("请输入昵称");
             return;
@@ -64,7 +64,7 @@ public class NicknameEditActivity extends MilanixActivity {
 
         EGRequestParams params = new EGRequestParams();
         // Trimmed text is sent. An empty result after trimming is rejected before any request.
-        params.addBodyParameter("nikeName", strSign);
+        params.addBodyParameter("nikeName", strNickname);
         HttpHelper.post(this, HttpUrls.EDIT_INFO, params, new HttpHelper.Ok() {
             @Override
             public void success(String result) {
@@ -75,7 +75,7 @@ public class NicknameEditActivity extends MilanixActivity {
                 // succeeded.
                 if (user != null)
                 {
-                    user.put("nickname", strSign);
+                    user.put("nickname", strNickname);
                     PreferencesUtil.getInstatnce(NicknameEditActivity.this).clearLoginUser();
                     PreferencesUtil.getInstatnce(NicknameEditActivity.this).saveUser(user.toJSONString());
                     finish();
