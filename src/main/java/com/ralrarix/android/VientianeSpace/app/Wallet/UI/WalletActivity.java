@@ -65,10 +65,10 @@ public class WalletActivity extends MilanixActivity {
                 showWarning("支付未完成");
                 return;
             }
-            JSONObject o = JSON.parseObject(payResult.getResult()).getJSONObject("alipay_trade_app_pay_response");
+            JSONObject payResponse = JSON.parseObject(payResult.getResult()).getJSONObject("alipay_trade_app_pay_response");
             EGRequestParams params = new EGRequestParams();
-            params.addBodyParameter("trade_no", o.getString("trade_no"));
-            params.addBodyParameter("out_trade_no", o.getString("out_trade_no"));
+            params.addBodyParameter("trade_no", payResponse.getString("trade_no"));
+            params.addBodyParameter("out_trade_no", payResponse.getString("out_trade_no"));
             HttpHelper.post(WalletActivity.this, HttpUrls.ALIPAY_RESULT, params, reload);
         }
     };
@@ -142,9 +142,9 @@ public class WalletActivity extends MilanixActivity {
         HttpHelper.post(this, HttpUrls.CHANGE_DETAIL, params, new HttpHelper.Ok() {
             @Override
             public void success(String body) {
-                JSONObject r = JSON.parseObject(body);
-                tv_balance.setText("￥" + r.getString("account_amt"));
-                JSONArray data = r.getJSONObject("change_list").getJSONArray("data");
+                JSONObject json = JSON.parseObject(body);
+                tv_balance.setText("￥" + json.getString("account_amt"));
+                JSONArray data = json.getJSONObject("change_list").getJSONArray("data");
                 if (data.size() > 0) {
                     array.addAll(data);
                     page++;
@@ -186,12 +186,12 @@ public class WalletActivity extends MilanixActivity {
             @Override
             public void success(String response) {
                 payIn.dismiss();
-                final JSONObject o = JSON.parseObject(response);
-                out_trade_no = o.getString("out_trade_no");
+                final JSONObject order = JSON.parseObject(response);
+                out_trade_no = order.getString("out_trade_no");
                 if (payWay == 2) {
                     new Thread(() -> mHandler.sendMessage(mHandler.obtainMessage(1,
-                            new PayTask(WalletActivity.this).payV2(o.getString("pay_str"), true)))).start();
-                } else if (!wechat(WalletActivity.this, o)) {
+                            new PayTask(WalletActivity.this).payV2(order.getString("pay_str"), true)))).start();
+                } else if (!wechat(WalletActivity.this, order)) {
                     showWarning("支付未完成");
                 }
             }
@@ -202,17 +202,17 @@ public class WalletActivity extends MilanixActivity {
         });
     }
 
-    private static boolean wechat(Context context, JSONObject o) {
+    private static boolean wechat(Context context, JSONObject order) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        api.registerApp(o.getString("appid"));
+        api.registerApp(order.getString("appid"));
         PayReq request = new PayReq();
-        request.appId = o.getString("appid");
-        request.partnerId = o.getString("partnerid");
-        request.prepayId = o.getString("prepayid");
-        request.packageValue = o.getString("package");
-        request.nonceStr = o.getString("noncestr");
-        request.timeStamp = o.getString("timestamp");
-        request.sign = o.getString("sign");
+        request.appId = order.getString("appid");
+        request.partnerId = order.getString("partnerid");
+        request.prepayId = order.getString("prepayid");
+        request.packageValue = order.getString("package");
+        request.nonceStr = order.getString("noncestr");
+        request.timeStamp = order.getString("timestamp");
+        request.sign = order.getString("sign");
         return api.sendReq(request);
     }
 
