@@ -155,12 +155,11 @@ public class PswLoginActivity extends MilanixActivity {
      * stays here and sees the error, but the login has already been saved.
      */
     private void onGo(String userId) {
-        final PswLoginActivity loginPswActivity = PswLoginActivity.this;
         LCChatKit.getInstance().open(userId, new AVIMClientCallback() {
             @Override
             public void done(AVIMClient avimClient, AVIMException e) {
                 if (e == null) {//连接成功
-                    loginPswActivity.finish();
+                    finish();
                 } else {
                     showWarning(e.toString());
                 }
