@@ -171,13 +171,13 @@ public class FirstRegisterActivity extends MilanixTakePhotoActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (12 == requestCode) {
+        if (FileUtil.REQUEST_CROP == requestCode) {
             if (resultCode == RESULT_OK) {
 
                 if (data.getStringArrayListExtra("PHOTOS") != null) {
-                    ArrayList<String> str = data.getStringArrayListExtra("PHOTOS");
-                    if (str != null && str.size() > 0) {
-                        upHead(str.get(0));
+                    ArrayList<String> photos = data.getStringArrayListExtra("PHOTOS");
+                    if (photos != null && photos.size() > 0) {
+                        upHead(photos.get(0));
                     }
                 }
             }
