@@ -58,7 +58,7 @@ public class DataBindHelper {
                     String[] value=arr[1].split("@");
                     cacheModel cacheModel = new cacheModel();
                     cacheModel.view=view;
-                    cacheModel.a=arr;
+                    cacheModel.tagParts=arr;
                     cacheModel.shuxing=shuxing;
                     cacheModel.value=value;
                     caches.put(key,cacheModel);

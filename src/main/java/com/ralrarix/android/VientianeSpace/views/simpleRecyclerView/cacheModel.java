@@ -4,11 +4,11 @@ import android.view.View;
 
 /**
  * Cached parts of one view's tag: shuxing holds the attribute names, value holds the JSON keys,
- * and a holds the comma-split tag.
+ * and tagParts holds the comma-split tag.
  */
 public class cacheModel {
     public View view;
     public String[] shuxing;
     public String[] value;
-    public String[] a;
+    public String[] tagParts;
 }
