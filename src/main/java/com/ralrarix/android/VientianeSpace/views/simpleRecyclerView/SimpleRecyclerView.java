@@ -124,14 +124,14 @@ public class SimpleRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void onBindData(BaseViewHolder base, int viewType) {
-                // The parameter named viewType is used as the row position in list.
-                JSONObject jsonObject = list.getJSONObject(viewType);
+            public void onBindData(BaseViewHolder base, int position) {
+                // The parameter named position is used as the row position in list.
+                JSONObject jsonObject = list.getJSONObject(position);
                 // Binding runs before onItemSet, so the listener can override the values just
                 // bound.
                 dataBind.bind(((SimpleViewHolder)base).mViews ,jsonObject);
                 if (onItemSetLisenter != null){
-                    onItemSetLisenter.onItemSet((SimpleViewHolder) base,viewType);
+                    onItemSetLisenter.onItemSet((SimpleViewHolder) base,position);
                 }
             }
         });
