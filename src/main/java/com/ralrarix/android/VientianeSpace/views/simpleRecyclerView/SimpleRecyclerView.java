@@ -119,8 +119,7 @@ public class SimpleRecyclerView extends RecyclerView {
                 // The layout id 0 from a missing attribute makes inflate fail. Only the last
                 // inflated view is kept in this field.
                 layoutItemView = LayoutInflater.from(mcontext).inflate(layoutItemId, parent, false);
-                android.support.v7.widget.RecyclerView.ViewHolder viewHolder = new SimpleViewHolder(layoutItemView);
-                return viewHolder;
+                return new SimpleViewHolder(layoutItemView);
             }
 
             @Override
