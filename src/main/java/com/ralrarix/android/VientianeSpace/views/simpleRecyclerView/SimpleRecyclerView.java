@@ -69,17 +69,17 @@ public class SimpleRecyclerView extends RecyclerView {
         // The styled attributes are read by index: 0 is the item layout and 1 is the grid span.
         // The TypedArray is never recycled.
         TypedArray ta = context.obtainStyledAttributes(attributeSet,R.styleable.simpleRecyclerView);
-        layoutItemId = ta.getResourceId(0, 0);
+        layoutItemId = ta.getResourceId(R.styleable.simpleRecyclerView_itemLayout, 0);
         // Without the span attribute, span defaults to 1 as in the three-argument constructor.
-        span = ta.getInt(1,1);
+        span = ta.getInt(R.styleable.simpleRecyclerView_span,1);
     }
 
     public SimpleRecyclerView(final Context context, final AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
         mcontext = context;
         TypedArray ta = context.obtainStyledAttributes(attributeSet,R.styleable.simpleRecyclerView);
-        layoutItemId = ta.getResourceId(0, 0);
-        span = ta.getInt(1,1);
+        layoutItemId = ta.getResourceId(R.styleable.simpleRecyclerView_itemLayout, 0);
+        span = ta.getInt(R.styleable.simpleRecyclerView_span,1);
     }
 
     @Override
