@@ -474,7 +474,7 @@ public class Fragment_Complain extends MilanixFragment {
                             }
 
                         } else {
-                            RequestResult.error((MilanixActivity) getActivity(), error_code, model.getError_message());
+                            RequestResult.error(getActivity(), error_code, model.getError_message());
                         }
                     }
                 });

@@ -106,7 +106,7 @@ public class GiftDialogFragment extends DialogFragment implements Observer {
 
     private void initView(View view) {
 
-        pager = (NoScrollViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         pager.setNoScroll(true);//禁止滑动
 

@@ -46,12 +46,12 @@ public class GiftFragment extends MilanixFragment {
         String toWho = bundle.getString("toWho");
         has_select = bundle.getString("has_select");
 
-        iv_gift_heart = (ImageView) view.findViewById(R.id.iv_gift_heart);
-        iv_gift_is_you = (ImageView) view.findViewById(R.id.iv_gift_is_you);
-        iv_gift_brick = (ImageView) view.findViewById(R.id.iv_gift_brick);
-        iv_gift_unbending = (ImageView) view.findViewById(R.id.iv_gift_unbending);
+        iv_gift_heart = view.findViewById(R.id.iv_gift_heart);
+        iv_gift_is_you = view.findViewById(R.id.iv_gift_is_you);
+        iv_gift_brick = view.findViewById(R.id.iv_gift_brick);
+        iv_gift_unbending = view.findViewById(R.id.iv_gift_unbending);
 
-        tv_to_who = (TextView) view.findViewById(R.id.tv_to_who);
+        tv_to_who = view.findViewById(R.id.tv_to_who);
 
         tv_to_who.setText(toWho);
 

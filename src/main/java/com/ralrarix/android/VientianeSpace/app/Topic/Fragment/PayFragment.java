@@ -193,9 +193,9 @@ public class PayFragment extends MilanixFragment implements UITableViewDelegate 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            name = (TextView) itemView.findViewById(R.id.name);
-            select = (ImageView) itemView.findViewById(R.id.select);
+            icon = itemView.findViewById(R.id.icon);
+            name = itemView.findViewById(R.id.name);
+            select = itemView.findViewById(R.id.select);
         }
 
         @Override

@@ -88,7 +88,7 @@ public class TopicDetailActivity extends MilanixActivity {
         adapter = new BaseQuickAdapter<JSONObject, BaseViewHolder>(R.layout.item_topic_comment, new ArrayList<JSONObject>()) {
             @Override
             protected void convert(BaseViewHolder helper, JSONObject c) {
-                ImageUtil.ShowHeader((ImageView) helper.getView(R.id.head), c.getString("avatar"));
+                ImageUtil.ShowHeader(helper.getView(R.id.head), c.getString("avatar"));
                 helper.setText(R.id.name, c.getString("nickname"));
                 helper.setText(R.id.content, c.getString("content"));
                 helper.setText(R.id.tv_time, c.getString("before_time"));
