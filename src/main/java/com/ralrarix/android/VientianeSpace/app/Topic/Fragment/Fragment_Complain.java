@@ -149,7 +149,7 @@ public class Fragment_Complain extends MilanixFragment {
                 // An event on RxBus code 1 forces a reload from the first page with a visible
                 // refresh animation.
                 page = 1;
-                smartRefreshLayout.startNestedScroll(0);
+                smartRefreshLayout.startNestedScroll(View.SCROLL_AXIS_NONE);
                 smartRefreshLayout.autoRefresh(300);
                 requestData();
             }

@@ -2,6 +2,7 @@ package com.ralrarix.android.VientianeSpace.app.Topic.UI;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ public class TopicReplyActivity extends MilanixActivity {
         array = new JSONArray();
         recyclerView.getRecyclerView().setLayoutManager(new FullyGridLayoutManager(this, 1));
         recyclerView.getRecyclerView().addItemDecoration(
-                new DividerItemDecoration(this, 1, false));
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         recyclerView.setList(array);
         getData();
