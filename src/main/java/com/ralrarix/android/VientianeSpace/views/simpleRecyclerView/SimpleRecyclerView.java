@@ -69,17 +69,17 @@ public class SimpleRecyclerView extends RecyclerView {
         // The styled attributes are read by index: 0 is the item layout and 1 is the grid span.
         // The TypedArray is never recycled.
         TypedArray ta = context.obtainStyledAttributes(attributeSet,R.styleable.simpleRecyclerView);
-        layoutItemId = ta.getResourceId(0, 0);
+        layoutItemId = ta.getResourceId(R.styleable.simpleRecyclerView_itemLayout, 0);
         // Without the span attribute, span defaults to 1 as in the three-argument constructor.
-        span = ta.getInt(1,1);
+        span = ta.getInt(R.styleable.simpleRecyclerView_span,1);
     }
 
     public SimpleRecyclerView(final Context context, final AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
         mcontext = context;
         TypedArray ta = context.obtainStyledAttributes(attributeSet,R.styleable.simpleRecyclerView);
-        layoutItemId = ta.getResourceId(0, 0);
-        span = ta.getInt(1,1);
+        layoutItemId = ta.getResourceId(R.styleable.simpleRecyclerView_itemLayout, 0);
+        span = ta.getInt(R.styleable.simpleRecyclerView_span,1);
     }
 
     @Override
@@ -119,19 +119,18 @@ public class SimpleRecyclerView extends RecyclerView {
                 // The layout id 0 from a missing attribute makes inflate fail. Only the last
                 // inflated view is kept in this field.
                 layoutItemView = LayoutInflater.from(mcontext).inflate(layoutItemId, parent, false);
-                android.support.v7.widget.RecyclerView.ViewHolder viewHolder = new SimpleViewHolder(layoutItemView);
-                return viewHolder;
+                return new SimpleViewHolder(layoutItemView);
             }
 
             @Override
-            public void onBindData(BaseViewHolder base, int viewType) {
-                // The parameter named viewType is used as the row position in list.
-                JSONObject jsonObject = list.getJSONObject(viewType);
+            public void onBindData(BaseViewHolder base, int position) {
+                // The parameter named position is used as the row position in list.
+                JSONObject jsonObject = list.getJSONObject(position);
                 // Binding runs before onItemSet, so the listener can override the values just
                 // bound.
                 dataBind.bind(((SimpleViewHolder)base).mViews ,jsonObject);
                 if (onItemSetLisenter != null){
-                    onItemSetLisenter.onItemSet((SimpleViewHolder) base,viewType);
+                    onItemSetLisenter.onItemSet((SimpleViewHolder) base,position);
                 }
             }
         });
