@@ -37,7 +37,7 @@ public class WXPayEntryActivity extends WXCallbackActivity implements IWXAPIEven
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // errCode 0 is WeChat's success code; any other value, including user cancel, only
             // logs a failure and sends nothing.
-            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+            if (baseResp.errCode == 0) {
                 //发送全局广播
                 JSONObject object = new JSONObject();
                 object.put("type", WX_PAY_ACTION);

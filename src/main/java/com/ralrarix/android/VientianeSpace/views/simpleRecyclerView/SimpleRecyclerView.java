@@ -124,7 +124,6 @@ public class SimpleRecyclerView extends RecyclerView {
 
             @Override
             public void onBindData(BaseViewHolder base, int position) {
-                // The parameter named position is used as the row position in list.
                 JSONObject jsonObject = list.getJSONObject(position);
                 // Binding runs before onItemSet, so the listener can override the values just
                 // bound.
