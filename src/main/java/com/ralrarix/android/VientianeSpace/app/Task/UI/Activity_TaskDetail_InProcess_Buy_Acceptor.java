@@ -424,10 +424,10 @@ public class Activity_TaskDetail_InProcess_Buy_Acceptor extends MilanixActivity 
         // dialog_two_title.
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView dialog_title = (TextView) dialog.findViewById(R.id.title);
-        TextView dialog_content = (TextView) dialog.findViewById(R.id.content);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView dialog_title = dialog.findViewById(R.id.title);
+        TextView dialog_content = dialog.findViewById(R.id.content);
         dialog_title.setText("确定要接受此任务吗?");
 
         dialog_content.setVisibility(View.GONE);
@@ -521,10 +521,10 @@ public class Activity_TaskDetail_InProcess_Buy_Acceptor extends MilanixActivity 
         window.setAttributes(lp);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView content = dialog.findViewById(R.id.content);
         title.setText("确定要提交完成吗?");
 
         content.setVisibility(View.GONE);

@@ -467,11 +467,11 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
     dialog.show();
     dialog.setCanceledOnTouchOutside(false);
 
-    TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-    TextView sure = (TextView) dialog.findViewById(R.id.sure);
+    TextView cancel = dialog.findViewById(R.id.cancel);
+    TextView sure = dialog.findViewById(R.id.sure);
 
-    TextView t = (TextView) dialog.findViewById(R.id.title);
-    TextView content = (TextView) dialog.findViewById(R.id.content);
+    TextView t = dialog.findViewById(R.id.title);
+    TextView content = dialog.findViewById(R.id.content);
     t.setText("确定此任务已完成了吗?");
     content.setVisibility(View.GONE);
 
@@ -547,11 +547,11 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
     dialog.show();
     dialog.setCanceledOnTouchOutside(false);
 
-    TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-    TextView sure = (TextView) dialog.findViewById(R.id.sure);
+    TextView cancel = dialog.findViewById(R.id.cancel);
+    TextView sure = dialog.findViewById(R.id.sure);
 
-    TextView t = (TextView) dialog.findViewById(R.id.title);
-    TextView content = (TextView) dialog.findViewById(R.id.content);
+    TextView t = dialog.findViewById(R.id.title);
+    TextView content = dialog.findViewById(R.id.content);
     t.setText("确定要撤销此任务吗?");
     content.setVisibility(View.GONE);
 
@@ -585,8 +585,8 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
             dialog.show();
             dialog.setCanceledOnTouchOutside(false);
 
-            TextView sure = (TextView) dialog.findViewById(R.id.sure);
-            TextView content = (TextView) dialog.findViewById(R.id.content);
+            TextView sure = dialog.findViewById(R.id.sure);
+            TextView content = dialog.findViewById(R.id.content);
             content.setText("任务撤销成功");
 
             sure.setOnClickListener(new View.OnClickListener() {

@@ -381,10 +381,10 @@ public class Activity_TaskDetail_InProcess_GoOut_Acceptor extends MilanixActivit
         // right after and are in place before any tap can be handled.
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView content = dialog.findViewById(R.id.content);
 
         title.setText("确定要接受此任务吗?");
         content.setVisibility(View.GONE);
@@ -456,10 +456,10 @@ public class Activity_TaskDetail_InProcess_GoOut_Acceptor extends MilanixActivit
         dialogWindow.setAttributes(lp);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView content = dialog.findViewById(R.id.content);
 
         title.setText("确定要提交完成吗?");
         content.setVisibility(View.GONE);

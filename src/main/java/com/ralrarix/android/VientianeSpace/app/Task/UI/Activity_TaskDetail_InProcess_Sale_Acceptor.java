@@ -267,9 +267,9 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                 window.setAttributes(lp);
                 dialog.show();
                 dialog.setCanceledOnTouchOutside(false);
-                TextView tv_content = (TextView) dialog.findViewById(R.id.content);
+                TextView tv_content = dialog.findViewById(R.id.content);
                 tv_content.setText("支付成功");
-                TextView sure = (TextView) dialog.findViewById(R.id.sure);
+                TextView sure = dialog.findViewById(R.id.sure);
                 sure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -549,10 +549,10 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
         window.setAttributes(lp);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView tv_sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.title);
-        TextView tv_content = (TextView) dialog.findViewById(R.id.content);
+        TextView tv_cancel = dialog.findViewById(R.id.cancel);
+        TextView tv_sure = dialog.findViewById(R.id.sure);
+        TextView tv_title = dialog.findViewById(R.id.title);
+        TextView tv_content = dialog.findViewById(R.id.content);
         tv_title.setText("确定要购买吗?");
         tv_content.setVisibility(View.GONE);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -599,10 +599,10 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
         window.setAttributes(lp);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.title);
-        TextView tv_content = (TextView) dialog.findViewById(R.id.content);
+        TextView tv_cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView tv_title = dialog.findViewById(R.id.title);
+        TextView tv_content = dialog.findViewById(R.id.content);
         tv_title.setText("确认已收货?");
         tv_content.setVisibility(View.GONE);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -695,10 +695,10 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                     window.setAttributes(lp);
                     dialog.show();
                     dialog.setCanceledOnTouchOutside(false);
-                    TextView tv_cancel = (TextView) dialog.findViewById(R.id.cancel);
-                    TextView tv_sure = (TextView) dialog.findViewById(R.id.sure);
-                    TextView tv_title = (TextView) dialog.findViewById(R.id.title);
-                    TextView tv_content = (TextView) dialog.findViewById(R.id.content);
+                    TextView tv_cancel = dialog.findViewById(R.id.cancel);
+                    TextView tv_sure = dialog.findViewById(R.id.sure);
+                    TextView tv_title = dialog.findViewById(R.id.title);
+                    TextView tv_content = dialog.findViewById(R.id.content);
                     tv_title.setText("确定要取消支付吗?");
                     tv_content.setVisibility(View.GONE);
                     tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -749,8 +749,8 @@ public class Activity_TaskDetail_InProcess_Sale_Acceptor extends MilanixActivity
                 // keyboard.
                 dialog.getWindow().clearFlags(
                         WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);// 点击输入框,显示弹出键盘
-                TextView sure = (TextView) dialogView.findViewById(R.id.sure);
-                TextView tv_content = (TextView) dialogView.findViewById(R.id.content);
+                TextView sure = dialogView.findViewById(R.id.sure);
+                TextView tv_content = dialogView.findViewById(R.id.content);
                 tv_content.setText("支付取消成功");
                 sure.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -427,11 +427,11 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
         // The dialog cannot be dismissed by tapping outside, so the user has to choose cancel or
         // sure.
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+        TextView cancel = dialog.findViewById(R.id.cancel);
 
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView body = (TextView) dialog.findViewById(R.id.content);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView body = dialog.findViewById(R.id.content);
 
         title.setText("确定要撤销此任务吗?");
         body.setVisibility(View.GONE);
@@ -463,8 +463,8 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
                         win.setAttributes(params);
                         dialog1.show();
                         dialog1.setCanceledOnTouchOutside(false);
-                        TextView sure1 = (TextView) dialog1.findViewById(R.id.sure);
-                        TextView content = (TextView) dialog1.findViewById(R.id.content);
+                        TextView sure1 = dialog1.findViewById(R.id.sure);
+                        TextView content = dialog1.findViewById(R.id.content);
                         content.setText("任务撤销成功");
                         sure1.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -506,11 +506,11 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
         win.setAttributes(params);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+        TextView cancel = dialog.findViewById(R.id.cancel);
 
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView body = (TextView) dialog.findViewById(R.id.content);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView body = dialog.findViewById(R.id.content);
 
         title.setText("确定要发货吗?");
         body.setVisibility(View.GONE);
@@ -540,8 +540,8 @@ public class Activity_TaskDetail_InProcess_Sale_Pusher extends MilanixActivity {
                         win.setAttributes(params);
                         dialog1.show();
                         dialog1.setCanceledOnTouchOutside(false);
-                        TextView sure1 = (TextView) dialog1.findViewById(R.id.sure);
-                        TextView content = (TextView) dialog1.findViewById(R.id.content);
+                        TextView sure1 = dialog1.findViewById(R.id.sure);
+                        TextView content = dialog1.findViewById(R.id.content);
                         content.setText("发货提交成功");
                         sure1.setOnClickListener(new View.OnClickListener() {
                             @Override

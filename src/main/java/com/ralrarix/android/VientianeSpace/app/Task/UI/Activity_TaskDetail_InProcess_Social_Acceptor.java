@@ -603,11 +603,11 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
         dialog.show();
         // Touching outside does not close the dialog. Only cancel or sure closes it.
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView content = dialog.findViewById(R.id.content);
         title.setText("确定要参与竞标吗?");
         content.setVisibility(View.GONE);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -642,8 +642,8 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
                     window.setAttributes(p);
                     dialog.show();
                     dialog.setCanceledOnTouchOutside(false);
-                    TextView sure = (TextView) dialog.findViewById(R.id.sure);
-                    TextView content1 = (TextView) dialog.findViewById(R.id.content);
+                    TextView sure = dialog.findViewById(R.id.sure);
+                    TextView content1 = dialog.findViewById(R.id.content);
                     content1.setText("参与竞标成功");
                     // Confirming success broadcasts a "tasksend" refresh message and then reloads
                     // this task, so the screen moves on to its new status.
@@ -819,11 +819,11 @@ public class Activity_TaskDetail_InProcess_Social_Acceptor extends MilanixActivi
         window.setAttributes(p);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView content = dialog.findViewById(R.id.content);
         title.setText("确定要提交完成吗?");
         content.setVisibility(View.GONE);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -603,10 +603,10 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
         dialog.show();
         // Tapping outside the dialog does not close it. The user must choose cancel or confirm.
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView content = dialog.findViewById(R.id.content);
         title.setText("确定要选择此竞标人吗?");
         content.setVisibility(View.GONE);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -640,8 +640,8 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                                 window.setAttributes(params);
                                 dialog.show();
                                 dialog.setCanceledOnTouchOutside(false);
-                                TextView sure = (TextView) dialog.findViewById(R.id.sure);
-                                TextView content = (TextView) dialog.findViewById(R.id.content);
+                                TextView sure = dialog.findViewById(R.id.sure);
+                                TextView content = dialog.findViewById(R.id.content);
                                 content.setText("选择竞标人成功");
                                 sure.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -684,10 +684,10 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
         window.setAttributes(params);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView content = dialog.findViewById(R.id.content);
         title.setText("确定要撤销此任务吗?");
         content.setVisibility(View.GONE);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -716,8 +716,8 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
                                 window.setAttributes(params);
                                 dialog.show();
                                 dialog.setCanceledOnTouchOutside(false);
-                                TextView sure = (TextView) dialog.findViewById(R.id.sure);
-                                TextView content = (TextView) dialog.findViewById(R.id.content);
+                                TextView sure = dialog.findViewById(R.id.sure);
+                                TextView content = dialog.findViewById(R.id.content);
                                 content.setText("任务撤销成功");
                                 sure.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -899,10 +899,10 @@ public class Activity_TaskDetail_InProcess_Social_Pusher extends MilanixActivity
         window.setAttributes(params);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView content = dialog.findViewById(R.id.content);
         title.setText("确定要提交完成吗?");
         content.setVisibility(View.GONE);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -39,14 +39,14 @@ public class Activity_TaskList_Pulled extends MilanixActivity {
     protected void initView() {
         getToolBar().setTitle("接受的任务");
 
-        tabLayout = (CommonTabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setIndicatorColor(getResources().getColor(R.color.color_333));
         tabLayout.setTextSelectColor(getResources().getColor(R.color.color_333));
         tabLayout.setTextUnselectColor(getResources().getColor(R.color.black));
         tabLayout.setBackgroundColor(0xfff5f5f5);
         tabLayout.setIndicatorWidth(15);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 
         for (int i = 0; i < mTitles.length; i++) {

@@ -28,7 +28,7 @@ public class Activity_TaskList_Pushed extends MilanixActivity {
     protected void initView() {
         getToolBar().setTitle("发布的任务");
         pager = BuySaleTaskActivity.showPages(this, mTitles, fragments);
-        tabLayout = (CommonTabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setIndicatorColor(getResources().getColor(R.color.color_333));
         tabLayout.setTextSelectColor(getResources().getColor(R.color.color_333));
         tabLayout.setTextUnselectColor(getResources().getColor(R.color.black));

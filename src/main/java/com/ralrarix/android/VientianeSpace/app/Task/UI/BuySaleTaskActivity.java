@@ -36,8 +36,8 @@ public class BuySaleTaskActivity extends MilanixActivity {
 
     /** Tabs (tab_layout) over a pager (pager) of the given pages, kept in step both ways. */
     static ViewPager showPages(MilanixActivity activity, String[] titles, final Fragment[] pages) {
-        final CommonTabLayout tabLayout = (CommonTabLayout) activity.findViewById(R.id.tab_layout);
-        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        final CommonTabLayout tabLayout = activity.findViewById(R.id.tab_layout);
+        final ViewPager pager = activity.findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
             @Override
             public int getCount() {

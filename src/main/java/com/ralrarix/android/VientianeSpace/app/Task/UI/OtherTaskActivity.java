@@ -541,8 +541,8 @@ public class OtherTaskActivity extends MilanixTakePhotoActivity implements UITab
 
         public ViewHolder(View view) {
             super(view);
-            pic = (ImageView) view.findViewById(R.id.pic);
-            delete = (ImageView) view.findViewById(R.id.delete);
+            pic = view.findViewById(R.id.pic);
+            delete = view.findViewById(R.id.delete);
         }
 
         @Override

@@ -245,9 +245,9 @@ public class SearchAddressActivity extends MilanixActivity implements UITableVie
         public ViewHolder(View view) {
             super(view);
 
-            tv_key = (TextView) view.findViewById(R.id.tv_key);
+            tv_key = view.findViewById(R.id.tv_key);
 
-            tv_postion = (TextView) view.findViewById(R.id.tv_postion);
+            tv_postion = view.findViewById(R.id.tv_postion);
         }
 
         @Override
