@@ -194,10 +194,10 @@ public class BuyFragment extends MilanixTakePhotoFragment implements UITableView
                     dialogWindow.setAttributes(lp);
                     dialog.show();
                     dialog.setCanceledOnTouchOutside(false);
-                    TextView tv_cancel = (TextView) dialog.findViewById(R.id.cancel);
-                    TextView tv_sure = (TextView) dialog.findViewById(R.id.sure);
-                    TextView tv_title = (TextView) dialog.findViewById(R.id.title);
-                    TextView tv_title2 = (TextView) dialog.findViewById(R.id.content);
+                    TextView tv_cancel = dialog.findViewById(R.id.cancel);
+                    TextView tv_sure = dialog.findViewById(R.id.sure);
+                    TextView tv_title = dialog.findViewById(R.id.title);
+                    TextView tv_title2 = dialog.findViewById(R.id.content);
                     tv_title.setText("确定要发布此任务吗?");
                     tv_title2.setVisibility(View.GONE);
                     tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -434,7 +434,7 @@ public class BuyFragment extends MilanixTakePhotoFragment implements UITableView
                 dialogWindow.setAttributes(lp);
                 dialog.show();
                 dialog.setCanceledOnTouchOutside(false);
-                TextView tv_sure = (TextView) dialog.findViewById(R.id.sure);
+                TextView tv_sure = dialog.findViewById(R.id.sure);
                 tv_sure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -503,8 +503,8 @@ public class FindCarFragment extends MilanixTakePhotoFragment implements UITable
 
         public ViewHolder(View itemView) {
             super(itemView);
-            pic = (ImageView) itemView.findViewById(R.id.pic);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            pic = itemView.findViewById(R.id.pic);
+            delete = itemView.findViewById(R.id.delete);
         }
 
         @Override

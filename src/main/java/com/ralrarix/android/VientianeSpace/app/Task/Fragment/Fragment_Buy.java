@@ -281,10 +281,10 @@ public class Fragment_Buy extends MilanixFragment {
                     // Prevents an outside tap from closing the confirm dialog. Only cancel or sure
                     // closes it.
                     dialog.setCanceledOnTouchOutside(false);
-                    TextView tv_cancel = (TextView) dialog.findViewById(R.id.cancel);
-                    TextView tv_sure = (TextView) dialog.findViewById(R.id.sure);
-                    TextView tv_title = (TextView) dialog.findViewById(R.id.title);
-                    TextView content = (TextView) dialog.findViewById(R.id.content);
+                    TextView tv_cancel = dialog.findViewById(R.id.cancel);
+                    TextView tv_sure = dialog.findViewById(R.id.sure);
+                    TextView tv_title = dialog.findViewById(R.id.title);
+                    TextView content = dialog.findViewById(R.id.content);
                     tv_title.setText("确定要发布此任务吗?");
                     content.setVisibility(View.GONE);
                     tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -538,7 +538,7 @@ public class Fragment_Buy extends MilanixFragment {
                 dialog.show();
                 dialog.setCanceledOnTouchOutside(false);
 
-                TextView sure = (TextView) dialog.findViewById(R.id.sure);
+                TextView sure = dialog.findViewById(R.id.sure);
 
                 sure.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -160,10 +160,10 @@ public class Fragment_EndTask extends MilanixFragment {
             public CardHolder(Context context, ViewGroup parent) {
                 super(context, parent, R.layout.item_task_end);
 
-                tv_label = (TextView) itemView.findViewById(R.id.tv_label);
-                tv_detail = (TextView) itemView.findViewById(R.id.tv_detail);
-                tv_state_desc = (TextView) itemView.findViewById(R.id.tv_state_desc);
-                tv_state = (TextView) itemView.findViewById(R.id.tv_state);
+                tv_label = itemView.findViewById(R.id.tv_label);
+                tv_detail = itemView.findViewById(R.id.tv_detail);
+                tv_state_desc = itemView.findViewById(R.id.tv_state_desc);
+                tv_state = itemView.findViewById(R.id.tv_state);
 
             }
 

@@ -170,10 +170,10 @@ public class Fragment_Sale extends MilanixTakePhotoFragment implements UITableVi
                                     // The dialog can only be closed through its two buttons, so a
                                     // publish is neither confirmed nor cancelled by accident.
                                     dialog.setCanceledOnTouchOutside(false);
-                                    TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-                                    TextView sure = (TextView) dialog.findViewById(R.id.sure);
-                                    TextView title = (TextView) dialog.findViewById(R.id.title);
-                                    TextView content = (TextView) dialog.findViewById(R.id.content);
+                                    TextView cancel = dialog.findViewById(R.id.cancel);
+                                    TextView sure = dialog.findViewById(R.id.sure);
+                                    TextView title = dialog.findViewById(R.id.title);
+                                    TextView content = dialog.findViewById(R.id.content);
                                     title.setText("确定要发布此任务?");
                                     content.setVisibility(View.GONE);
                                     cancel.setOnClickListener(new View.OnClickListener() {

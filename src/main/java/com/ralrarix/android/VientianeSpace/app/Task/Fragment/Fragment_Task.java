@@ -394,10 +394,10 @@ public class Fragment_Task extends MilanixFragment implements BDLocationListener
         dialog.show();
         // Touches outside the dialog do not dismiss it; only cancel or sure close it.
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView tvSure = (TextView) dialog.findViewById(R.id.sure);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.content);
+        TextView tvCancel = dialog.findViewById(R.id.cancel);
+        TextView tvSure = dialog.findViewById(R.id.sure);
+        TextView tvTitle = dialog.findViewById(R.id.title);
+        TextView tvContent = dialog.findViewById(R.id.content);
         tvTitle.setText("确定要接受此任务吗?");
         tvContent.setVisibility(View.GONE);
         tvCancel.setOnClickListener(new View.OnClickListener() {

@@ -403,8 +403,8 @@ private static GoFragment instance;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            pic = (ImageView) itemView.findViewById(R.id.pic);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            pic = itemView.findViewById(R.id.pic);
+            delete = itemView.findViewById(R.id.delete);
         }
 
         @Override

@@ -80,11 +80,11 @@ public class AcceptSalePayPopwindow extends PopupWindow implements UITableViewDe
         // Must be set before pay() runs, because it is sent as address_id.
         this.addressId = addressId;
         initArray();
-        recyclerView = (RecyclerView)contentView.findViewById(R.id.recyclerView);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new FullyGridLayoutManager(context, 1));
         recyclerView.setDelegate(this);
         recyclerView.setDataSource(array);
-        Button btn_pay = (Button)contentView.findViewById(R.id.pay);
+        Button btn_pay = contentView.findViewById(R.id.pay);
         btn_pay.setText("确认支付￥"+price+"元");
         btn_pay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class AcceptSalePayPopwindow extends PopupWindow implements UITableViewDe
                 pay();
             }
         });
-        ImageView close = (ImageView)contentView.findViewById(R.id.close);
+        ImageView close = contentView.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
