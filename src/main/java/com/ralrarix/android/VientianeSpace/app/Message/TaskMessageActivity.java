@@ -104,10 +104,10 @@ public class TaskMessageActivity extends MilanixActivity {
             Intent intent = null;
             public CardHolder(Context context, ViewGroup viewGroup) {
                 super(context, viewGroup, R.layout.item_message);
-                title = (TextView) itemView.findViewById(R.id.title);
-                content = (TextView) itemView.findViewById(R.id.content);
-                date = (TextView) itemView.findViewById(R.id.date);
-                num = (TextView) itemView.findViewById(R.id.num);
+                title = itemView.findViewById(R.id.title);
+                content = itemView.findViewById(R.id.content);
+                date = itemView.findViewById(R.id.date);
+                num = itemView.findViewById(R.id.num);
             }
 
             @Override
@@ -216,12 +216,12 @@ public class TaskMessageActivity extends MilanixActivity {
                             dialog.show();
                             // A touch outside does not close the dialog; only the two buttons do.
                             dialog.setCanceledOnTouchOutside(false);
-                            TextView cancel=(TextView)dialog.findViewById(R.id.cancel);
-                            TextView sure=(TextView)dialog.findViewById(R.id.sure);
+                            TextView cancel=dialog.findViewById(R.id.cancel);
+                            TextView sure=dialog.findViewById(R.id.sure);
                             // These locals shadow the holder's title and content fields and refer
                             // to the dialog's views.
-                            TextView title=(TextView)dialog.findViewById(R.id.title);
-                            TextView content=(TextView)dialog.findViewById(R.id.content);
+                            TextView title=dialog.findViewById(R.id.title);
+                            TextView content=dialog.findViewById(R.id.content);
                             title.setText("是否删除");
                             content.setVisibility(View.GONE);
                             sure.setText("删除");

@@ -309,10 +309,10 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            iv_head = (ImageView) itemView.findViewById(R.id.iv_head);
-            catalog = (TextView) itemView.findViewById(R.id.catalog);
-            user = (RelativeLayout) itemView.findViewById(R.id.user);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            iv_head = itemView.findViewById(R.id.iv_head);
+            catalog = itemView.findViewById(R.id.catalog);
+            user = itemView.findViewById(R.id.user);
         }
 
         @Override

@@ -55,14 +55,14 @@ public class Fragment1 extends MilanixFragment {
 
     @Override
     protected void initView(View view) {
-        tabLayout = (CommonTabLayout) view.findViewById(R.id.tab_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.setIndicatorColor(getResources().getColor(R.color.color_333));
         tabLayout.setTextSelectColor(getResources().getColor(R.color.color_333));
         tabLayout.setTextUnselectColor(getResources().getColor(R.color.black));
         tabLayout.setBackgroundColor(Color.WHITE);
         tabLayout.setIndicatorWidth(8);
         // viewpager
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         // mTabEntities is never cleared, so this loop must run only once; the rootView guard
         // ensures that.

@@ -162,9 +162,9 @@ public class Fragment2 extends MilanixFragment implements UITableViewDelegate {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            iv_head = (ImageView) itemView.findViewById(R.id.iv_head);
-            catalog = (TextView) itemView.findViewById(R.id.catalog);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            iv_head = itemView.findViewById(R.id.iv_head);
+            catalog = itemView.findViewById(R.id.catalog);
         }
 
 

@@ -53,12 +53,12 @@ public class AcceptPayPopwindow extends PopupWindow implements UITableViewDelega
         contentView = inflater.inflate(R.layout.pay_popwindow, null, false);
         setContentView(contentView);
         initArray();
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new FullyGridLayoutManager(context, 1));
         recyclerView.setDelegate(this);
         recyclerView.setDataSource(array);
 
-        ImageView icon_close = (ImageView) contentView.findViewById(R.id.close);
+        ImageView icon_close = contentView.findViewById(R.id.close);
         icon_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,9 +170,9 @@ public class AcceptPayPopwindow extends PopupWindow implements UITableViewDelega
 
         public ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            name = (TextView) view.findViewById(R.id.name);
-            select = (ImageView) view.findViewById(R.id.select);
+            icon = view.findViewById(R.id.icon);
+            name = view.findViewById(R.id.name);
+            select = view.findViewById(R.id.select);
         }
 
         @Override

@@ -54,14 +54,14 @@ public class AddPopwindow extends PopupWindow {
         update();
         setAnimationStyle(R.style.ActionSheetDialogAnimation); //设置加载动画
 
-        ImageView close = (ImageView) view.findViewById(R.id.close);
-        final LinearLayout task = (LinearLayout) view.findViewById(R.id.task);
-        final LinearLayout taskType = (LinearLayout) view.findViewById(R.id.task_type);
-        ImageView item_tucao = (ImageView) view.findViewById(R.id.item_tucao);
-        ImageView item_task = (ImageView) view.findViewById(R.id.item_task);
-        TextView item_maimai = (TextView) view.findViewById(R.id.item_maimai);
-        TextView item_chuxing = (TextView) view.findViewById(R.id.item_chuxing);
-        TextView item_social = (TextView) view.findViewById(R.id.iten_social);
+        ImageView close = view.findViewById(R.id.close);
+        final LinearLayout task = view.findViewById(R.id.task);
+        final LinearLayout taskType = view.findViewById(R.id.task_type);
+        ImageView item_tucao = view.findViewById(R.id.item_tucao);
+        ImageView item_task = view.findViewById(R.id.item_task);
+        TextView item_maimai = view.findViewById(R.id.item_maimai);
+        TextView item_chuxing = view.findViewById(R.id.item_chuxing);
+        TextView item_social = view.findViewById(R.id.iten_social);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

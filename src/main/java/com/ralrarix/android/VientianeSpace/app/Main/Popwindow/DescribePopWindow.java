@@ -29,7 +29,7 @@ public class DescribePopWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.popwindow_describe, null, false);
         setContentView(view);
-        final ImageView iv = (ImageView) view.findViewById(R.id.pic);
+        final ImageView iv = view.findViewById(R.id.pic);
         iv.setImageResource(pic[index]);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -39,7 +39,7 @@ public class DescribePopWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0x70000000));
         setAnimationStyle(R.style.ActionSheetDialogAnimation);
 
-        TextView skip = (TextView) view.findViewById(R.id.skip);
+        TextView skip = view.findViewById(R.id.skip);
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,8 +53,8 @@ public class AnswerQuestionActivity extends MilanixActivity {
 
             public CardHolder(Context c, ViewGroup p) {
                 super(c, p, R.layout.item_question_answer);
-                this.question = (TextView) itemView.findViewById(R.id.question);
-                this.answer=(TextView)itemView.findViewById(R.id.answer);
+                this.question = itemView.findViewById(R.id.question);
+                this.answer=itemView.findViewById(R.id.answer);
             }
 
             public void bindData(JSONObject data) {

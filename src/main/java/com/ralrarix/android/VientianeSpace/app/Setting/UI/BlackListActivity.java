@@ -141,10 +141,10 @@ public class BlackListActivity extends MilanixActivity implements UITableViewDel
 
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            iv_head = (ImageView) view.findViewById(R.id.iv_head);
-            catalog = (TextView) view.findViewById(R.id.catalog);
-            user=(RelativeLayout)view.findViewById(R.id.user);
+            tv_name = view.findViewById(R.id.tv_name);
+            iv_head = view.findViewById(R.id.iv_head);
+            catalog = view.findViewById(R.id.catalog);
+            user=view.findViewById(R.id.user);
         }
 
         @Override

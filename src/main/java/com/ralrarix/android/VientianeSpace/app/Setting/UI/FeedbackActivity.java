@@ -284,8 +284,8 @@ public class FeedbackActivity extends MilanixTakePhotoActivity implements UITabl
 
         public ViewHolder(View itemView) {
             super(itemView);
-            pic = (ImageView) itemView.findViewById(R.id.pic);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            pic = itemView.findViewById(R.id.pic);
+            delete = itemView.findViewById(R.id.delete);
         }
 
         @Override

@@ -114,9 +114,9 @@ public class LoginRecordActivity extends MilanixActivity {
 
             public CardHolder(Context context, ViewGroup root) {
                 super(context, root, R.layout.item_login_record);
-                name = (TextView) itemView.findViewById(R.id.name);
-                address = (TextView) itemView.findViewById(R.id.address);
-                date = (TextView) itemView.findViewById(R.id.date);
+                name = itemView.findViewById(R.id.name);
+                address = itemView.findViewById(R.id.address);
+                date = itemView.findViewById(R.id.date);
             }
 
             @Override

@@ -134,8 +134,8 @@ public class ReportTopicActivity extends MilanixTakePhotoActivity implements UIT
 
         public ViewHolder(View itemView) {
             super(itemView);
-            pic = (ImageView) itemView.findViewById(R.id.pic);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            pic = itemView.findViewById(R.id.pic);
+            delete = itemView.findViewById(R.id.delete);
         }
 
         @Override

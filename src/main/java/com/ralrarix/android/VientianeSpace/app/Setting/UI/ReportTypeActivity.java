@@ -32,11 +32,11 @@ public class ReportTypeActivity extends MilanixActivity {
 
     @Override
     protected void initView() {
-        tv_one = (TextView) findViewById(R.id.tv_one);
-        tv_two = (TextView) findViewById(R.id.tv_two);
-        tv_three = (TextView) findViewById(R.id.tv_three);
-        tv_four = (TextView) findViewById(R.id.tv_four);
-        tv_five = (TextView) findViewById(R.id.tv_five);
+        tv_one = findViewById(R.id.tv_one);
+        tv_two = findViewById(R.id.tv_two);
+        tv_three = findViewById(R.id.tv_three);
+        tv_four = findViewById(R.id.tv_four);
+        tv_five = findViewById(R.id.tv_five);
     }
 
     @Override

@@ -72,15 +72,15 @@ public class SafeCenterActivity extends MilanixActivity {
         // Touching outside does not close the dialog; only cancel or confirm do.
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tvContent = (TextView) dialog.findViewById(R.id.content);
+        TextView tvContent = dialog.findViewById(R.id.content);
         String mobile = userInfo.getString("mobile");
         // Masks the middle of the number, keeping the first three and last four characters;
         // "13812345678" shows as "138****5678". A number shorter than four characters would throw
         // here.
         String content = mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4, mobile.length());
         tvContent.setText(content);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,9 +89,9 @@ public class SettingActivity extends MilanixActivity {
             dialogWindow.setAttributes(lp);
             dialog.show();
             dialog.setCanceledOnTouchOutside(false);
-            TextView sure = (TextView) dialog.findViewById(R.id.sure);
-            TextView content = (TextView) dialog.findViewById(R.id.content);
-            ImageView stateIcon = (ImageView) dialog.findViewById(R.id.icon_state);
+            TextView sure = dialog.findViewById(R.id.sure);
+            TextView content = dialog.findViewById(R.id.content);
+            ImageView stateIcon = dialog.findViewById(R.id.icon_state);
             stateIcon.setImageResource(R.mipmap.ic_warning);
             content.setText("请先绑定手机号");
             sure.setOnClickListener(new View.OnClickListener() {
@@ -132,10 +132,10 @@ public class SettingActivity extends MilanixActivity {
         dialogWindow.setAttributes(lp);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.sure);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.sure);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView content = dialog.findViewById(R.id.content);
         title.setText("是否清除缓存");
         // The confirmation shows the size that is currently displayed, not a freshly measured one.
         content.setText(strCache);

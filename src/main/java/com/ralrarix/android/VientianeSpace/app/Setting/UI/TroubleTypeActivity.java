@@ -32,9 +32,9 @@ public class TroubleTypeActivity extends MilanixActivity {
 
     @Override
     protected void initView() {
-        tv_topic_area = (TextView) findViewById(R.id.tv_topic_area);
-        tv_task_area = (TextView) findViewById(R.id.tv_task_area);
-        tv_other_area = (TextView) findViewById(R.id.tv_other_area);
+        tv_topic_area = findViewById(R.id.tv_topic_area);
+        tv_task_area = findViewById(R.id.tv_task_area);
+        tv_other_area = findViewById(R.id.tv_other_area);
     }
 
     @Override
