@@ -30,7 +30,7 @@ public class CommRulesActivity extends MilanixActivity {
     }
     @Override
     protected void initView() {
-        webView = (WebView) findViewById(R.id.myWebView);
+        webView = findViewById(R.id.myWebView);
         toolBar = getToolBar();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -39,7 +39,7 @@ public class CommonWebActivity extends MilanixActivity {
 
     @Override
     protected void initView() {
-        webView = (WebView) findViewById(R.id.myWebView);
+        webView = findViewById(R.id.myWebView);
         toolBar = getToolBar();
         Bundle b = getIntent().getExtras();
         if (b != null) {
@@ -79,9 +79,9 @@ public class CommonWebActivity extends MilanixActivity {
         window.setAttributes(p);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvSure = (TextView) dialog.findViewById(R.id.sure);
-        TextView tvContent = (TextView) dialog.findViewById(R.id.content);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.icon_state);
+        TextView tvSure = dialog.findViewById(R.id.sure);
+        TextView tvContent = dialog.findViewById(R.id.content);
+        ImageView imageView = dialog.findViewById(R.id.icon_state);
         imageView.setImageResource(R.mipmap.ic_warning);
         tvContent.setText(message);
         tvSure.setOnClickListener(new View.OnClickListener() {

@@ -228,7 +228,7 @@ public class FlashActivity extends MilanixActivity {
                         super.inProgress(progress, total, id);
 
                         if (mTvDownloadPercent == null) {
-                            mTvDownloadPercent = (TextView) dialogView.findViewById(R.id.tv_download_percent);
+                            mTvDownloadPercent = dialogView.findViewById(R.id.tv_download_percent);
                         }
 
                         mTvDownloadPercent.setText(((int) (progress * 100)) + "%");
@@ -239,7 +239,7 @@ public class FlashActivity extends MilanixActivity {
 
 
                         if (mTvDownloadProgress == null) {
-                            mTvDownloadProgress = (TextView) dialogView.findViewById(R.id.tv_progress);
+                            mTvDownloadProgress = dialogView.findViewById(R.id.tv_progress);
                         }
 
                         mTvDownloadProgress.setText(download_size);
@@ -294,9 +294,9 @@ public class FlashActivity extends MilanixActivity {
         mDownloadProgressDialog.show();
         mDownloadProgressDialog.setCancelable(false);
 
-        mProgressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
-        mTvDownloadPercent = (TextView) dialogView.findViewById(R.id.tv_download_percent);
-        mTvDownloadProgress = (TextView) dialogView.findViewById(R.id.tv_progress);
+        mProgressBar = dialogView.findViewById(R.id.progressBar);
+        mTvDownloadPercent = dialogView.findViewById(R.id.tv_download_percent);
+        mTvDownloadProgress = dialogView.findViewById(R.id.tv_progress);
     }
 
     /**

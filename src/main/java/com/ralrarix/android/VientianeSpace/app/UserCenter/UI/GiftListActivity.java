@@ -78,9 +78,9 @@ public class GiftListActivity extends MilanixActivity {
 
             public CardHolder(Context context, ViewGroup root) {
                 super(context, root, R.layout.item_gift);
-                title = (TextView) itemView.findViewById(R.id.title);
-                date = (TextView) itemView.findViewById(R.id.date);
-                num = (TextView) itemView.findViewById(R.id.num);
+                title = itemView.findViewById(R.id.title);
+                date = itemView.findViewById(R.id.date);
+                num = itemView.findViewById(R.id.num);
             }
 
             @Override
