@@ -730,11 +730,11 @@ public class HttpHelper {
             // already visible dialog.
             dialog = builder.setTitle(null).setView(v).show();
             dialog.setCancelable(false);
-            TextView content = (TextView) v.findViewById(R.id.content);
+            TextView content = v.findViewById(R.id.content);
             content.setText(msg);
 
-            TextView cancel = (TextView) v.findViewById(R.id.cancel);
-            TextView sure = (TextView) v.findViewById(R.id.sure);
+            TextView cancel = v.findViewById(R.id.cancel);
+            TextView sure = v.findViewById(R.id.sure);
             if ("2".equals(updateFlag)) {
                 cancel.setVisibility(View.GONE);
             }

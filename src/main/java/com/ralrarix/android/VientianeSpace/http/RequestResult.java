@@ -61,10 +61,10 @@ public class RequestResult {
                             // Tapping outside is disabled so the user has to pick one of the two
                             // buttons, but the back key can still close the dialog.
                             dialog.setCanceledOnTouchOutside(false);
-                            final TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-                            final TextView sure = (TextView) dialog.findViewById(R.id.sure);
-                            final TextView titleView = (TextView) dialog.findViewById(R.id.title);
-                            final TextView contentView = (TextView) dialog.findViewById(R.id.content);
+                            final TextView cancel = dialog.findViewById(R.id.cancel);
+                            final TextView sure = dialog.findViewById(R.id.sure);
+                            final TextView titleView = dialog.findViewById(R.id.title);
+                            final TextView contentView = dialog.findViewById(R.id.content);
                             titleView.setText(message);
                             contentView.setText("请您前去登录");
                             cancel.setText("去首页");
