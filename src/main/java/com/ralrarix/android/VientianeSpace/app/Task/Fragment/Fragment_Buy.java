@@ -226,14 +226,14 @@ public class Fragment_Buy extends MilanixFragment {
         adapter.setOnItemClickListener(new GridImageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
-                // Only media the helper classifies as type 1 (photos) opens the external preview;
+                // Only media the helper classifies as an image opens the external preview;
                 // other types do nothing.
                 if (selectList.size() > 0) {
                     LocalMedia media = selectList.get(position);
                     String pictureType = media.getPictureType();
                     int mediaType = PictureMimeType.pictureToVideo(pictureType);
                     switch (mediaType) {
-                        case 1:
+                        case PictureConfig.TYPE_IMAGE:
                             // 预览照片
                             PictureSelector.create(getActivity()).themeStyle(themeId).openExternalPreview(position, selectList);
                             break;
