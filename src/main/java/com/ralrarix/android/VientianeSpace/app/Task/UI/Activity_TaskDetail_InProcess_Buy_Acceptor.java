@@ -603,9 +603,9 @@ public class Activity_TaskDetail_InProcess_Buy_Acceptor extends MilanixActivity 
      * Each flag picks the checked or unchecked icon for its stage in order: grabbed, submitted,
      * confirmed. Status 30 lights only the first icon, and 50 lights all three.
      */
-    private void updateSateIcon(boolean s1, boolean s2, boolean s3) {
-      iv_task_state1.setImageResource(s1 ? R.mipmap.ic_state_get_checked : R.mipmap.ic_state_get);
-      iv_task_state2.setImageResource(s2 ? R.mipmap.ic_state_commit_checked : R.mipmap.ic_state_commit);
-      iv_task_state3.setImageResource(s3 ? R.mipmap.ic_state_confirm_checked : R.mipmap.ic_state_confirm);
+    private void updateSateIcon(boolean isGet, boolean isCommit, boolean isConfirm) {
+      iv_task_state1.setImageResource(isGet ? R.mipmap.ic_state_get_checked : R.mipmap.ic_state_get);
+      iv_task_state2.setImageResource(isCommit ? R.mipmap.ic_state_commit_checked : R.mipmap.ic_state_commit);
+      iv_task_state3.setImageResource(isConfirm ? R.mipmap.ic_state_confirm_checked : R.mipmap.ic_state_confirm);
     }
 }

@@ -417,14 +417,14 @@ public class Activity_TaskDetail_InProcess_Buy_Pusher extends MilanixActivity im
   /**
    * 更新任务状态图标显示
    *
-   * @param tb true为彩色;false为灰色
+   * @param isGet true为彩色;false为灰色
    */
-  private void updateSateIcon(boolean tb, boolean tc, boolean td) {
-    // tb, tc and td light the three progress steps in order; each false shows the gray icon for
-    // that step.
-    iv_task_state1.setImageResource(tb == true ? R.mipmap.ic_state_get_checked : R.mipmap.ic_state_get);
-    iv_task_state2.setImageResource(tc == true ? R.mipmap.ic_state_commit_checked : R.mipmap.ic_state_commit);
-    iv_task_state3.setImageResource(td == true ? R.mipmap.ic_state_confirm_checked : R.mipmap.ic_state_confirm);
+  private void updateSateIcon(boolean isGet, boolean isCommit, boolean isConfirm) {
+    // isGet, isCommit and isConfirm light the three progress steps in order; each false shows the
+    // gray icon for that step.
+    iv_task_state1.setImageResource(isGet == true ? R.mipmap.ic_state_get_checked : R.mipmap.ic_state_get);
+    iv_task_state2.setImageResource(isCommit == true ? R.mipmap.ic_state_commit_checked : R.mipmap.ic_state_commit);
+    iv_task_state3.setImageResource(isConfirm == true ? R.mipmap.ic_state_confirm_checked : R.mipmap.ic_state_confirm);
   }
 
   /**
