@@ -64,7 +64,7 @@ public class AddPopwindow extends PopupWindow {
         TextView item_social = view.findViewById(R.id.iten_social);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
