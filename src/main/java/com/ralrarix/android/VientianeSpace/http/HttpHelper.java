@@ -740,7 +740,7 @@ public class HttpHelper {
             }
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Dismissing clears isShowing, so later responses are processed again.
                     dialog.dismiss();
                     // The stored preference is saved on cancel. It is one of the triggers checked
@@ -750,7 +750,7 @@ public class HttpHelper {
             });
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Sure does not dismiss the dialog. It stays up and keeps blocking response
                     // handling.
                     openBrowser(context, linkAndroid);
